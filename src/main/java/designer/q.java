@@ -1,0 +1,109 @@
+package designer;
+
+import general.f;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.util.ArrayList;
+
+/**
+ * Part drawn as two open arrowheads; its anchor list is static and shared by all instances.
+ */
+public class q extends g {
+	/**
+	 * Pairs of points, each pair one segment. Two arrowheads, one with its tip at (41, 0) and one
+	 * at (0, -41), with barbs 10% back.
+	 */
+	static final f[] outline = {
+		new f(41, 0), new f((41) * 0.9, -(41) * 0.1),
+		new f(41, 0), new f((41) * 0.9, (41) * 0.1),
+		new f(0, -41),	new f(-(41) * 0.1, -(41) * 0.9),
+		new f(0, -41), new f((41) * 0.1, -(41) * 0.9),
+	};
+
+	/**
+	 * Refilled by setupAnchors(), which Simulator.initConstants() calls.
+	 */
+	static ArrayList anchors = new ArrayList();
+	Connection nodeA, nodeB, nodeC, nodeD;
+
+	public q(double x, double y) {
+		position.setPosition(x, y);
+		nodeA = new Connection(false, false, true, true, this);
+		nodeB = new Connection(true, true, false, false, this);
+		nodeC = new Connection(true, true, false, false, this);
+		nodeD = new Connection(false, false, true, true, this);
+		children.add(nodeA);
+		children.add(nodeB);
+		children.add(nodeC);
+		children.add(nodeD);
+		b.connect(nodeC, nodeA);
+		b.connect(nodeC, nodeD);
+		b.connect(nodeB, nodeA);
+		b.connect(nodeB, nodeD);
+		updateChildren();
+	}
+
+	@Override
+	final void draw(double minX, double minY, double maxX, double maxY, double scale, Graphics2D dc) {
+		if (position.x + 40 < minX) {
+			return;
+		}
+		if (position.x - 40 > maxX) {
+			return;
+		}
+		if (position.y - 40 > maxY) {
+			return;
+		}
+		if (position.y + 40 < minY) {
+			return;
+		}
+
+		if (highlighted) {
+			dc.setColor(Color.RED);
+		} else {
+			dc.setColor(new Color(0, 0x80, 0x80));
+		}
+
+		f vi, vf;
+		vi = new f();
+		vf = new f();
+
+		// Draws outline[2k] to outline[2k+1]; consecutive pairs are not joined.
+		for (int k = 0; k < 4; k++) {
+			vi.copyFrom(outline[2 * k]);
+			vf.copyFrom(outline[2 * k + 1]);
+			vi.rotate(position.angle);
+			vf.rotate(position.angle);
+			vi.translate(position.x, position.y);
+			vf.translate(position.x, position.y);
+			vi.translate(-minX, -minY);
+			vf.translate(-minX, -minY);
+			vi.x *= scale;
+			vi.y *= scale;
+			vf.x *= scale;
+			vf.y *= scale;
+			dc.drawLine((int) vi.x, (int) vi.y, (int) vf.x, (int) vf.y);
+		}
+	}
+
+	public static void setupAnchors() {
+		f a1, a2, a3, a4;
+		// The third constructor argument sets each anchor's angle; a1 and a3 keep angle 0.
+		a1 = new f(41, 0 + 0.1);
+		a2 = new f(0, 41 + 0.1, Math.PI * 1.5);
+		a3 = new f(-41, 0);
+		a4 = new f(0, -41, 4.743804906920587);
+
+		anchors.clear();
+		anchors.add(a1);
+		anchors.add(a2);
+		anchors.add(a3);
+		anchors.add(a4);
+	}
+
+	@Override
+	final ArrayList getPoints() {
+		return anchors;
+	}
+}

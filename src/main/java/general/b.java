@@ -1,0 +1,10 @@
+package general;
+
+/**
+ * Stores nothing; the constructor argument is ignored.
+ */
+public class b {
+
+	public b(int value) {
+	}
+}

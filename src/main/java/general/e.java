@@ -1,0 +1,40 @@
+package general;
+
+import runner.m;
+
+public class e extends j {
+	
+	public e(int queueCapacity) {
+		super(queueCapacity);
+	}
+
+	/**
+	 * Inserts by start time: the new item moves toward head while it is earlier than its
+	 * neighbour. Equal start times keep arrival order. Example: queue 3, 5 plus 4 becomes 3, 4, 5.
+	 */
+	public final void enqueue(m v)
+	{   
+		items[tail] = v;
+		int k = tail;
+		tail = (tail + 1) % capacity;
+		if (tail == head) {
+			System.out.println("Error: MyCapacitorExitQueue : Queue is full");
+		}
+		// move the new vehicle towards the head until the queue is ordered by start time
+		int p;
+		while (k != head) {
+			p = (k - 1 + capacity) % capacity;
+			m v1, v2;
+			v1 = (m) items[k];
+			v2 = (m) items[p];
+
+			if (v1.getStartTime() >= v2.getStartTime()) {
+				return;
+			}
+			items[k] = v2;
+			items[p] = v1;
+
+			k = p;
+		}
+	}
+}

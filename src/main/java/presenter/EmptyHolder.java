@@ -1,0 +1,9 @@
+package presenter;
+
+/**
+ * 
+ * Empty marker object.
+ */
+
+public final class EmptyHolder {
+}

@@ -1,0 +1,28 @@
+package runner;
+
+import general.Simulator;
+
+import java.util.Comparator;
+
+/**
+ * Orders areas by travel time from the given station's exit node, nearest first.
+ */
+public class GroupComparator
+   implements Comparator
+{
+   Node stations;
+
+   public GroupComparator( int stationIndex )
+   {
+      stations = ((Group)Simulator.runtime.stations.get( stationIndex )).exitNode;
+   }
+
+   @Override
+public int compare( Object arg0, Object arg1 )
+   {
+      int result;
+      result = stations.travelTime( ((Area)arg0).node ) -
+               stations.travelTime( ((Area)arg1).node );
+      return result;
+   }
+}

@@ -1,0 +1,13 @@
+package runner;
+
+//class that stores a position and a speed
+public class Vector2{
+	/**
+	 * Vehicle returns one shared instance from stateAt, so these values are overwritten by the
+	 * next call.
+	 */
+	public double speed, position;
+
+	//constructor
+	public Vector2(){}
+}
