@@ -24,7 +24,7 @@ public final class Block extends ConnectableGroup {
 	}
 	
 	public Block(double newX, double newY) {
-		position.set(newX, newY);
+		position.setPosition(newX, newY);
 		build();
 	}
 	
@@ -48,10 +48,10 @@ public final class Block extends ConnectableGroup {
 
 		// leftLink leads through topPort and bottomPort to rightLink, and also straight to
 		// rightLink.
-		connect(leftLink, topPort);
-		connect(topPort, bottomPort);
-		connect(bottomPort, rightLink);
-                connect(leftLink, rightLink);
+		Connectable.connect(leftLink, topPort);
+		Connectable.connect(topPort, bottomPort);
+		Connectable.connect(bottomPort, rightLink);
+                Connectable.connect(leftLink, rightLink);
 		
 		// initSharedPoints must have run first. Otherwise sharedPoints is empty and updateChildren
 		// fails on get(0).

@@ -186,8 +186,8 @@ public abstract class Connectable {
 
 			RoundConnector.buildFloatingRound(ports[i * 2], ports[i * 2 + 1]);
 
-			if (ArcGeometry.routeLength < bestLength) {
-				bestLength = ArcGeometry.routeLength;
+			if (ArcGeometry.length < bestLength) {
+				bestLength = ArcGeometry.length;
 				bestI = i;
 			}
 		}
@@ -289,14 +289,14 @@ public abstract class Connectable {
 
 		if (exit != null) {
 			routeBetween(this, exit);
-			if (ArcGeometry.routeLength < 0.0) {
+			if (ArcGeometry.length < 0.0) {
 				return false;
 			}
 		}
 
 		if (secondExit != null) {
 			routeBetween(this, secondExit);
-			if (ArcGeometry.routeLength < 0.0) {
+			if (ArcGeometry.length < 0.0) {
 				return false;
 			}
 		}

@@ -138,9 +138,9 @@ public final class Connection extends Connectable {
 				// away.
 				routeBetween(entrance, this);
 				// A zero-length route leaves both angles at the not-found value.
-				if (route.length > 0) {
-					if (route.entrancePort == forwardPort) entranceAngle = route.angleEnd;
-					if (route.entrancePort == reversePort) entranceReverseAngle = route.angleEnd;
+				if (ArcGeometry.length > 0) {
+					if (ArcGeometry.endConnector == forwardPort) entranceAngle = ArcGeometry.endAngle;
+					if (ArcGeometry.endConnector == reversePort) entranceReverseAngle = ArcGeometry.endAngle;
 				}
 			}
 		}
@@ -160,23 +160,23 @@ public final class Connection extends Connectable {
 			}
 			else {
 				routeBetween(secondEntrance, this);
-				if (route.length > 0) {
-					if (route.entrancePort == forwardPort) {
+				if (ArcGeometry.length > 0) {
+					if (ArcGeometry.endConnector == forwardPort) {
 						// the first entrance may have been skipped
 						if (entranceAngle < -500) {
-							entranceAngle = route.angleEnd;
+							entranceAngle = ArcGeometry.endAngle;
 						}
 						else {
-							secondEntranceAngle = route.angleEnd;
+							secondEntranceAngle = ArcGeometry.endAngle;
 						}
 					}
-					if (route.entrancePort == reversePort) {
+					if (ArcGeometry.endConnector == reversePort) {
 						// the first entrance may have been skipped
 						if (entranceReverseAngle < -500) {
-							entranceReverseAngle = route.angleEnd;
+							entranceReverseAngle = ArcGeometry.endAngle;
 						}
 						else {
-							secondEntranceReverseAngle = route.angleEnd;
+							secondEntranceReverseAngle = ArcGeometry.endAngle;
 						}
 					}
 				}
@@ -198,9 +198,9 @@ public final class Connection extends Connectable {
 			}
 			else {
 				routeBetween(this, exit);
-				if (route.length > 0) {
-					if (route.exitPort == forwardPort) exitAngle = route.angleStart;
-					if (route.exitPort == reversePort) exitReverseAngle = route.angleStart;
+				if (ArcGeometry.length > 0) {
+					if (ArcGeometry.startConnector == forwardPort) exitAngle = ArcGeometry.startAngle;
+					if (ArcGeometry.startConnector == reversePort) exitReverseAngle = ArcGeometry.startAngle;
 				}
 			}
 		}
@@ -220,23 +220,23 @@ public final class Connection extends Connectable {
 			}
 			else {
 				routeBetween(this, secondExit);
-				if (route.length > 0) {
-					if (route.exitPort == forwardPort) {
+				if (ArcGeometry.length > 0) {
+					if (ArcGeometry.startConnector == forwardPort) {
 						// the first exit may have been skipped
 						if (exitAngle < -500) {
-							exitAngle = route.angleStart;
+							exitAngle = ArcGeometry.startAngle;
 						}
 						else {
-							secondExitAngle = route.angleStart;
+							secondExitAngle = ArcGeometry.startAngle;
 						}
 					}
-					if (route.exitPort == reversePort) {
+					if (ArcGeometry.startConnector == reversePort) {
 						// the first exit may have been skipped
 						if (exitReverseAngle < -500) {
-							exitReverseAngle = route.angleStart;
+							exitReverseAngle = ArcGeometry.startAngle;
 						}
 						else {
-							secondExitReverseAngle = route.angleStart;
+							secondExitReverseAngle = ArcGeometry.startAngle;
 						}
 					}
 				}
@@ -287,15 +287,15 @@ public final class Connection extends Connectable {
 				// The route is computed again because the angle pass above left route holding
 				// another neighbour's result.
 				routeBetween(this, exit);
-				if (route.length > 0) {
+				if (ArcGeometry.length > 0) {
 					int x1, x2, y1, y2;
 					
 					// World to screen: subtract the view's top-left corner, then scale. startX
 					// 150, leftX 100, scale 2 gives 100.
-					x1 = (int) ((route.startX - leftX) * scale);
-					y1 = (int) ((route.startY - topY) * scale);
-					x2 = (int) ((route.endX - leftX) * scale);
-					y2 = (int) ((route.endY - topY) * scale);
+					x1 = (int) ((ArcGeometry.startX - leftX) * scale);
+					y1 = (int) ((ArcGeometry.startY - topY) * scale);
+					x2 = (int) ((ArcGeometry.endX - leftX) * scale);
+					y2 = (int) ((ArcGeometry.endY - topY) * scale);
 					
 					// The line is skipped only when both ends are past the same edge of the view.
 					if (
@@ -361,13 +361,13 @@ public final class Connection extends Connectable {
 				
 				// The route is computed again for the same reason as for the first exit.
 				routeBetween(this, secondExit);
-				if (route.length > 0) {
+				if (ArcGeometry.length > 0) {
 					int x1, x2, y1, y2;
 					
-					x1 = (int) ((route.startX - leftX) * scale);
-					y1 = (int) ((route.startY - topY) * scale);
-					x2 = (int) ((route.endX - leftX) * scale);
-					y2 = (int) ((route.endY - topY) * scale);
+					x1 = (int) ((ArcGeometry.startX - leftX) * scale);
+					y1 = (int) ((ArcGeometry.startY - topY) * scale);
+					x2 = (int) ((ArcGeometry.endX - leftX) * scale);
+					y2 = (int) ((ArcGeometry.endY - topY) * scale);
 					
 					if (
 							((x1 >= 0) || (x2 >= 0)) &&
@@ -426,7 +426,7 @@ public final class Connection extends Connectable {
 		
 		double jointAngle;
 		
-		route.reversed = false;
+		ArcGeometry.reversed = false;
 		
 		if (secondEntrance != null) {
 			
@@ -434,20 +434,20 @@ public final class Connection extends Connectable {
 			
 			routeBetween(entrance, this);
 			
-			RoundConnector approachingPort = route.entrancePort;
+			RoundConnector approachingPort = ArcGeometry.endConnector;
 			
-			approachingAngle = route.angleEnd;
+			approachingAngle = ArcGeometry.endAngle;
 			
 			routeBetween(secondEntrance, this);
 			
-			RoundConnector approachingPort2 = route.entrancePort;
+			RoundConnector approachingPort2 = ArcGeometry.endConnector;
 			
-			double approachingAngle2 = route.angleEnd;
+			double approachingAngle2 = ArcGeometry.endAngle;
 			
 			//If entrances use different ports
 			if (approachingPort != approachingPort2) {
 				// jointAngle and jointPort are left untouched in this case.
-				route.reversed = true;
+				ArcGeometry.reversed = true;
 			}
 			else {
 				if (approachingPort.clockwise) {
@@ -478,8 +478,8 @@ public final class Connection extends Connectable {
 						jointAngle = approachingAngle2;
 					}
 				}
-				route.jointAngle = jointAngle;
-				route.jointPort = approachingPort;
+				ArcGeometry.jointAngle = jointAngle;
+				ArcGeometry.jointOwner = approachingPort;
 			}
 		}
 		
@@ -490,18 +490,18 @@ public final class Connection extends Connectable {
 			
 			routeBetween(this, exit);
 			
-			RoundConnector exitingPort = route.exitPort;
+			RoundConnector exitingPort = ArcGeometry.startConnector;
 			
-			exitingAngle = route.angleStart;
+			exitingAngle = ArcGeometry.startAngle;
 			
 			routeBetween(this, secondExit);
 			
-			RoundConnector exitingPort2 = route.exitPort;
+			RoundConnector exitingPort2 = ArcGeometry.startConnector;
 			
-			double exitingAngle2 = route.angleStart;
+			double exitingAngle2 = ArcGeometry.startAngle;
 			
 			if (exitingPort != exitingPort2) {
-				route.reversed = true;
+				ArcGeometry.reversed = true;
 			}
 			else {
 				if (exitingPort.clockwise) {
@@ -528,8 +528,8 @@ public final class Connection extends Connectable {
 						jointAngle = exitingAngle2;
 					}
 				}
-				route.jointAngle = jointAngle;
-				route.jointPort = exitingPort;
+				ArcGeometry.jointAngle = jointAngle;
+				ArcGeometry.jointOwner = exitingPort;
 			}
 		}
 	}
@@ -544,12 +544,12 @@ public final class Connection extends Connectable {
 		// computeAngles must run first. Each branch copies the joint values to locals before its
 		// next routeBetween call.
 		computeAngles();
-		if (route.reversed == true) {
+		if (ArcGeometry.reversed == true) {
 				// The neighbours use different ports: one piece from the port towards the target
 				
 				routeBetween(this, targetRamp);
-				double rampFirstLinkAngle = route.angleStart;
-				RoundConnector rampFirstLinkPort = route.exitPort;
+				double rampFirstLinkAngle = ArcGeometry.startAngle;
+				RoundConnector rampFirstLinkPort = ArcGeometry.startConnector;
 				
 				
 				TrackPiece[] pieces = new TrackPiece[1];
@@ -575,8 +575,8 @@ public final class Connection extends Connectable {
 				double rampSecondLinkAngle;
 				RoundConnector rampSecondLinkPort;
 				
-				rampSecondLinkAngle = route.jointAngle;
-				rampSecondLinkPort = route.jointPort;
+				rampSecondLinkAngle = ArcGeometry.jointAngle;
+				rampSecondLinkPort = ArcGeometry.jointOwner;
 				
 				TrackPiece[] pieces = new TrackPiece[2];
 				
@@ -596,8 +596,8 @@ public final class Connection extends Connectable {
 				pieces[0] = new TrackPiece(rampSecondLinkPort.position.x, rampSecondLinkPort.position.y, 40, firstAngleStart, firstAngleEnd, rampSecondLinkPort.clockwise);
 				
 				routeBetween(this, targetRamp);
-				double secondAngleStart = route.angleStart;
-				RoundConnector rampFirstLinkPort = route.exitPort;
+				double secondAngleStart = ArcGeometry.startAngle;
+				RoundConnector rampFirstLinkPort = ArcGeometry.startConnector;
 				
 				
 				double secondAngleEnd;
@@ -619,11 +619,11 @@ public final class Connection extends Connectable {
 				
 				// Without a second entrance, jointAngle and jointPort come only from the
 				// second-exit pass of computeAngles.
-				double rampFirstLinkAngle = route.jointAngle;
-				RoundConnector rampFirstLinkPort = route.jointPort;
+				double rampFirstLinkAngle = ArcGeometry.jointAngle;
+				RoundConnector rampFirstLinkPort = ArcGeometry.jointOwner;
 				
 				routeBetween(this, targetRamp);
-				double rampSecondLinkAngle = route.angleStart;
+				double rampSecondLinkAngle = ArcGeometry.startAngle;
 				
 				TrackPiece[] pieces = new TrackPiece[1];
 				
@@ -636,12 +636,12 @@ public final class Connection extends Connectable {
 	@Override
 	final TrackPiece[] buildPathFrom(Connectable targetMap) {
 		computeAngles();
-		if (route.reversed == true) {
+		if (ArcGeometry.reversed == true) {
 			// The neighbours use different ports: one piece from the source towards the port
 			
 			routeBetween(targetMap, this);
-			double rampFirstLinkAngle = route.angleEnd;
-			RoundConnector rampFirstLinkPort = route.entrancePort;
+			double rampFirstLinkAngle = ArcGeometry.endAngle;
+			RoundConnector rampFirstLinkPort = ArcGeometry.endConnector;
 			
 			TrackPiece[] pieces = new TrackPiece[1];
 			
@@ -661,8 +661,8 @@ public final class Connection extends Connectable {
 		else if (secondExit != null) {
 			// two pieces: from the source to the link, then from the link to the joint exit
 			routeBetween(targetMap, this);
-			double rampFirstLinkAngle = route.angleEnd;
-			RoundConnector rampFirstLinkPort = route.entrancePort;
+			double rampFirstLinkAngle = ArcGeometry.endAngle;
+			RoundConnector rampFirstLinkPort = ArcGeometry.endConnector;
 			
 					
 			TrackPiece[] pieces = new TrackPiece[2];
@@ -682,8 +682,8 @@ public final class Connection extends Connectable {
 			// routeBetween call above.
 			computeAngles();
 			
-			double rampSecondLinkAngle = route.jointAngle;
-			RoundConnector rampSecondLinkPort = route.jointPort;
+			double rampSecondLinkAngle = ArcGeometry.jointAngle;
+			RoundConnector rampSecondLinkPort = ArcGeometry.jointOwner;
 			
 			
 			double secondAngleEnd;
@@ -702,11 +702,11 @@ public final class Connection extends Connectable {
 		else {
 
 			// The joint values are read before routeBetween reuses route.
-			double rampSecondLinkAngle = route.jointAngle;
-			RoundConnector rampSecondLinkPort = route.jointPort;
+			double rampSecondLinkAngle = ArcGeometry.jointAngle;
+			RoundConnector rampSecondLinkPort = ArcGeometry.jointOwner;
 			
 			routeBetween(targetMap, this);
-			double rampFirstLinkAngle = route.angleEnd;
+			double rampFirstLinkAngle = ArcGeometry.endAngle;
 			
 			TrackPiece[] pieces = new TrackPiece[1];
 			
@@ -728,7 +728,7 @@ public final class Connection extends Connectable {
 			
 			routeBetween(this, targetMap);
 			
-			pieces[0] = new TrackPiece(route.startX, route.startY, route.endX, route.endY);
+			pieces[0] = new TrackPiece(ArcGeometry.startX, ArcGeometry.startY, ArcGeometry.endX, ArcGeometry.endY);
 			return pieces;
 		}
 	

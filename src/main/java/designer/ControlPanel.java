@@ -9,7 +9,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 
 /**
- * Shows SimulationResults in the centre with its two status labels along the bottom.
+ * Shows NetworkEditor in the centre with its two status labels along the bottom.
  */
 public class ControlPanel extends JPanel {
 	
@@ -17,7 +17,7 @@ public class ControlPanel extends JPanel {
 	GridLayout bottomLayout;
 	JPanel bottomPanel;
 	
-	public SimulationResults simulationView;
+	public NetworkEditor simulationView;
 	
 	public JMenuBar menuBar;
 	JMenu fileMenu, actionMenu, optionsMenu;
@@ -28,9 +28,9 @@ public class ControlPanel extends JPanel {
 		
 		setLayout(layout);
 		
-		simulationView = new SimulationResults();
+		simulationView = new NetworkEditor();
 		// The back reference is set before the menus are wired, so the view can reach this panel.
-		simulationView.controlPanel = this;
+		simulationView.menuBar = this;
 		
 		add("Center", simulationView);
 		

@@ -28,7 +28,7 @@ import runner.Line;
 import runner.Node;
 import runner.RunnerComponent;
 import runner.RunnerPanel;
-import runner.Switch;
+import runner.Area;
 
 public class NetworkEditor extends MapView {
 	/**
@@ -254,8 +254,8 @@ public class NetworkEditor extends MapView {
 		      mode=0;
 		      spareLabel.setText("");
 		      if (selected!=null) {
-		    	  // A part that still has connections is kept; only unconnected parts are removed.
-		    	  if (!selected.isConnected()) {
+		    	  // A part with attached lines only loses those lines; an unconnected part is removed.
+		    	  if (!selected.refresh()) {
 			          parts.remove(selected);
 			          selected=null;
 		    	  }
@@ -395,7 +395,7 @@ public class NetworkEditor extends MapView {
 					  if (part instanceof CircleNode) {
 						  out.writeInt(CIRCLE_NODE);
 						  // the node's direction is stored in the sign of the angle
-						  if (((CircleNode)part).sensor.forward) {
+						  if (((CircleNode)part).connector.clockwise) {
 							  part.position.angle = 1.0;
 						  }
 						  else {
@@ -503,7 +503,7 @@ public class NetworkEditor extends MapView {
 				simulate();
 		}
 		if (event.getSource()==menuBar.setOptionsItem) {
-			new Section();
+			new OptionsDialog();
 		}	
 	  }
 	  
@@ -593,7 +593,7 @@ public class NetworkEditor extends MapView {
 						  }
 							  
 						  // read pose
-						  part.initialize();
+						  part.recalculate();
 						  parts.add(part);
 						  double x=inStream.readDouble();
 						  double y=inStream.readDouble();
@@ -602,8 +602,8 @@ public class NetworkEditor extends MapView {
 						  if (part instanceof CircleNode) {
 							  // This reads the direction back from the sign written by
 							  // saveNetwork; an angle of exactly 0.0 counts as backward.
-							  if (angle>0.0) ((CircleNode)part).sensor.forward=true;
-							  else ((CircleNode)part).sensor.forward=false;
+							  if (angle>0.0) ((CircleNode)part).connector.clockwise=true;
+							  else ((CircleNode)part).connector.clockwise=false;
 						  }
 						  
 						  
@@ -683,12 +683,12 @@ public class NetworkEditor extends MapView {
 			      
 			      
 			      if (part instanceof Station) {
-			        if (((Station)part).nodeA.entrance==null) {
+			        if (((Station)part).endA.entrance==null) {
 			          focusPart(part);
 			          JOptionPane.showMessageDialog(Simulator.instance,"This capacitor has no entrance","Design error",javax.swing.JOptionPane.ERROR_MESSAGE);
 			          return;
 			        }
-			        if (((Station)part).nodeB.exit==null) {
+			        if (((Station)part).endB.exit==null) {
 				          focusPart(part);
 				          JOptionPane.showMessageDialog(Simulator.instance,"This capacitor has no exit","Design error",javax.swing.JOptionPane.ERROR_MESSAGE);
 				          return;
@@ -697,12 +697,12 @@ public class NetworkEditor extends MapView {
 			      
 			      
 			      if (part instanceof CircleNode) {
-				        if (((CircleNode)part).sensor.entrance==null) {
+				        if (((CircleNode)part).connector.entrance==null) {
 				          focusPart(part);
 				          JOptionPane.showMessageDialog(Simulator.instance,"This node has no entrance","Design error",javax.swing.JOptionPane.ERROR_MESSAGE);
 				          return;
 				        }
-				        if (((CircleNode)part).sensor.exit==null) {
+				        if (((CircleNode)part).connector.exit==null) {
 					          focusPart(part);
 					          JOptionPane.showMessageDialog(Simulator.instance,"This node has no exit","Design error",javax.swing.JOptionPane.ERROR_MESSAGE);
 					          return;
@@ -754,7 +754,7 @@ public class NetworkEditor extends MapView {
 		      part=(ConnectableGroup)parts.get(i);
 		      for (j=0; j<part.children.size(); j++) {
 		        Connectable grandChild = (Connectable)part.children.get(j);
-		        grandChild.disconnectNeighbors();
+		        grandChild.clearPorts();
 		      }
 		    }
 		    // build the lines running between nodes
@@ -783,7 +783,7 @@ public class NetworkEditor extends MapView {
 			          station.addPiece(second.buildReversePath(rel));
 		            }
 			        station.addPiece(rel.buildPathFrom(second));
-		            aim.routeBetween(station);
+		            aim.addBackPort(station);
 		            rel.addFrontPort(station);
 		          }
 		          if (grandChild.secondExit!=null) {
@@ -801,7 +801,7 @@ public class NetworkEditor extends MapView {
 			          station.addPiece(second.buildReversePath(rel));
 		            }
 			        station.addPiece(rel.buildPathFrom(second));
-		            aim.routeBetween(station);
+		            aim.addBackPort(station);
 		            rel.addFrontPort(station);
 		          }
 		        }
@@ -815,31 +815,31 @@ public class NetworkEditor extends MapView {
 		    	  groupsNumber++;
 		        Group group = new Group();
 		        group.position=part.position;
-		        group.entrance=((Block)part).leftLink.renderer;
-		        group.entrance.role=3;
-		        group.exit=((Block)part).rightLink.renderer;
-		        group.exit.role=4;
-		        // The group is anchored to whichever side of the left link has the greater weight;
+		        group.entryNode=((Block)part).leftLink.renderer;
+		        group.entryNode.role=3;
+		        group.exitNode=((Block)part).rightLink.renderer;
+		        group.exitNode.role=4;
+		        // The group is anchored to whichever side of the left link has the longer line;
 		        // on a tie the second side is used.
-		        if (((Block)part).leftLink.first.weight>((Block)part).leftLink.second.weight) {
-		          group.setAnchor(((Block)part).leftLink.first);
+		        if (((Block)part).leftLink.backLeft.length>((Block)part).leftLink.backRight.length) {
+		          group.setAnchor(((Block)part).leftLink.backLeft);
 		        } else {
-		          group.setAnchor(((Block)part).leftLink.second);
+		          group.setAnchor(((Block)part).leftLink.backRight);
 		        }
 		        component.components.add(group);
 		      }
 		      if (part instanceof Station) {
 		    	  segmentNumber++;
-		        Switch sw = new Switch();
+		        Area sw = new Area();
 		        sw.position=part.position;
-		        sw.entrance=((Station)part).nodeA.renderer;
-		        sw.entrance.role=2;
-		        sw.exit=((Station)part).nodeB.renderer;
-		        sw.exit.role=5;
-		        if (((Station)part).nodeA.first.weight>((Station)part).nodeA.second.weight) {
-		          sw.setAnchor(((Station)part).nodeA.first);
+		        sw.entryNode=((Station)part).endA.renderer;
+		        sw.entryNode.role=2;
+		        sw.exitNode=((Station)part).endB.renderer;
+		        sw.exitNode.role=5;
+		        if (((Station)part).endA.backLeft.length>((Station)part).endA.backRight.length) {
+		          sw.setAnchor(((Station)part).endA.backLeft);
 		        } else {
-		          sw.setAnchor(((Station)part).nodeA.second);
+		          sw.setAnchor(((Station)part).endA.backRight);
 		        }
 		        component.components.add(sw);
 		      }
@@ -857,12 +857,12 @@ public class NetworkEditor extends MapView {
 		        Connectable grandChild = (Connectable)part.children.get(j);
 		        if (grandChild.renderer!=null) {
 		          Connectable aim;
-		          if ((grandChild.frontLeft!=null)&&(!grandChild.frontLeft.endPoints)) {
+		          if ((grandChild.backRight!=null)&&(!grandChild.backRight.closed)) {
 		            aim=grandChild;
-		            runner.Station wire = new runner.Station(aim.frontLeft);
+		            runner.Station wire = new runner.Station(aim.backRight);
 		            component.addWire(wire);
 		          }
-		          if ((grandChild.backLeft!=null)&&(!grandChild.backLeft.endPoints)) {
+		          if ((grandChild.backLeft!=null)&&(!grandChild.backLeft.closed)) {
 		            aim=grandChild;
 		            runner.Station wire = new runner.Station(aim.backLeft);
 		            component.addWire(wire);
@@ -877,10 +877,10 @@ public class NetworkEditor extends MapView {
 		        Connectable grandChild = (Connectable)part.children.get(j);
 		        Connectable rel;
 		        Connectable aim;
-		        if ((grandChild.frontLeft!=null)&&(!grandChild.frontLeft.endPoints)) {
+		        if ((grandChild.backRight!=null)&&(!grandChild.backRight.closed)) {
 		          aim=grandChild;
-		          rel = findEndFor(aim.frontLeft);
-		          runner.Station wire = component.findLine(aim.frontLeft);
+		          rel = findEndFor(aim.backRight);
+		          runner.Station wire = component.findLine(aim.backRight);
 		          Node node1, node2;
 		          node1=aim.renderer;
 		          node2=rel.renderer;
@@ -888,7 +888,7 @@ public class NetworkEditor extends MapView {
 		          node2.linkFrom(wire,node1);
 		          wire.attachNodes(node1,node2);
 		        }
-		        if ((grandChild.backLeft!=null)&&(!grandChild.backLeft.endPoints)) {
+		        if ((grandChild.backLeft!=null)&&(!grandChild.backLeft.closed)) {
 		          aim=grandChild;
 		          rel = findEndFor(aim.backLeft);
 		          runner.Station wire = component.findLine(aim.backLeft);
@@ -959,7 +959,7 @@ public class NetworkEditor extends MapView {
 	  
 	  
 	  /**
-	   * Returns the child whose incoming or secondIncoming is this line, or null if there is none.
+	   * Returns the child whose frontLeft or frontRight is this line, or null if there is none.
 	   */
 	  final Connectable findEndFor(Line connection) {
 		    int i, j;
@@ -967,8 +967,8 @@ public class NetworkEditor extends MapView {
 		      ConnectableGroup part = (ConnectableGroup)parts.get(i);
 		      for (j=0; j<part.children.size(); j++) {
 		        Connectable grandChild = (Connectable)part.children.get(j);
-		        if (grandChild.incoming==connection) return grandChild;
-		        else if (grandChild.secondIncoming==connection) return grandChild;
+		        if (grandChild.frontLeft==connection) return grandChild;
+		        else if (grandChild.frontRight==connection) return grandChild;
 		      }
 		    }
 		    System.out.println("findEndConnectableFor : problem!");

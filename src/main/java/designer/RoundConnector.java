@@ -24,7 +24,7 @@ public final class RoundConnector extends Connectable {
 	 * Writes its result into the static ArcGeometry fields, so callers must copy what they need
 	 * before the next geometry call. Angles are measured from each circle's centre.
 	 */
-	static void computeArc(RoundConnector begin, RoundConnector end) {
+	static void buildFloatingRound(RoundConnector begin, RoundConnector end) {
 
 		double dx, dy;
 		double chordAngle = Math.atan2(end.position.y - begin.position.y, end.position.x - begin.position.x);

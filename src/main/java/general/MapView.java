@@ -76,7 +76,7 @@ public class MapView extends JComponent implements ActionListener,
 	 * Clears any pin waiting for a placement click.
 	 */
 	private void resetState() {
-		zoomIndex = 5;
+		zoomIndex = 10;
 		pendingPin = null;
 
 	}

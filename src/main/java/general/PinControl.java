@@ -5,7 +5,7 @@ import java.awt.Color;
 import javax.swing.JMenuItem;
 
 public final class PinControl {
-	f pinPoint;
+	Vector2 pinPoint;
 	/**
 	 * Cleared by reset(); pinPoint keeps its last value.
 	 */
@@ -17,7 +17,7 @@ public final class PinControl {
 	public PinControl(Color color, String name) {
 		this.color = color;
 		this.name = name;
-		pinPoint = new f();
+		pinPoint = new Vector2();
 		menuItem = new JMenuItem();
 		// Sets the menu text to the "Set" form on creation.
 		reset();

@@ -1,20 +1,20 @@
 package general;
 
-import designer.i;
+import designer.Block;
 
 import java.util.ArrayList;
 import java.util.Random;
 
 import javax.swing.JFrame;
 
-import presenter.q;
-import presenter.r;
+import presenter.MapPanel;
+import presenter.MainPanel;
 
-import runner.I;
-import runner.M;
-import runner.n;
-import runner.o;
-import runner.x;
+import runner.Group;
+import runner.EmergencyStats;
+import runner.DemandPlanner;
+import runner.RunnerComponent;
+import runner.Area;
 
 /**
  * Holds the global constants and switches one window between the designer, runner and presenter
@@ -29,14 +29,14 @@ public class Simulator extends JFrame {
 	public static int cellCount;
 	public static int maxSteps;
 	public static Simulator instance;
-	public static o runtime;
+	public static RunnerComponent runtime;
 	/**
 	 * Fixed seed, so every run draws the same random sequence.
 	 */
 	public static Random random = new Random(0);
-	public designer.c designerPanel;
-	public runner.f runnerPanel;
-	public r presenterPanel;
+	public designer.ControlPanel designerPanel;
+	public runner.RunnerPanel runnerPanel;
+	public MainPanel presenterPanel;
 	public static JFrame frame = null;
 	public static SimulatorApplet applet = null;
 	public boolean standalone;
@@ -50,7 +50,7 @@ public class Simulator extends JFrame {
 		// Both instance and designerPanel must be set before initConstants(), which reads
 		// instance.designerPanel.
 		instance = this;
-		designerPanel = new designer.c();
+		designerPanel = new designer.ControlPanel();
 
 		initConstants(18, 0.3);
 
@@ -83,7 +83,7 @@ public class Simulator extends JFrame {
 		if (argv.length > 0) {
 			// The flag is set only after the designer window is built and classes are loaded.
 			if ("/ddp".equals(argv[0])) {
-				o.ddpMode = true;
+				RunnerComponent.actualGenerations = true;
 			}
 		}
 	}
@@ -92,7 +92,7 @@ public class Simulator extends JFrame {
 	 * Swaps the designer for the runner. Afterwards designerPanel is null, so initConstants()
 	 * would then throw a NullPointerException.
 	 */
-	public final void showRunner(runner.f rp) {
+	public final void showRunner(runner.RunnerPanel rp) {
 		int appletWidth = 0,
 				appletHeight = 0;
 
@@ -130,13 +130,13 @@ public class Simulator extends JFrame {
 	 * Needs runnerPanel and runtime from showRunner(). It resets statistics and carries over the
 	 * runner's background and image scale.
 	 */
-	public final void showPresenter(r mp) {
+	public final void showPresenter(MainPanel mp) {
 		int appletWidth = 0,
 				appletHeight = 0;
 
 		appletWidth = getWidth();
 		appletHeight = getHeight();
-		runtime.statistics.reset();
+		runtime.statistics.prepareStatistics();
 
 		presenterPanel = mp;
 		presenterPanel.mapPanel.resetState();
@@ -171,79 +171,92 @@ public class Simulator extends JFrame {
 	 */
 	static void loadClasses() {
 		try {
-			Class.forName("designer.b");
-			Class.forName("designer.o");
-			Class.forName("designer.g");
-			Class.forName("designer.q");
-			Class.forName("designer.m");
-			Class.forName("designer.c");
-			Class.forName("designer.a");
-			Class.forName("designer.i");
-			Class.forName("designer.l");
-			Class.forName("designer.j");
-			Class.forName("designer.h");
-			Class.forName("designer.n");
-			Class.forName("designer.k");
-			Class.forName("designer.e");
-			Class.forName("designer.p");
-			Class.forName("general.c");
-			Class.forName("general.g");
-			Class.forName("general.d");
-			Class.forName("general.e");
-			Class.forName("general.b");
-			Class.forName("general.j");
-			Class.forName("general.f");
+			Class.forName("designer.ArcGeometry");
+			Class.forName("designer.Block");
+			Class.forName("designer.Capacitor");
+			Class.forName("designer.CircleNode");
+			Class.forName("designer.Connectable");
+			Class.forName("designer.ConnectableGroup");
+			Class.forName("designer.Connection");
+			Class.forName("designer.ControlPanel");
+			Class.forName("designer.ImageFileFilter");
+			Class.forName("designer.ImageLoader");
+			Class.forName("designer.MapScaleDialog");
+			Class.forName("designer.NetworkEditor");
+			Class.forName("designer.NetworkFileFilter");
+			Class.forName("designer.OptionsDialog");
+			Class.forName("designer.RoundConnector");
+			Class.forName("designer.Station");
+			Class.forName("designer.TextFileFilter");
+			Class.forName("general.AboutDialog");
+			Class.forName("general.CircularQueue");
+			Class.forName("general.Counter");
+			Class.forName("general.KeysDialog");
+			Class.forName("general.MapView");
+			Class.forName("general.NumberFormatter");
+			Class.forName("general.PinControl");
 			Class.forName("general.Simulator");
-			Class.forName("general.h");
-			Class.forName("presenter.i");
-			Class.forName("presenter.k");
-			Class.forName("presenter.d");
-			Class.forName("presenter.q");
-			Class.forName("presenter.r");
-			Class.forName("presenter.j");
-			Class.forName("presenter.m");
-			Class.forName("presenter.e");
-			Class.forName("presenter.g");
-			Class.forName("presenter.h");
-			Class.forName("presenter.w");
-			Class.forName("presenter.x");
-			Class.forName("presenter.f");
-			Class.forName("presenter.c");
-			Class.forName("runner.D");
-			Class.forName("runner.c");
-			Class.forName("runner.r");
-			Class.forName("runner.E");
-			Class.forName("runner.K");
-			Class.forName("runner.w");
-			Class.forName("runner.p");
-			Class.forName("runner.C");
-			Class.forName("runner.u");
-			Class.forName("runner.n");
-			Class.forName("runner.y");
-			Class.forName("runner.M");
-			Class.forName("runner.F");
-			Class.forName("runner.A");
-			Class.forName("runner.L");
-			Class.forName("runner.s");
-			Class.forName("runner.g");
-			Class.forName("runner.i");
-			Class.forName("runner.h");
-			Class.forName("runner.G");
-			Class.forName("runner.k");
-			Class.forName("runner.o");
-			Class.forName("runner.f");
-			Class.forName("runner.z");
-			Class.forName("runner.x");
-			Class.forName("runner.q");
-			Class.forName("runner.e");
-			Class.forName("runner.d");
-			Class.forName("runner.v");
-			Class.forName("runner.H");
-			Class.forName("runner.N");
-			Class.forName("runner.I");
-			Class.forName("runner.t");
-			Class.forName("runner.b");
-			Class.forName("runner.m");
+			Class.forName("general.SimulatorApplet");
+			Class.forName("general.Vector2");
+			Class.forName("general.e");
+			Class.forName("presenter.AllStatisticsDialog");
+			Class.forName("presenter.CapacitorRecord");
+			Class.forName("presenter.CapacitorStatisticsDialog");
+			Class.forName("presenter.CapacitorTableModel");
+			Class.forName("presenter.EmptyHolder");
+			Class.forName("presenter.GroupStats");
+			Class.forName("presenter.LineStatisticsDialog");
+			Class.forName("presenter.MainPanel");
+			Class.forName("presenter.MapPanel");
+			Class.forName("presenter.MonteCarloDialog");
+			Class.forName("presenter.MonteCarloTableModel");
+			Class.forName("presenter.RouteEntry");
+			Class.forName("presenter.RouteEntryComparator");
+			Class.forName("presenter.RouteTableModel");
+			Class.forName("presenter.SimulationStatistics");
+			Class.forName("presenter.StationData");
+			Class.forName("presenter.StationStatisticsDialog");
+			Class.forName("presenter.StationTableModel");
+			Class.forName("presenter.StatisticsDialog");
+			Class.forName("presenter.StatisticsTableModel");
+			Class.forName("presenter.SummaryTableModel");
+			Class.forName("presenter.TripColorsDialog");
+			Class.forName("presenter.TripStatisticsDialog");
+			Class.forName("presenter.TripTableModel");
+			Class.forName("runner.Area");
+			Class.forName("runner.Clock");
+			Class.forName("runner.DemandPlanner");
+			Class.forName("runner.DemandProgramStep");
+			Class.forName("runner.Dispatcher");
+			Class.forName("runner.DistanceComparator");
+			Class.forName("runner.Element");
+			Class.forName("runner.EmergencyReportDialog");
+			Class.forName("runner.EmergencyStats");
+			Class.forName("runner.EventComparator");
+			Class.forName("runner.GenerateGroupDialog");
+			Class.forName("runner.GridCell");
+			Class.forName("runner.Group");
+			Class.forName("runner.GroupComparator");
+			Class.forName("runner.Line");
+			Class.forName("runner.MotionState");
+			Class.forName("runner.Node");
+			Class.forName("runner.Occupancy");
+			Class.forName("runner.RankComparator");
+			Class.forName("runner.Route");
+			Class.forName("runner.RouteFinder");
+			Class.forName("runner.RunnerComponent");
+			Class.forName("runner.RunnerPanel");
+			Class.forName("runner.Scheduler");
+			Class.forName("runner.SearchNode");
+			Class.forName("runner.Section");
+			Class.forName("runner.ShortestPaths");
+			Class.forName("runner.Station");
+			Class.forName("runner.StationRatesTable");
+			Class.forName("runner.StationTrafficDialog");
+			Class.forName("runner.TrackPiece");
+			Class.forName("runner.Trip");
+			Class.forName("runner.TripQueue");
+			Class.forName("runner.Vehicle");
 		} catch (Exception e) {
 			System.out.println("Exception during loading all classes:" + e.getMessage());
 		}
@@ -264,29 +277,29 @@ public class Simulator extends JFrame {
 		// The 0.001 keeps floating-point noise from pushing an exact quotient such as 54 / 5.4
 		// past 10 and ceil up to 11.
 		maxSteps = (int) Math.ceil((halfWidth / frameLength) - 0.001);
-		x.extent = halfWidth + 20;
+		Area.extent = halfWidth + 20;
 
 		// Durations are converted to step counts by truncation. With timeStep 0.3: 2 / 0.3 ≈ 6.67
 		// gives 6, 20 / 0.3 gives 66, 60 / 0.3 gives 200 and 30 / 0.3 gives 100.
-		I.headwaySteps = (int) (2.0 / Simulator.timeStep);
-		I.doubleHeadwaySteps = I.headwaySteps * 2;
-		I.waitSteps = (int) (20.0 / Simulator.timeStep);
-		n.vehicleCount = (int) (60.0 / Simulator.timeStep);
-		n.tripsPerCell = n.vehicleCount;
-		q.transferPenalty = (int) (60.0 / Simulator.timeStep);
-		M.emergencySteps = (int) (30.0 / Simulator.timeStep);
+		Group.headwaySteps = (int) (2.0 / Simulator.timeStep);
+		Group.doubleHeadwaySteps = Group.headwaySteps * 2;
+		Group.waitSteps = (int) (20.0 / Simulator.timeStep);
+		DemandPlanner.vehicleCount = (int) (60.0 / Simulator.timeStep);
+		DemandPlanner.tripsPerCell = DemandPlanner.vehicleCount;
+		MapPanel.transferPenalty = (int) (60.0 / Simulator.timeStep);
+		EmergencyStats.emergencySteps = (int) (30.0 / Simulator.timeStep);
 
 		// Integer division. With 200 trips per cell the stride is 66.
-		x.sampleStride = n.tripsPerCell / 3;
+		Area.sampleStride = DemandPlanner.tripsPerCell / 3;
 
 		// Anchor setup reads halfWidth, so it must follow the assignments above.
-		designer.o.setupAnchors();
-		i.initSharedPoints();
-		designer.a.reset();
-		designer.q.setupAnchors();
+		designer.Station.setupAnchors();
+		Block.initSharedPoints();
+		designer.CircleNode.reset();
+		designer.Capacitor.setupAnchors();
 
 		// Existing parts rebuild their children from the new anchors.
-		for (designer.g part : (ArrayList<designer.g>) instance.designerPanel.simulationView.parts) {
+		for (designer.ConnectableGroup part : (ArrayList<designer.ConnectableGroup>) instance.designerPanel.simulationView.parts) {
 			part.updateChildren();
 		}
 		instance.designerPanel.simulationView.repaint();

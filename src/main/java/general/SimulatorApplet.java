@@ -1,6 +1,6 @@
 package general;
 
-import designer.m;
+import designer.NetworkEditor;
 
 import java.awt.BorderLayout;
 import java.awt.Graphics;
@@ -30,13 +30,13 @@ public class SimulatorApplet extends JApplet {
 
 		this.setLayout(new BorderLayout());
 		new Simulator(this);
-		m.viewWidth = 1000;
-		m.viewHeight = 600;
+		NetworkEditor.viewWidth = 1000;
+		NetworkEditor.viewHeight = 600;
 		Simulator.instance.designerPanel.simulationView.loadDemoNetwork();
 		Simulator.instance.designerPanel.simulationView.simulate();
 		// Needs Simulator.instance.runnerPanel to be non-null by this point.
-		Simulator.instance.runnerPanel.component.actions.initialize();
-		Simulator.instance.runnerPanel.emergencyItem.setEnabled(false);
+		Simulator.instance.runnerPanel.component.demandPlanner.loadDefaultProgram();
+		Simulator.instance.runnerPanel.selectVehicleItem.setEnabled(false);
 
 	}
 

@@ -1,8 +1,8 @@
 package general;
 
-import runner.m;
+import runner.Vehicle;
 
-public class e extends j {
+public class e extends CircularQueue {
 	
 	public e(int queueCapacity) {
 		super(queueCapacity);
@@ -12,7 +12,7 @@ public class e extends j {
 	 * Inserts by start time: the new item moves toward head while it is earlier than its
 	 * neighbour. Equal start times keep arrival order. Example: queue 3, 5 plus 4 becomes 3, 4, 5.
 	 */
-	public final void enqueue(m v)
+	public final void enqueue(Vehicle v)
 	{   
 		items[tail] = v;
 		int k = tail;
@@ -24,9 +24,9 @@ public class e extends j {
 		int p;
 		while (k != head) {
 			p = (k - 1 + capacity) % capacity;
-			m v1, v2;
-			v1 = (m) items[k];
-			v2 = (m) items[p];
+			Vehicle v1, v2;
+			v1 = (Vehicle) items[k];
+			v2 = (Vehicle) items[p];
 
 			if (v1.getStartTime() >= v2.getStartTime()) {
 				return;

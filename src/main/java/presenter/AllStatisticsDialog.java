@@ -24,7 +24,7 @@ public final class AllStatisticsDialog
    {
       // collect every statistics table into one summary table
       SummaryTableModel sumTable = new SummaryTableModel();
-      StatisticsTable statistics = StatisticsDialog.buildStatistics( simulationStatistics );
+      StatisticsTableModel statistics = StatisticsDialog.buildStatistics( simulationStatistics );
       sumTable.addRow( "", "", "", "", "", "", "", "" );
       sumTable.addRow( "---General---", "---statistics---", "", "", "", "", "", "" );
       sumTable.addRow( "", "", "", "", "", "", "", "" );

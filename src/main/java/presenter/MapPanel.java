@@ -26,7 +26,7 @@ import runner.ShortestPaths;
  */
 public final class MapPanel extends MapView {
 	MainPanel mainPanel;
-	public SimulationResults network;
+	public SimulationStatistics network;
 	public ShortestPaths router;
 	
 	/**
@@ -273,27 +273,27 @@ public final class MapPanel extends MapView {
 		      else {m=new BasicStroke(2); g.setStroke(m);}
 		      paintMap(gg);
 		      double x=offsetX,y=offsetY;
-		      int c=network.lines.size(),a;
+		      int c=network.stationNames.size(),a;
 		      RouteEntry e;
-		      // routeEntries is read with the same index as lines, so the two lists must match in
+		      // pairStats is read with the same index as stationNames, so the two lists must match in
 		      // order and size.
 		      for (int i=0; i<c; ++i) {
 		
-		         // tripCount 50 with maxTrips 200 gives a=63, a colour of (63,192,0), shading from
+		         // tripCount 50 with simulationTime 200 gives a=63, a colour of (63,192,0), shading from
 		         // green to red.
-		         if (absoluteColor) {a=((RouteEntry)network.routeEntries.get(i)).tripCount*255/SimulationResults.maxTrips;
+		         if (absoluteColor) {a=((RouteEntry)network.pairStats.get(i)).tripCount*255/SimulationStatistics.simulationTime;
 		            gg.setColor(new Color(a,255-a,0));
 		         }
-		         else if (relativeColor) {e=(RouteEntry)network.routeEntries.get(i);
+		         else if (relativeColor) {e=(RouteEntry)network.pairStats.get(i);
 		            a=e.tripCount*255/RouteEntry.instanceCount;
 		            gg.setColor(new Color(a,255-a,0));
 		         }
-		         else if (blackColor) {e=(RouteEntry)network.routeEntries.get(i);
+		         else if (blackColor) {e=(RouteEntry)network.pairStats.get(i);
 		            if (e.enabled) gg.setColor(Color.red); else gg.setColor(Color.green);
 		         }
 		         else if (Simulator.instance.presenterPanel.mapPanel.blackBackground) gg.setColor(Color.white);
 		         else gg.setColor(Color.black);
-		         ((Line)network.lines.get(i)).drawAll(x,y,zoom,g);
+		         ((Line)network.stationNames.get(i)).drawAll(x,y,zoom,g);
 		      }
 			
 			
@@ -355,14 +355,14 @@ public final class MapPanel extends MapView {
 		for (int i=0; i<network.stations.size()+1; i++) {
 			nodes[i]=new StationData();
 		}
-		travelTimes=new short[network.nodes.size()];
+		travelTimes=new short[network.nodeStats.size()];
 	      int d=0; GroupStats e;
 	      for (int i=0; i<network.stations.size(); ++i) {
 	          e=(GroupStats)(network.stations.get(i));
 	          // Per-station averages and the overall avgTravel are both added into each leg in
 	          // relaxFrom.
-	          if (e.count>0) e.average=(int)(e.total/e.count); else e.average=0;
-	          d+=e.count;
+	          if (e.leftGroups>0) e.average=(int)(e.totalWaiting/e.leftGroups); else e.average=0;
+	          d+=e.leftGroups;
 	      }
 	      if (d>0) avgTravel=(int)(network.totalTravel/d); else avgTravel=0;
 	      

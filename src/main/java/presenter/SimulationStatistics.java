@@ -20,8 +20,8 @@ public final class SimulationStatistics
     // Instance variables
     public double speed, headway;
     public double onlineLength, offlineLength, emptyDistance, loadedDistance,
-                    maxAcceleration;
-    public ArrayList groupStats, nodeStats, capacitorStats, pairStats, stationNames,
+                    maxAcceleration, totalTravel;
+    public ArrayList stations, nodeStats, capacitorStats, pairStats, stationNames,
                         sortedPairStats;
     public static int simulationTime;
     public int vehicleCount, tripCount, loadedCount, emptyCount,
@@ -43,10 +43,10 @@ public final class SimulationStatistics
         // Each list keeps the runner's list order, so the same index picks the matching element in
         // both.
         resetCounters();
-        RunnerComponent runner = Simulator.runner;
+        RunnerComponent runner = Simulator.runtime;
         stationNames = new ArrayList();
         for(int f=0;f<runner.runningLines.size();f++)
-            stationNames.add(((Station)runner.runningLines.get(f)).name);
+            stationNames.add(((Station)runner.runningLines.get(f)).line);
         
         nodeStats = new ArrayList();
         for(int f=0;f<runner.nodes.size();f++)
@@ -65,31 +65,31 @@ public final class SimulationStatistics
             // in capacitorStats.
             area.record = junterRecord;
             // Both bounds start at the section count.
-            area.record.maxVehicles = area.sections.size();
-            area.record.minVehicles = area.sections.size();
+            area.record.maxVehicles = area.fleet.size();
+            area.record.minVehicles = area.fleet.size();
             junterRecord.position = area.position;
             capacitorStats.add(junterRecord);
         }
 
-        groupStats = new ArrayList();
+        stations = new ArrayList();
         for(int f=0;f<runner.stations.size();f++)
         {
             GroupStats stats = new GroupStats();
             Group group = (Group)runner.stations.get(f);
             group.stats = stats;
-            stats.name = group.name;
-            stats.startIndex = group.startNode.index;
-            stats.endIndex = group.endNode.index;
+            stats.position = group.position;
+            stats.index = group.entryNode.index;
+            stats.id = group.exitNode.index;
             // Math.abs keeps the stored times non-negative whatever the sign of the node values.
-            stats.upstreamTime = Math.abs(group.startNode.values
-                                                [group.station.node.index]);
-            stats.downstreamTime = Math.abs(((Area)group.sections.get(0)).
-                                                startNode.values[group.endNode.index]);
-            groupStats.add(stats);
+            stats.upstreamTime = Math.abs(group.entryNode.distances
+                                                [group.sourceArea.entryNode.index]);
+            stats.downstreamTime = Math.abs(((Area)group.sinkAreas.get(0)).
+                                                entryNode.distances[group.exitNode.index]);
+            stations.add(stats);
             // Depends on the capacitor loop above having run first. That loop sets the record on
             // each Area, including the group's first section.
-            group.station.record.emptySent++;
-            (((Area)group.sections.get(0)).record).emptyReceived++;
+            group.sourceArea.record.emptySent++;
+            (((Area)group.sinkAreas.get(0)).record).emptyReceived++;
         }
 
         pairStats = new ArrayList();
@@ -101,8 +101,8 @@ public final class SimulationStatistics
             entry.lineNumber = f;
             Station station = (Station)runner.runningLines.get(f);
             station.entry = entry;
-            entry.startPoint = station.startNode.point;
-            entry.endPoint = station.endNode.point;
+            entry.startPoint = station.entryNode.position;
+            entry.endPoint = station.exitNode.position;
             
             pairStats.add(entry);
         }
@@ -120,17 +120,17 @@ public final class SimulationStatistics
 
         for(int f=0;f<runner.runningLines.size();f++)
         {
-            onlineLength += ((Station)runner.runningLines.get(f)).length();
+            onlineLength += ((Station)runner.runningLines.get(f)).line.length;
         }
 
         for(int f=0;f<runner.components.size();f++)
         {
-            offlineLength += ((Section)runner.components.get(f)).holder.length;
+            offlineLength += ((Section)runner.components.get(f)).line.length;
         }
         
         speed = Simulator.span;
         headway = Simulator.timeStep;
-        networkFilename = (Simulator.instance.designerPanel.network.filename);
+        networkFilename = (Simulator.instance.designerPanel.simulationView.fileName);
         demandFilename = "no file";
 
     }
@@ -164,14 +164,22 @@ public final class SimulationStatistics
     }
 
     //------------------------------------------------------------------------
+    public final void showDialog()
+    {
+        // StatisticsDialog reads simulationTime, so the figures are prepared first.
+        prepareStatistics();
+        new StatisticsDialog(this);
+    }
+
+    //------------------------------------------------------------------------
     public final void reset()
     {
         for(int f=0;f<capacitorStats.size();f++)
             ((CapacitorRecord)capacitorStats.get(f)).reset();
         for(int f=0;f<pairStats.size();f++)
             ((RouteEntry)pairStats.get(f)).resetTripCount();
-        for(int f=0;f<groupStats.size();f++)
-            ((GroupStats)groupStats.get(f)).reset();
+        for(int f=0;f<stations.size();f++)
+            ((GroupStats)stations.get(f)).reset();
         // prepareStatistics measures elapsed time from this cycle onward.
         startTime = RunnerComponent.currentCycle;
         vehicleCount = tripCount = waveoffVehicles = 0;

@@ -13,7 +13,7 @@ public final class StationData {
 	 * fields start at zero.
 	 */
 	double originX, originY; // logical units
-	int capacityMin, // these are in vehicles, not logic length units
-			capacityMax;
+	int capacityMinValue, // these are in vehicles, not logic length units
+			capacityMaxValue;
 	int count;
 }

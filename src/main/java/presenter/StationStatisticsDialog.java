@@ -30,13 +30,13 @@ public class StationStatisticsDialog
       int groupCount;
       int leftCount = 0;
       int arrivedCount = 0;
-      StatisticsTable statisticsList = new StatisticsTable();
+      StatisticsTableModel statisticsList = new StatisticsTableModel();
       GroupStats groupStats;
       int stationAverageWaiting;
       int averageWaiting = 0;
-      for( int j = 0; j < simulationStatistics.groupStats.size(); j++ )
+      for( int j = 0; j < simulationStatistics.stations.size(); j++ )
       {
-         groupStats = (GroupStats)simulationStatistics.groupStats.get( j );
+         groupStats = (GroupStats)simulationStatistics.stations.get( j );
          groupCount = groupStats.leftGroups;
          // Scaled by Simulator.timeStep into the seconds the help text promises; a station with no
          // departures shows 0 instead of dividing by zero.
@@ -57,8 +57,8 @@ public class StationStatisticsDialog
                          groupCount,
                          averageWaiting,
                          stationMaximumWaiting,
-                         (int)(groupStats.sourceTime * Simulator.timeStep ),
-                         (int)(groupStats.sinkTime * Simulator.timeStep )
+                         (int)(groupStats.upstreamTime * Simulator.timeStep ),
+                         (int)(groupStats.downstreamTime * Simulator.timeStep )
                        );
       }
       // Total waiting is divided by total departures, not averaged over stations. For example, 10
@@ -90,12 +90,12 @@ public class StationStatisticsDialog
    }
 
 
-   static StatisticsTable summaryModel;
+   static StatisticsTableModel summaryModel;
 
    /**
     * Returns null until buildStationTable has run once.
     */
-   public static StatisticsTable getSummary()
+   public static StatisticsTableModel getSummary()
    {
       return summaryModel;
    }

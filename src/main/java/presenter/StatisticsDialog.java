@@ -74,7 +74,7 @@ public static StatisticsTableModel buildStatistics(SimulationStatistics statisti
     // The offline share is shown as 100 minus this, so the two percentages always add up to 100.
     // For example, 2 m online out of 3 m gives 66% and 34%.
     percentOnline = 100 * online / totalOnline;
-    stationCount = sts.groupStats.size();
+    stationCount = sts.stations.size();
     capacitorCount = sts.capacitorStats.size();
     int totalPossible = 100 * stationCount;
     for(int f=0;f<capacitorCount;f++)
@@ -92,7 +92,7 @@ public static StatisticsTableModel buildStatistics(SimulationStatistics statisti
     
     for(int f=0;f<stationCount;f++)
     {
-        groupStats = (GroupStats)sts.groupStats.get(f);
+        groupStats = (GroupStats)sts.stations.get(f);
         if( groupStats.downstreamTime > maxDownstream )
             maxDownstream = groupStats.downstreamTime;
         if( groupStats.upstreamTime > maxUpstream )
@@ -100,7 +100,7 @@ public static StatisticsTableModel buildStatistics(SimulationStatistics statisti
     }
     for(int f=0;f<stationCount;f++)
     {
-        groupStats = (GroupStats)sts.groupStats.get(f);
+        groupStats = (GroupStats)sts.stations.get(f);
         upstreamTime += groupStats.upstreamTime;
         downstreamTime += groupStats.downstreamTime;
     }

@@ -88,7 +88,7 @@ public final class DemandPlanner {
 	static int[] areaCounts;
 	/**
 	 * Static, so shared by all planners. Indexed by the position of the area in
-	 * component.switches.
+	 * component.junctions.
 	 */
 	static int[] areaDeficits;
 
@@ -400,8 +400,8 @@ public final class DemandPlanner {
 			sp.deficit = sp.received - sp.generation;
 		}
 
-		for (int i = 0; i < component.switches.size(); i++) {
-			Area area = (Area) component.switches.get(i);
+		for (int i = 0; i < component.junctions.size(); i++) {
+			Area area = (Area) component.junctions.get(i);
 			area.need = 0;
 
 		}
@@ -665,7 +665,7 @@ public final class DemandPlanner {
 				 default:
 					 break;
 				 }
-				 component.statistics.programName = demoFile.getName();
+				 component.statistics.demandFilename = demoFile.getName();
 			 } catch (FileNotFoundException e) {
 				 System.out.println("Error: Could not find file");
 			 }
@@ -1055,7 +1055,7 @@ public final class DemandPlanner {
 			 if (e.getSource() == okButton) {
 				 // changes applied already
 				 setVisible(false);
-				 Simulator.runtime.actions.recomputeStationTotals();
+				 Simulator.runtime.demandPlanner.recomputeStationTotals();
 			 }
 		 }
 
@@ -1308,8 +1308,8 @@ public final class DemandPlanner {
 			 // area.
 			 sp.deficit = sp.received - sp.generation;
 		 }
-		 for (int i = 0; i < component.switches.size(); i++) {
-			 Area area = (Area) component.switches.get(i);
+		 for (int i = 0; i < component.junctions.size(); i++) {
+			 Area area = (Area) component.junctions.get(i);
 			 area.need = 0;
 		 }
 		 for (int i = 0; i < component.stations.size(); i++) {
@@ -1434,8 +1434,8 @@ public final class DemandPlanner {
 
 		 if (clickState == 1) {
 			 // draw the currently selecting area
-			 double xd = component.mouseX - clickX1;
-			 double yd = component.mouseY - clickY1;
+			 double xd = component.mouseWorldX - clickX1;
+			 double yd = component.mouseWorldY - clickY1;
 			 double radius = Math.sqrt(xd * xd + yd * yd);
 			 // Live preview circle from the centre to the current mouse position, scaled like the
 			 // overlay.
@@ -1586,7 +1586,7 @@ public final class DemandPlanner {
 				 it.setText("");
 				 return;
 			 }
-			 Simulator.runtime.actions.addGenerationInRange(val,
+			 Simulator.runtime.demandPlanner.addGenerationInRange(val,
 					 cx, cy, radius);
 			 setVisible(false);
 		 }
@@ -1806,9 +1806,9 @@ public final class DemandPlanner {
 		 // build the areaCounts array
 		 int CycleCount = RunnerComponent.currentCycle;
 		 float loadedMax = 0;
-		 for (int i = 0; i < component.switches.size(); i++) {
-			 Area area = (Area) component.switches.get(i);
-			 float current = area.vehicles.size();
+		 for (int i = 0; i < component.junctions.size(); i++) {
+			 Area area = (Area) component.junctions.get(i);
+			 float current = area.fleet.size();
 			 // Projects the area's vehicles one step ahead. need is per hour, scaled by
 			 // vehicleCount and the step length; incoming vehicles are added and the sum is
 			 // truncated to int.
@@ -1820,8 +1820,8 @@ public final class DemandPlanner {
 		 }
 
 		 // area deficits
-		 float average = loadedMax / (float) component.switches.size();
-		 for (int i = 0; i < component.switches.size(); i++) {
+		 float average = loadedMax / (float) component.junctions.size();
+		 for (int i = 0; i < component.junctions.size(); i++) {
 			 // The average is truncated too. Only areas below it get a deficit to fill.
 			 int deficit = areaCounts[i] - (int) average;
 			 if (deficit < 0) {
@@ -1832,8 +1832,8 @@ public final class DemandPlanner {
 		 }
 
 		 // redistribute
-		 for (int i = 0; i < component.switches.size(); i++) {
-			 Area area = (Area) component.switches.get(i);
+		 for (int i = 0; i < component.junctions.size(); i++) {
+			 Area area = (Area) component.junctions.get(i);
 			 int extra = areaCounts[i] - (int) average;
 			 // Schedules are rebuilt from scratch each call and committed even when nothing was
 			 // added.
@@ -1855,12 +1855,12 @@ public final class DemandPlanner {
 					 // Targets 100000 or more away are never chosen, since minDist starts there.
 					 int targetArea = -1;
 					 int dist;
-					 for (int k = 0; k < component.switches.size(); k++) {
+					 for (int k = 0; k < component.junctions.size(); k++) {
 						 if (i == k)
 							 continue;
 						 if (areaDeficits[k] == 0)
 							 continue;
-						 Area toArea = (Area) component.switches
+						 Area toArea = (Area) component.junctions
 						 .get(k);
 						 // The nearest area with remaining deficit is filled first, then the next,
 						 // until the surplus is gone.

@@ -11,7 +11,7 @@ public final class DistanceComparator implements Comparator{
 	//construct a comparator from the origin of the given group
 	public DistanceComparator(int groupIndex){
 		// runtime.stations must hold a Group at groupIndex.
-		node = ((Group)Simulator.runtime.stations.get(groupIndex)).origin;
+		node = ((Group)Simulator.runtime.stations.get(groupIndex)).exitNode;
 	}
 
 	//perform the comparison of the inputs' distances from the origin node
@@ -19,6 +19,6 @@ public final class DistanceComparator implements Comparator{
 	public final int compare(Object _a, Object _b){
 		// Groups sort ascending by their destination's distance from this origin. Distances are
 		// subtracted, so they must fit in an int without overflow.
-		return node.distanceTo(((Group)_a).destination)-node.distanceTo(((Group)_b).destination);
+		return node.distanceTo(((Group)_a).entryNode)-node.distanceTo(((Group)_b).entryNode);
 	}
 }

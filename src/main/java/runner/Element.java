@@ -21,4 +21,5 @@ public abstract class Element{
 	abstract void drawPoint(double centerX, double centerY, double scale, Graphics2D graphics);
 	abstract void drawSpan(double centerX, double centerY, double pixelsPerMetre, double scale, double span, Graphics2D graphics);
 	abstract void reset();
+	abstract void update();
 }

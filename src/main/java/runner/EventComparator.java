@@ -7,10 +7,10 @@ public final class EventComparator implements Comparator{
 	//compare the two inputs based on their time
 	public final int compare(Object _a, Object _b){
 		//get the events
-		Event aevent = (Event)_a;
+		DemandProgramStep aevent = (DemandProgramStep)_a;
 		// Events sort ascending by time. The subtraction assumes the time difference fits in an
 		// int.
-		Event bevent = (Event)_b;
+		DemandProgramStep bevent = (DemandProgramStep)_b;
 		
 		//subtract the times
 		return aevent.time-bevent.time;

@@ -21,8 +21,8 @@ public class GroupComparator
 public int compare( Object arg0, Object arg1 )
    {
       int result;
-      result = stations.travelTime( ((Area)arg0).node ) -
-               stations.travelTime( ((Area)arg1).node );
+      result = stations.distanceTo( ((Area)arg0).entryNode ) -
+               stations.distanceTo( ((Area)arg1).entryNode );
       return result;
    }
 }

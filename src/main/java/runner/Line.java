@@ -25,13 +25,13 @@ public final class Line{
 	}
 	
 	//adds several pieces and increases the line's length
-	public final void addPieces(TrackPiece[] pieceArray){
+	public final void addPiece(TrackPiece[] pieceArray){
 		for (int i=0;i<pieceArray.length;i++)
 			addPiece(pieceArray[i]);
 	}
 
 	//gets the map position for a distance along the line, passing on to the neighbouring lines if outside it
-	public final void positionAt(double positionInLine, general.Pose outVector){
+	public final void positionAt(double positionInLine, general.Vector2 outVector){
 		if (positionInLine < 0){
 			// Negative positions are measured back from the end of the previous line. For example,
 			// -3 on a previous line of length 50 becomes 47 there.

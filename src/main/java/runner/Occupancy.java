@@ -33,7 +33,7 @@ public class Occupancy{
 			return;
 		}
 		//if the exit node has a second reverse branch, move its free time to the end
-		if (section.exitNode.reverseAltNode != null){
+		if (section.exitNode.nextB != null){
 			// At most one node's freeAt changes, and only when both the entry node and the exit
 			// node are busy past these times.
 			section.exitNode.freeAt = end;

@@ -121,7 +121,7 @@ public final class Route{
 			Node scratch = nodes[i];
 
 			//if the route has to end at this node...
-			if (scratch.kind == 2){
+			if (scratch.role == 2){
 				//release all further node reservations
 				for (int j=i+1;j<length;j++){
 					nodes[j].release(times[j]);
@@ -130,10 +130,10 @@ public final class Route{
 				last = i;
 
 				for (int j=0;j < Simulator.runtime.junctions.size();j++){
-					Switch scratchSwitch = ((Switch)Simulator.runtime.junctions.get(j));
+					Area scratchSwitch = ((Area)Simulator.runtime.junctions.get(j));
 
 					// If several junctions sit on this node, the last one in the list wins.
-					if (scratchSwitch.node == scratch){
+					if (scratchSwitch.entryNode == scratch){
 						firstLink = scratchSwitch;
 						lastLink = scratchSwitch;
 					}
@@ -229,14 +229,14 @@ public final class Route{
 				//get the next node, given the chosen branch
 				switch (frontNode.branchAt(route)){
 					case 1:
-						scratchTime += frontNode.reverseCost;
-						earliestLink = frontNode.reverseSegment;
-						frontNode = frontNode.reverseNode;
+						scratchTime += frontNode.leftLength;
+						earliestLink = frontNode.leftSection;
+						frontNode = frontNode.nextA;
 						break;
 					case 2:
-						scratchTime += frontNode.reverseAltCost;
-						earliestLink = frontNode.reverseAltSegment;
-						frontNode = frontNode.reverseAltNode;
+						scratchTime += frontNode.rightLength;
+						earliestLink = frontNode.rightSection;
+						frontNode = frontNode.nextB;
 						break;
 					case 3:
 						//the branch has reached its end
@@ -254,7 +254,7 @@ public final class Route{
 
 				// The mask loses every offset that frontNode has blocked at scratchTime. A zero
 				// mask ends the branch as a failure.
-				occupancy &= ~frontNode.blockMask(scratchTime);
+				occupancy &= ~frontNode.blockedTimes(scratchTime);
 
 				//record the free times, entry time and entry node of this phase
 				masks[ord] = occupancy;
@@ -293,8 +293,8 @@ public final class Route{
 
 				//set the link to be followed when the vehicle reaches the end of its route
 				for (int i=0;i<Simulator.runtime.junctions.size();i++){
-					if (((Switch)Simulator.runtime.junctions.get(i)).phase == route){
-						firstLink = (Switch)Simulator.runtime.junctions.get(i);
+					if (((Area)Simulator.runtime.junctions.get(i)).phase == route){
+						firstLink = (Area)Simulator.runtime.junctions.get(i);
 						lastLink = firstLink;
 						break;
 					}
@@ -318,7 +318,7 @@ public final class Route{
 					nodes[i] = entryNodes[ord];
 
 					//if this phase was on a bidirectional segment and the earlier time was free there, step back one
-					if (ord > 0 && reversed[ord] == true && (masks[ord-1] & (1 << (offset-1))) != 0){
+					if (ord > 0 && reversed[ord] == true && (masks[ord-1] & (1L << (offset-1))) != 0){
 						// Example: offset 3, with bit 2 set in the previous phase's mask, moves to
 						// offset 2 for the earlier node.
 						offset--;
@@ -348,10 +348,10 @@ public final class Route{
 				scratch.phaseUsed[scratch.phaseIndex(route)] = true;
 				switch (scratch.branchAt(route)){
 					case 1:
-						scratch = scratch.reverseNode;
+						scratch = scratch.nextA;
 						break;
 					case 2:
-						scratch = scratch.reverseAltNode;
+						scratch = scratch.nextB;
 						break;
 					case 3:
 						continue nodeChoice;

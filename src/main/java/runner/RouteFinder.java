@@ -29,7 +29,7 @@ public final class RouteFinder
     * Count how often a search succeeded at each load threshold, or failed at all three.
     */
    static int countTight = 0, countMid = 0, countWide = 0, countFailed = 0;
-   public static int slack;
+   public static int depthLimit;
 
    /**
     * Returns null when no route exists. lastStatus is set before every return.
@@ -44,9 +44,9 @@ public final class RouteFinder
       if( destination instanceof Group )
       {
          // find route to the destination group, then on to its first sink area, and check the arrival time there
-         clockA = clock + Math.abs( lastTimeNode.delays[firstTimeNode.index] );
-         area = (Area)((Group)destination).sinks.get( 0 );
-         prevDestination = area.node;
+         clockA = clock + Math.abs( lastTimeNode.distances[firstTimeNode.index] );
+         area = (Area)((Group)destination).sinkAreas.get( 0 );
+         prevDestination = area.entryNode;
          long pathA, pathB;
          // The start mask is the complement of the blocked times, so only free departure slots
          // seed the search.
@@ -74,7 +74,7 @@ public final class RouteFinder
             index++;
          }
          timeB = index;
-         routeB = previous.buildPath( timeB, destination.entryNode.index, area.node.index );
+         routeB = previous.buildPath( timeB, destination.entryNode.index, area.entryNode.index );
          // Actual time at the destination entry, where routeB begins.
          clockB = routeB.times[ 0 ];
          if( !((Group)destination).acceptsTime( clockB ) )
@@ -215,8 +215,8 @@ public final class RouteFinder
          int l1, l2, l3, l4;
          Node node = (Node)runnerComponent.nodes.get( i );
          SearchNode nodeData = nodes[i];
-         nodeData.successorDelayA = node.nextDelayA;
-         nodeData.successorDelayB = node.nextDelayB;
+         nodeData.successorDelayA = node.leftLength;
+         nodeData.successorDelayB = node.rightLength;
          l1 = -1;
          l2 = -1;
          l3 = -1;
@@ -233,20 +233,20 @@ public final class RouteFinder
          if( l1 >= 0 )
          {
             nodeData.predecessorA = nodes[l1];
-            nodeData.slackA = node.previousLinkA.flexible;
-            nodeData.predecessorDelayA = node.previousLinkA.delay;
+            nodeData.slackA = node.inbound.bidirectional;
+            nodeData.predecessorDelayA = node.inbound.length;
          }
          if( l2 >= 0 )
          {
             nodeData.predecessorB = nodes[l2];
-            nodeData.slackB = node.previousLinkB.flexible;
-            nodeData.predecessorDelayB = node.previousLinkB.delay;
+            nodeData.slackB = node.outbound.bidirectional;
+            nodeData.predecessorDelayB = node.outbound.length;
          }
          if( l3 >= 0 )
             nodeData.successorA = nodes[l3];
          if( l4 >= 0 )
             nodeData.successorB = nodes[l4];
-         nodeData.seals = node.seals;
+         nodeData.seals = node.occupancy;
       }
    }
 
@@ -395,10 +395,10 @@ public final class RouteFinder
       stackSize = 0;
       // A new generation number invalidates the previous search's node data without clearing it.
       generation++;
-      delays = endNode.delays;
+      delays = endNode.distances;
       delay = this.delays[startPoint];
       time = clock;
-      t = clock + delay + RouteFinder.slack;
+      t = clock + delay + RouteFinder.depthLimit;
       stack[0][0] = startPoint;
       stack[0][1] = clock;
       y++;

@@ -50,7 +50,7 @@ public final class RunnerComponent extends MapView
 	public double timeOffset;
 	public DemandPlanner demandPlanner;
 	/** Menu items of the runner. */
-	public ControlPanel controlPanel;
+	public RunnerPanel controlPanel;
 	/** Whether the demand planner overlay is active. */
 	boolean placing;
 	/** Whether to show labels. */
@@ -94,6 +94,8 @@ public final class RunnerComponent extends MapView
 
  ArrayList pendingEvents;
  public static boolean showTrace=false;
+ /** Actual generations (/ddp) mode: trips are drawn from the actual generations matrix. */
+ public static boolean actualGenerations;
 	/** Whether to show cycle numbers. */
 	public boolean showCycle;
 	/** The selected vehicle. */
@@ -125,7 +127,7 @@ public final class RunnerComponent extends MapView
  public RunnerComponent()
 {
   resetFlags();
-  contents.add(content);
+  cityMenu.add(blackBackgroundItem);
   currentCycle=0;
   runningLines=new ArrayList();
   components=new ArrayList();
@@ -163,7 +165,7 @@ public final class RunnerComponent extends MapView
 	 * Adds a new running line.
 	 * @param station the line to add.
 	 */
- public final void addLine(Station station)
+ public final void addWire(Station station)
 {
   runningLines.add(station);
 }
@@ -176,16 +178,16 @@ public final class RunnerComponent extends MapView
   		return;
   	}
   	// The vehicle has not started yet, so its position is placed on the selected station's line.
-  	if(cursor.getStartCycle()>currentCycle)
+  	if(cursor.getStartTime()>currentCycle)
   	{
     Group sel=(Group)stations.get(selectedIndex);
     double position=cursor.stateAt(timeOffset).position;
-    sel.line.placeAt(position,point);
+    sel.line.positionAt(position,point);
     return;
   }
   double position=cursor.stateAt(timeOffset).position;
   Station parent=(Station)cursor.getElement();
-  parent.line.placeAt(position,point);
+  parent.line.positionAt(position,point);
 	}
  /**
 	 * Overrides paint
@@ -250,8 +252,8 @@ public final class RunnerComponent extends MapView
   	graphics.drawLine(x-20,y,x,y-20);
   	// draw target point
   	Group sel=(Group)stations.get(targetIndex);
-	  bx=sel.origin.location.getX();
-		by=sel.origin.location.getY();
+	  bx=sel.exitNode.position.getX();
+		by=sel.exitNode.position.getY();
 		x=(int)((bx-left)*zoom);
   	y=(int)((by-top)*zoom);
   	graphics.setColor(Color.red);
@@ -282,7 +284,7 @@ public final class RunnerComponent extends MapView
 	  if(element instanceof Station)
 	  {
 		  Station stationPart=(Station)element;
-		  stationPart.line.placeAt(position.position,location);
+		  stationPart.line.positionAt(position.position,location);
 		  double bx=location.getX();
 	  	double by=location.getY();
 			((Graphics2D)graphics).setStroke(new BasicStroke(2.0f));
@@ -309,11 +311,11 @@ public final class RunnerComponent extends MapView
 {
   // reset stroke width to normal
   ((Graphics2D)graphics).setStroke(new BasicStroke(1.0f));
-  // Spans are drawn only above zoom 2 or in draw modes 2 and 3; otherwise nothing is drawn here.
+  // Vehicles are drawn only above zoom 2 or in draw modes 2 and 3; otherwise nothing is drawn here.
   if(zoom>2||drawMode==2||drawMode==3)
   {
     for(int index=0;index<visibleCount;index++)
-    	visibleItems[index].drawSpan(left,top,zoom,(Graphics2D)graphics);
+    	visibleItems[index].drawPoint(left,top,zoom,(Graphics2D)graphics);
     return;
   }
 }
@@ -338,7 +340,7 @@ public final class RunnerComponent extends MapView
     	new BasicStroke((float)Math.sqrt(zoom)));
   else ((Graphics2D)graphics).setStroke(new BasicStroke(2.0f));
   for(int index=0;index<visibleCount;index++)
-  	visibleItems[index].drawPoint(left,top,right,bottom,zoom,(Graphics2D)graphics);
+  	visibleItems[index].drawSpan(left,top,right,bottom,zoom,(Graphics2D)graphics);
 }
  /**
   * Update visible items.
@@ -509,11 +511,10 @@ public final void mousePressed(MouseEvent event)
   */
  public final void initSimulation()
 {
-	Section item;
 	Area area=null;
   for(int ci=0;ci<components.size();ci++)
   {
-  	item=(Section)components.get(ci);
+  	Section item=(Section)components.get(ci);
   	if(item instanceof Group)
   		stations.add((Group)item);
   	else
@@ -544,14 +545,14 @@ public final void mousePressed(MouseEvent event)
   for(int index=0;index<stations.size();index++)
   {
     Group current=(Group)stations.get(index);
-    Node node0=current.origin;
+    Node node0=current.exitNode;
     // find nearest junction for current station
     int minDistance=1000000;
     for(int ii=0;ii<junctions.size();ii++)
     {
       Area candidate=(Area)junctions.get(ii);
-      Node node1=candidate.node;
-      int num=node1.estimateDistance(node0);
+      Node node1=candidate.entryNode;
+      int num=node1.distanceTo(node0);
       if(num<minDistance)
       {
         minDistance=num;
@@ -559,17 +560,17 @@ public final void mousePressed(MouseEvent event)
       }
     }
     // set found area to station
-    current.area=area;
+    current.sourceArea=area;
     // set distance limit
-    int j=Math.abs(current.origin.distances[area.node.index])+Area.transferTime;
+    int j=Math.abs(current.exitNode.distances[area.entryNode.index])+Area.transferTime;
     // Example: distance 40, transferTime 6 and span 30 give 40+6+10=56.
     current.limit=j+(int)(Simulator.span/3.0);
     // order closest junctions to station
-    current.nearAreas=new ArrayList();
+    current.sinkAreas=new ArrayList();
     // The shared list is re-sorted for each station, and the five closest junctions are copied.
     Collections.sort(remainsJunctions,new GroupComparator(index));
     for(int ii=0; ii<remainsJunctions.size()&&ii<5; ii++)
-    		current.nearAreas.add((Area)remainsJunctions.get(ii));
+    		current.sinkAreas.add((Area)remainsJunctions.get(ii));
     // sort closest stations
     current.nearGroups=new ArrayList();
     Collections.sort(centroids,new DistanceComparator(index));
@@ -728,8 +729,8 @@ public final void mousePressed(MouseEvent event)
   {
     Section item=(Section)components.get(ci);
    	Line beta=item.line;
-   	Line sellOrder=item.from.inbound.line;
-   	Line tradeOrder=item.to.leftSection.line;
+   	Line sellOrder=item.entryNode.inbound.line;
+   	Line tradeOrder=item.exitNode.leftSection.line;
    	beta.previous=sellOrder;
    	beta.next=tradeOrder;
   }
@@ -771,23 +772,23 @@ public final void mousePressed(MouseEvent event)
   for(int s=0;s<itemCount;s++)
   		visibleItems[s]=null;
 	statistics=new SimulationStatistics();
-  routeState.compute();
-  routeState.previous.compute();
+  routeState.initNodes();
+  routeState.previous.initNodes();
 	for(int ni=0;ni<nodes.size();ni++)
 	{
 		Node node=(Node)nodes.get(ni);
 		// Only nodes still at -1 get a state: 1 when a station is attached, otherwise 0.
-		if(node.state==-1)
+		if(node.role==-1)
 			if(node.station!=null)
-				node.state=1;
+				node.role=1;
 			else
-				node.state=0;
+				node.role=0;
 	}
 	RouteFinder.depthLimit=maxDepth-1;
 	// depthLimit is capped at 63 whatever maxDepth is.
 	if(RouteFinder.depthLimit>63)
 		RouteFinder.depthLimit=63;
-	statistics.startTime=maxDepth;
+	statistics.smallestLoop=maxDepth;
   // calculate maximum acceleration
   double delay,maxDelay=0;
   for(Object classicObject:runningLines)
@@ -811,22 +812,22 @@ public final void actionPerformed(ActionEvent event)
   super.actionPerformed(event);
   if(event.getSource() == controlPanel.statisticsItem)
   		refreshStatistics();
-	if(event.getSource() == controlPanel.groupDemandItem)
+	if(event.getSource() == controlPanel.generationItem)
 	{
 		placing=true;
 		demandPlanner.clickState=0;
-		demandPlanner.groupMode=true;
-		demandPlanner.cachedOffsetKey=1000000;
-		demandPlanner.cachedZoom=1000000;
+		demandPlanner.edge2=true;
+		demandPlanner.lastOffsetX=1000000;
+		demandPlanner.lastZoom=1000000;
 		repaint();
 	}
-	if(event.getSource() == controlPanel.stationDemandItem)
+	if(event.getSource() == controlPanel.attractionItem)
 	{
 		placing=true;
 		demandPlanner.clickState=0;
-		demandPlanner.groupMode=false;
-		demandPlanner.cachedOffsetKey=1000000;
-		demandPlanner.cachedZoom=1000000;
+		demandPlanner.edge2=false;
+		demandPlanner.lastOffsetX=1000000;
+		demandPlanner.lastZoom=1000000;
 		repaint();
 	}
 	if(event.getSource()==controlPanel.reloadDemandItem)
@@ -929,14 +930,14 @@ private void showResults()
 	if(clock.running)
 		return;
 	MainPanel main=new MainPanel();
-	main.view.statistics=statistics;
+	main.mapPanel.network=statistics;
 	// shortest paths for trip analysis
-	main.view.paths = pathFinder;
+	main.mapPanel.router = pathFinder;
 	// zoom to same scale
-	main.view.zoomIndex=this.zoomIndex;
-	main.view.zoom=this.zoom;
-	main.view.offsetX=this.offsetX;
-	main.view.offsetY=this.offsetY;
+	main.mapPanel.zoomIndex=this.zoomIndex;
+	main.mapPanel.zoom=this.zoom;
+	main.mapPanel.offsetX=this.offsetX;
+	main.mapPanel.offsetY=this.offsetY;
   Simulator.instance.showPresenter(main);
 }
 
@@ -1089,7 +1090,7 @@ final void refreshStatistics()
     		{
       		Vehicle vehicle=(Vehicle)vector.get(b);
       		double offset=Simulator.runtime.timeOffset;
-      		station.locate(position,vehicle.stateAt(offset).position);
+      		station.line.positionAt(vehicle.stateAt(offset).position,position);
       		delta=position.distance(mouseX,mouseY);
           if(delta<radius)
           {
@@ -1254,7 +1255,7 @@ final void refreshStatistics()
 		{
 			Vehicle vehicle=(Vehicle)waiting.get(0);
 			waiting.remove(0);
-			if(vehicle.schedule(true))
+			if(vehicle.reserveRoute(true))
 			{
 				ready.add(vehicle);
 				continue;
@@ -1295,7 +1296,7 @@ final void refreshStatistics()
 			{
 				// Example: time 50, hold 20, maxSteps 30 gives 50+20-30-1=39. The earliest such
 				// time over the route wins.
-				eventTime=time+event.hold-Simulator.maxSteps-1;
+				eventTime=time+event.index-Simulator.maxSteps-1;
 				if(eventTime<adaptTime)
 					adaptTime=eventTime;
 			}
@@ -1346,7 +1347,7 @@ final void refreshStatistics()
 		{
 			entry=vehicle.route.nodes[index];
 			exit=vehicle.route.nodes[index+1];
-			if(entry.next==exit)
+			if(entry.nextA==exit)
 				section=entry.leftSection;
 			else
 				section=entry.rightSection;
@@ -1356,12 +1357,12 @@ final void refreshStatistics()
 			{
 				et=new Occupancy(section,shift);
 				pendingEvents.add(et);
-				et.section.marker.active=true;
+				et.section.entry.enabled=true;
 				newChanges=true;
 			}
 			// hold is rewritten for existing reservations as well, measured from the section's own
 			// start time.
-			et.hold=adaptTime-shift+Simulator.maxSteps;
+			et.index=adaptTime-shift+Simulator.maxSteps;
 			addToBucket(section,adaptTime);
 			// If the section was entered before adaptTime, only the part still ahead counts
 			// against the budget.
@@ -1372,7 +1373,7 @@ final void refreshStatistics()
 			index++;
 		}while(budget>=0);
 		// occupy last scheduled target position
-		section.slots[section.length+budget]=vehicle;
+		section.occupants[section.length+budget]=vehicle;
 		// The route is cut after the last node reserved here.
 		vehicle.route.length=index+1;
 		return newChanges;
@@ -1384,7 +1385,7 @@ final void refreshStatistics()
 		for(int eventIndex=0;eventIndex<pendingEvents.size();eventIndex++)
 		{
 			Occupancy event=(Occupancy)pendingEvents.get(eventIndex);
-			if(event.section.from==from&&event.section.to==to)
+			if(event.section.entryNode==from&&event.section.exitNode==to)
 				return event;
 		}
 		return null;

@@ -22,13 +22,13 @@ public final class Scheduler{
 		
 		//if an update is due...
 		if (currentTime >= nextUpdateTime){
-			//if fast updates are selected, perform a fast step, otherwise a slow one
-			if (RunnerComponent.fastUpdates)
-				Simulator.runtime.actions.stepFast();
+			//in actual generations mode draw trips from the actual matrix, otherwise from the areas
+			if (RunnerComponent.actualGenerations)
+				Simulator.runtime.demandPlanner.generateStationTrips();
 			else
-				Simulator.runtime.actions.stepSlow();
+				Simulator.runtime.demandPlanner.generateAreaTrips();
 			//apply the updates
-			Simulator.runtime.actions.applyUpdates();
+			Simulator.runtime.demandPlanner.distributeAreaAllocations();
 			
 			//schedule next update
 			nextUpdateTime += DemandPlanner.tripsPerCell;
@@ -64,7 +64,7 @@ public final class Scheduler{
 		//if an event is due....
 		if (currentTime >= nextEventTime){
 			//get the list of scheduled events
-			ArrayList pending = Simulator.runtime.actions.pending;
+			ArrayList pending = Simulator.runtime.demandPlanner.instructions;
 
 			//while the list is not empty...
 			while (true){
@@ -76,7 +76,7 @@ public final class Scheduler{
 				}
 				
 				//get the next event
-				Event event = (Event)pending.get(0);
+				DemandProgramStep event = (DemandProgramStep)pending.get(0);
 				
 				//if it's not due yet, set the next event time to be then
 				if (event.time > currentTime){

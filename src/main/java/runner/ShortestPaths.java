@@ -31,22 +31,22 @@ public final class ShortestPaths{
 		for (int n=0; n<nodeCount; n++){
 			Node node = (Node)nodes.get(n);
 			
-			forwardEdges[4*n+0] = (short)node.forwardNode.index;
-			forwardEdges[4*n+2] = (short)node.forwardSegment.length;
-			if (node.forwardAltNode != null){
-				forwardEdges[4*n+1] = (short)node.forwardAltNode.index;
-				forwardEdges[4*n+3] = (short)node.forwardAltSegment.length;
+			forwardEdges[4*n+0] = (short)node.previousA.index;
+			forwardEdges[4*n+2] = (short)node.inbound.length;
+			if (node.previousB != null){
+				forwardEdges[4*n+1] = (short)node.previousB.index;
+				forwardEdges[4*n+3] = (short)node.outbound.length;
 			}
 			else{
 				forwardEdges[4*n+1] = -1;
 				forwardEdges[4*n+3] = -1;
 			}
 
-			backwardEdges[4*n+0] = (short)node.reverseNode.index;
-			backwardEdges[4*n+2] = (short)node.reverseSegment.length;
-			if (node.reverseAltNode != null){
-				backwardEdges[4*n+1] = (short)node.reverseAltNode.index;
-				backwardEdges[4*n+3] = (short)node.reverseAltSegment.length;
+			backwardEdges[4*n+0] = (short)node.nextA.index;
+			backwardEdges[4*n+2] = (short)node.leftSection.length;
+			if (node.nextB != null){
+				backwardEdges[4*n+1] = (short)node.nextB.index;
+				backwardEdges[4*n+3] = (short)node.rightSection.length;
 			}
 			else{
 				backwardEdges[4*n+1] = -1;

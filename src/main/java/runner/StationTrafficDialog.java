@@ -39,7 +39,7 @@ final class StationTrafficDialog
       {
          Group group = (Group)runnerComponent.stations.get( i );
          // Stations, source and sink are shown from 1. Rates are rounded to whole groups per hour,
-         // the attraction column is 0, and the sink is the first entry of sinks, so a station with
+         // the attraction column is 0, and the sink is the first entry of sinkAreas, so a station with
          // none throws.
          table.addRow( i + 1,
                  "(" + (int)(group.position.x) +
@@ -47,8 +47,8 @@ final class StationTrafficDialog
                  (int)Math.round( group.generationRate ),
                  (int)Math.round( group.receptionRate ),
                  0,
-                 group.source.index + 1,
-                 ((Area)group.sinks.get(0)).index + 1
+                 group.sourceArea.index + 1,
+                 ((Area)group.sinkAreas.get(0)).index + 1
                );
       }
       setSize( 800, 500 );

@@ -66,7 +66,7 @@ public final class TrackPiece{
 	}
 
 	//map a distance along the piece to a position and direction on the map
-	public final void positionAt(double positionInLine, general.Pose outVector){
+	public final void positionAt(double positionInLine, general.Vector2 outVector){
 		if (straight){
 			outVector.setPosition(
 				((length - positionInLine) * startX + positionInLine * endX) / length, 

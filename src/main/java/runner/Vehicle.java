@@ -11,7 +11,7 @@ public final class Vehicle{
 	 * Every vehicle shares this one result object. Read or copy its fields before the next stateAt
 	 * call.
 	 */
-	public static Vector2 scratchState = new Vector2();
+	public static MotionState scratchState = new MotionState();
 
 	/**
 	 * checkConflict sets this field and a successful Route.solve resets it to -1.
@@ -30,6 +30,7 @@ public final class Vehicle{
 	Route route = null; //planned route
 	Trip stop = null;
 	Element element; //visible element that represents this vehicle on the map
+	int plannedStart; //time from which the emergency schedule moves the vehicle
 
 	//constructor
 	public Vehicle(Element _element){
@@ -44,7 +45,7 @@ public final class Vehicle{
 	//works out when the vehicle can reach the given position and speed
 	private int computeTime(double _distance, double _destinationSpeed){
 		//get initial position and speed
-		Vector2 initial = currentState();
+		MotionState initial = currentState();
 		double currentPosition = initial.position;
 		double currentSpeed = initial.speed;
 
@@ -93,7 +94,7 @@ public final class Vehicle{
 		//work out when the destination state can be reached
 		int phaseEnd = computeTime(destinationPosition, destinationSpeed);
 		// Position and speed are copied into locals because drift is the shared scratch object.
-		Vector2 drift = currentState();
+		MotionState drift = currentState();
 		double currentPosition = drift.position;
 		double currentSpeed = drift.speed;
 
@@ -111,7 +112,7 @@ public final class Vehicle{
 	//set the vehicle's phase details directly
 	final void setPhase(double destinationPosition, double destinationSpeed, int phaseEnd){
 		//get current state
-		Vector2 drift = currentState();
+		MotionState drift = currentState();
 		double currentPosition = drift.position;
 		double currentSpeed = drift.speed;
 
@@ -137,7 +138,7 @@ public final class Vehicle{
 	}
 
 	//calculate the train's position and velocity at the given absolute time
-	final Vector2 stateAt(double time){
+	final MotionState stateAt(double time){
 		//if the requested state is for or after the end of the phase...
 		if (time >= phaseEnd){
 			//return the target values
@@ -218,7 +219,7 @@ public final class Vehicle{
 	}
 
 	//get the train's current position and velocity
-	final Vector2 currentState(){
+	final MotionState currentState(){
 		return stateAt(RunnerComponent.currentCycle);
 	}
 
@@ -327,6 +328,14 @@ public final class Vehicle{
 	//shorten the vehicle's route at the first node where it has to end
 	public final void processStep(){
 		route.linkSignals();
+	}
+
+	//put back the planning state before the emergency rescheduling (route and element stay)
+	final void reset(){
+		blockedUntil = -1;
+		stopped = false;
+		horizon = 1000000000;
+		plannedStart = 0;
 	}
 
 	//attempt to reserve vehicle's route (return success)

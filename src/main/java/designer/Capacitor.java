@@ -1,6 +1,6 @@
 package designer;
 
-import general.f;
+import general.Vector2;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -9,16 +9,16 @@ import java.util.ArrayList;
 /**
  * Part drawn as two open arrowheads; its anchor list is static and shared by all instances.
  */
-public class q extends g {
+public class Capacitor extends ConnectableGroup {
 	/**
 	 * Pairs of points, each pair one segment. Two arrowheads, one with its tip at (41, 0) and one
 	 * at (0, -41), with barbs 10% back.
 	 */
-	static final f[] outline = {
-		new f(41, 0), new f((41) * 0.9, -(41) * 0.1),
-		new f(41, 0), new f((41) * 0.9, (41) * 0.1),
-		new f(0, -41),	new f(-(41) * 0.1, -(41) * 0.9),
-		new f(0, -41), new f((41) * 0.1, -(41) * 0.9),
+	static final Vector2[] outline = {
+		new Vector2(41, 0), new Vector2((41) * 0.9, -(41) * 0.1),
+		new Vector2(41, 0), new Vector2((41) * 0.9, (41) * 0.1),
+		new Vector2(0, -41),	new Vector2(-(41) * 0.1, -(41) * 0.9),
+		new Vector2(0, -41), new Vector2((41) * 0.1, -(41) * 0.9),
 	};
 
 	/**
@@ -27,7 +27,7 @@ public class q extends g {
 	static ArrayList anchors = new ArrayList();
 	Connection nodeA, nodeB, nodeC, nodeD;
 
-	public q(double x, double y) {
+	public Capacitor(double x, double y) {
 		position.setPosition(x, y);
 		nodeA = new Connection(false, false, true, true, this);
 		nodeB = new Connection(true, true, false, false, this);
@@ -37,10 +37,10 @@ public class q extends g {
 		children.add(nodeB);
 		children.add(nodeC);
 		children.add(nodeD);
-		b.connect(nodeC, nodeA);
-		b.connect(nodeC, nodeD);
-		b.connect(nodeB, nodeA);
-		b.connect(nodeB, nodeD);
+		Connectable.connect(nodeC, nodeA);
+		Connectable.connect(nodeC, nodeD);
+		Connectable.connect(nodeB, nodeA);
+		Connectable.connect(nodeB, nodeD);
 		updateChildren();
 	}
 
@@ -65,9 +65,9 @@ public class q extends g {
 			dc.setColor(new Color(0, 0x80, 0x80));
 		}
 
-		f vi, vf;
-		vi = new f();
-		vf = new f();
+		Vector2 vi, vf;
+		vi = new Vector2();
+		vf = new Vector2();
 
 		// Draws outline[2k] to outline[2k+1]; consecutive pairs are not joined.
 		for (int k = 0; k < 4; k++) {
@@ -88,12 +88,12 @@ public class q extends g {
 	}
 
 	public static void setupAnchors() {
-		f a1, a2, a3, a4;
+		Vector2 a1, a2, a3, a4;
 		// The third constructor argument sets each anchor's angle; a1 and a3 keep angle 0.
-		a1 = new f(41, 0 + 0.1);
-		a2 = new f(0, 41 + 0.1, Math.PI * 1.5);
-		a3 = new f(-41, 0);
-		a4 = new f(0, -41, 4.743804906920587);
+		a1 = new Vector2(41, 0 + 0.1);
+		a2 = new Vector2(0, 41 + 0.1, Math.PI * 1.5);
+		a3 = new Vector2(-41, 0);
+		a4 = new Vector2(0, -41, 4.743804906920587);
 
 		anchors.clear();
 		anchors.add(a1);

@@ -9,7 +9,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 
-class d extends JDialog
+class KeysDialog extends JDialog
 		implements ActionListener {
 
 	JButton okButton;
@@ -26,7 +26,7 @@ class d extends JDialog
 
 	}
 
-	public d(Frame f) {
+	public KeysDialog(Frame f) {
 		super(f, "Keys", true);
 
 		initBuilder();

@@ -3,8 +3,8 @@ package general;
 /**
  * Stores nothing; the constructor argument is ignored.
  */
-public class b {
+public class Counter {
 
-	public b(int value) {
+	public Counter(int value) {
 	}
 }

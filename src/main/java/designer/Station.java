@@ -1,7 +1,7 @@
 package designer;
 
 import general.Simulator;
-import general.f;
+import general.Vector2;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -11,30 +11,30 @@ import java.util.ArrayList;
  * Part with a closed outline; its anchor list is static, so every instance returns the same
  * points.
  */
-public final class o extends g {
+public final class Station extends ConnectableGroup {
 	/**
 	 * Closed polygon: the last point repeats the first, so draw() renders 5 segments from 6
 	 * points.
 	 */
-	static final f[] outline = {
-		new f(-20, -4), new f(20, -4),
-		new f(21, 0),
-		new f(20, 4), new f(-20, 4),
-		new f(-20, -4),
+	static final Vector2[] outline = {
+		new Vector2(-20, -4), new Vector2(20, -4),
+		new Vector2(21, 0),
+		new Vector2(20, 4), new Vector2(-20, 4),
+		new Vector2(-20, -4),
 	};
 
 	/**
 	 * Refilled by setupAnchors() whenever Simulator.initConstants() changes halfWidth.
 	 */
 	static ArrayList anchors = new ArrayList();
-	e nodeA, nodeB;
+	RoundConnector nodeA, nodeB;
 	Connection endA, endB;
 
-	public o(double x, double y) {
+	public Station(double x, double y) {
 		position.setPosition(x, y);
-		nodeA = new e(false, false, false, false, this);
+		nodeA = new RoundConnector(false, false, false, false, this);
 		nodeA.clockwise = false;
-		nodeB = new e(false, false, false, false, this);
+		nodeB = new RoundConnector(false, false, false, false, this);
 		nodeB.clockwise = false;
 		endA = new Connection(true, true, false, false, this);
 		endB = new Connection(false, false, true, true, this);
@@ -42,10 +42,10 @@ public final class o extends g {
 		children.add(nodeB);
 		children.add(endA);
 		children.add(endB);
-		b.connect(endA, nodeA);
-		b.connect(nodeA, nodeB);
-		b.connect(nodeB, endB);
-		b.connect(endA, endB);
+		Connectable.connect(endA, nodeA);
+		Connectable.connect(nodeA, nodeB);
+		Connectable.connect(nodeB, endB);
+		Connectable.connect(endA, endB);
 		updateChildren();
 	}
 
@@ -72,9 +72,9 @@ public final class o extends g {
 			dc.setColor(new Color(0, 0, 0x80));
 		}
 
-		f vi, vf;
-		vi = new f();
-		vf = new f();
+		Vector2 vi, vf;
+		vi = new Vector2();
+		vf = new Vector2();
 
 		// Each vertex is rotated about the part's origin, moved to world position, shifted to the
 		// view and then scaled. Swapping rotate and translate would rotate about the world origin.
@@ -96,13 +96,13 @@ public final class o extends g {
 	}
 
 	public static void setupAnchors() {
-		f a1, a2, a3, a4;
+		Vector2 a1, a2, a3, a4;
 		// Depends on Simulator.halfWidth. With span 18 it is 54, so a1 = (-44, -40) and a3 = (-74,
 		// -5).
-		a1 = new f(-Simulator.halfWidth - 20 + 30, -40);
-		a2 = new f(Simulator.halfWidth + 20 - 30, -40);
-		a3 = new f(-Simulator.halfWidth - 20, 0 - 5);
-		a4 = new f(Simulator.halfWidth + 20, 0 - 5 + 0.1);
+		a1 = new Vector2(-Simulator.halfWidth - 20 + 30, -40);
+		a2 = new Vector2(Simulator.halfWidth + 20 - 30, -40);
+		a3 = new Vector2(-Simulator.halfWidth - 20, 0 - 5);
+		a4 = new Vector2(Simulator.halfWidth + 20, 0 - 5 + 0.1);
 
 		anchors.clear();
 		anchors.add(a1);

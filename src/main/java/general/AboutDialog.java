@@ -1,6 +1,6 @@
 package general;
 
-import designer.h;
+import designer.ImageLoader;
 
 import java.awt.BorderLayout;
 import java.awt.Frame;
@@ -13,7 +13,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 
-class c extends JDialog
+class AboutDialog extends JDialog
 		implements ActionListener {
 
 	JButton okButton;
@@ -28,11 +28,11 @@ class c extends JDialog
 	 */
 	public static Image logo = null;
 
-	public c(Frame f) {
+	public AboutDialog(Frame f) {
 		super(f, "About Hermes Network Simulator", true);
 
 		if (logo == null) {
-			logo = h.loadImageFromResource("images/logo.PNG");
+			logo = ImageLoader.loadImageFromResource("images/logo.PNG");
 		}
 
 		logoLabel = new JLabel(new ImageIcon(logo));

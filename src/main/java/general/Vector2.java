@@ -5,20 +5,20 @@ import java.awt.geom.Point2D;
 /**
  * Point with an extra angle.
  */
-public class f extends Point2D.Double {
+public class Vector2 extends Point2D.Double {
 
 	public double angle = 0;
 
-	public f() {
+	public Vector2() {
 		super();
 	}
 
-	public f(double x, double y, double a) {
+	public Vector2(double x, double y, double a) {
 		super(x, y);
 		angle = a;
 	}
 
-	public f(double x, double y) {
+	public Vector2(double x, double y) {
 		super(x, y);
 	}
 
@@ -41,7 +41,7 @@ public class f extends Point2D.Double {
 	/**
 	 * Copies the angle too, unlike setPosition and translate, which leave it unchanged.
 	 */
-	public final void copyFrom(f v) {
+	public final void copyFrom(Vector2 v) {
 		x = v.x;
 		y = v.y;
 		angle = v.angle;

@@ -1,7 +1,7 @@
 package runner;
 
 //class that stores a position and a speed
-public class Vector2{
+public class MotionState{
 	/**
 	 * Vehicle returns one shared instance from stateAt, so these values are overwritten by the
 	 * next call.
@@ -9,5 +9,5 @@ public class Vector2{
 	public double speed, position;
 
 	//constructor
-	public Vector2(){}
+	public MotionState(){}
 }
