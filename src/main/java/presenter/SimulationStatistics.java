@@ -64,7 +64,7 @@ public final class SimulationStatistics
             // The Area keeps this same record object, so updates made through area.record show up
             // in capacitorStats.
             area.record = junterRecord;
-            // Both bounds start at the section count.
+            // Both bounds start at the fleet size.
             area.record.maxVehicles = area.fleet.size();
             area.record.minVehicles = area.fleet.size();
             junterRecord.position = area.position;

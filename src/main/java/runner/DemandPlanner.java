@@ -1923,8 +1923,8 @@ public final class DemandPlanner {
 					 {
 						 pickTotal += altTripMatrix[stationIndex][destinationIndex];
 						 // altGeneration is the row sum of altTripMatrix, and dn is below it, so
-						 // the running total always reaches dn and a destination is found.
-						 if (pickTotal >= dn) {
+						 // the running total always passes dn and a destination is found.
+						 if (pickTotal > dn) {
 							 // create trip
 							 Trip r;
 							 r = new Trip(stationIndex, destinationIndex, 
@@ -1970,11 +1970,11 @@ public final class DemandPlanner {
 						 // generate the trip
 						 int dn = Simulator.random.nextInt((int) originStation.generation);
 						 // generation here is the row sum from applyFlowRow, so the running total
-						 // over tripMatrix reaches dn within the row.
+						 // over tripMatrix passes dn within the row.
 						 int pickTotal = 0;
 						 for (int d = 0; d < stationCount; d++) {
 							 pickTotal += tripMatrix[s][d];
-							 if (pickTotal >= dn) {
+							 if (pickTotal > dn) {
 								 // create trip
 								 Trip r = new Trip(s, d,
 										 CycleCount + c);
