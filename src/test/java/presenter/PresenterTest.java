@@ -1,0 +1,92 @@
+package presenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.MouseEvent;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import general.Gui;
+import general.Simulator;
+import runner.Group;
+import runner.RunnerComponent;
+
+public class PresenterTest {
+	private RunnerComponent runner;
+	private SimulationStatistics statistics;
+	private MapPanel map;
+
+	private static JMenuItem item(JMenuBar bar, String text) {
+		for (int i = 0; i < bar.getMenuCount(); i++) {
+			JMenu menu = bar.getMenu(i);
+			for (int j = 0; j < menu.getItemCount(); j++) {
+				if (menu.getItem(j) != null && text.equals(menu.getItem(j).getText())) return menu.getItem(j);
+			}
+		}
+		throw new AssertionError("no menu item " + text);
+	}
+
+	@Before
+	public void runAndShowResults() throws Exception {
+		Gui.run(() -> {
+			Simulator.main(new String[0]);
+			Simulator.instance.designerPanel.simulationView.loadDemoNetwork();
+			Simulator.instance.designerPanel.simulationView.simulate();
+			runner = Simulator.runtime;
+			for (int i = 0; i < 4000; i++) runner.tick();
+			item(Simulator.frame.getJMenuBar(), "Show results").doClick();
+		});
+		statistics = runner.statistics;
+		map = Simulator.instance.presenterPanel.mapPanel;
+		assertSame(Simulator.instance.presenterPanel, Simulator.frame.getContentPane().getComponent(0));
+		assertSame(statistics, map.network);
+	}
+
+	private static int columnSum(javax.swing.table.TableModel table, int column) {
+		int sum = 0;
+		for (int row = 0; row < table.getRowCount(); row++) {
+			sum += Integer.parseInt(String.valueOf(table.getValueAt(row, column)).trim());
+		}
+		return sum;
+	}
+
+	@Test
+	public void statisticsTablesShowTheDeliveredTrips() {
+		StationTableModel stations = StationStatisticsDialog.buildStationTable(statistics);
+		assertEquals(2, stations.getRowCount());
+		int arrived = columnSum(stations, 2);
+		assertTrue(arrived > 0);
+		assertTrue(columnSum(stations, 3) > 0);
+		assertEquals("" + arrived, StationStatisticsDialog.getSummary().getValueAt(1, 1));
+
+		TripTableModel trips = TripStatisticsDialog.buildTripStatistics(statistics);
+		assertTrue(statistics.loadedCount > 0);
+		assertEquals(statistics.loadedCount + statistics.emptyCount, columnSum(trips, 2));
+		assertEquals("" + statistics.loadedCount, TripStatisticsDialog.getLastStatistics().getValueAt(0, 1));
+
+		assertTrue(columnSum(LineStatisticsDialog.buildLineStatistics(statistics), 3) > 0);
+	}
+
+	@Test
+	public void timeMapGivesTheShortestPathTimes() throws Exception {
+		Group first = (Group) runner.stations.get(0);
+		Group second = (Group) runner.stations.get(1);
+		int ride = Math.abs(second.entryNode.distances[first.exitNode.index]);
+		assertTrue(ride > 0);
+		assertEquals(ride, map.nodes[1].count);
+		assertEquals(ride + MapPanel.transferPenalty + ((GroupStats) statistics.stations.get(1)).average + map.avgTravel,
+				map.nodes[1].capacityMinValue);
+
+		int back = Math.abs(first.entryNode.distances[second.exitNode.index]);
+		Gui.run(() -> map.mousePressed(new MouseEvent(map, MouseEvent.MOUSE_PRESSED, 0, 0,
+				(int) ((second.position.x - map.offsetX) * map.zoom), (int) ((second.position.y - map.offsetY) * map.zoom),
+				1, false, MouseEvent.BUTTON1)));
+		assertEquals(back, map.nodes[0].count);
+	}
+}
