@@ -14,6 +14,9 @@ public class SimulatorApplet extends JApplet {
 	public void init() {
 
 		try {
+			// A host that calls init() on the event thread (IcedTea-Web does) gets the GUI built at
+			// once: invokeAndWait would throw an Error there.
+			if (SwingUtilities.isEventDispatchThread()) { createGui(); return; }
 			// invokeAndWait blocks init() until the GUI is built on the event thread. A failure is
 			// only printed, not rethrown.
 			SwingUtilities.invokeAndWait(new Runnable() {
@@ -42,5 +45,6 @@ public class SimulatorApplet extends JApplet {
 
 	@Override
 	public void paint(Graphics g) {
+		super.paint(g);
 	}
 }
