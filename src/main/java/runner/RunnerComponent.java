@@ -1067,6 +1067,7 @@ public final synchronized void tick()
 	// update the elements in the bucket of this cycle
 	for(int i=0;i<bucketSize;i++)
 		buckets[cycle][i].update();
+	bucketSizes[cycle]=0;
 }
 final void refreshStatistics()
 {
