@@ -24,6 +24,16 @@ public final class Gui {
 		SwingUtilities.invokeLater(job);
 	}
 
+	/** Starts the program, loads the bundled demo network and runs Design Done on it. */
+	public static runner.RunnerComponent openDemoRunner() throws Exception {
+		run(() -> {
+			Simulator.main(new String[0]);
+			Simulator.instance.designerPanel.simulationView.loadDemoNetwork();
+			Simulator.instance.designerPanel.simulationView.simulate();
+		});
+		return Simulator.runtime;
+	}
+
 	/** Waits until the Swing thread has handled everything queued so far. */
 	public static void settle() throws Exception {
 		SwingUtilities.invokeAndWait(() -> { });

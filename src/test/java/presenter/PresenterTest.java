@@ -34,11 +34,8 @@ public class PresenterTest {
 
 	@Before
 	public void runAndShowResults() throws Exception {
+		runner = Gui.openDemoRunner();
 		Gui.run(() -> {
-			Simulator.main(new String[0]);
-			Simulator.instance.designerPanel.simulationView.loadDemoNetwork();
-			Simulator.instance.designerPanel.simulationView.simulate();
-			runner = Simulator.runtime;
 			for (int i = 0; i < 4000; i++) runner.tick();
 			item(Simulator.frame.getJMenuBar(), "Show results").doClick();
 		});

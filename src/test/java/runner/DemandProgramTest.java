@@ -18,12 +18,7 @@ public class DemandProgramTest {
 
 	@BeforeClass
 	public static void demoRunner() throws Exception {
-		Gui.run(() -> {
-			Simulator.main(new String[0]);
-			Simulator.instance.designerPanel.simulationView.loadDemoNetwork();
-			Simulator.instance.designerPanel.simulationView.simulate();
-		});
-		runner = Simulator.runtime;
+		runner = Gui.openDemoRunner();
 	}
 
 	static File write(String text) throws Exception {

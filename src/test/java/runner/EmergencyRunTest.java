@@ -17,12 +17,7 @@ import general.Simulator;
 public class EmergencyRunTest {
 	@Test
 	public void emergencyRunReportsTheRunningVehicles() throws Exception {
-		Gui.run(() -> {
-			Simulator.main(new String[0]);
-			Simulator.instance.designerPanel.simulationView.loadDemoNetwork();
-			Simulator.instance.designerPanel.simulationView.simulate();
-		});
-		RunnerComponent runner = Simulator.runtime;
+		RunnerComponent runner = Gui.openDemoRunner();
 		Vehicle[] chosen = new Vehicle[1];
 		int[] running = new int[1];
 		Gui.run(() -> {

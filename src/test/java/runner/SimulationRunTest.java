@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import general.Gui;
-import general.Simulator;
 import presenter.CapacitorRecord;
 import presenter.GroupStats;
 import presenter.RouteEntry;
@@ -16,12 +15,7 @@ public class SimulationRunTest {
 
 	@Test
 	public void demoNetworkDeliversTripsBetweenItsStations() throws Exception {
-		Gui.run(() -> {
-			Simulator.main(new String[0]);
-			Simulator.instance.designerPanel.simulationView.loadDemoNetwork();
-			Simulator.instance.designerPanel.simulationView.simulate();
-		});
-		RunnerComponent runner = Simulator.runtime;
+		RunnerComponent runner = Gui.openDemoRunner();
 		Gui.run(() -> {
 			for (int i = 0; i < 4000; i++) runner.tick();
 		});
