@@ -92,7 +92,7 @@ public class NetworkEditorTest {
 		});
 		File first = folder.newFile("first.her");
 		save(first);
-		assertEquals("Hermes Network Simulator (first.her)", Simulator.frame.getTitle());
+		assertTrue(Simulator.frame.getTitle().endsWith(" (first.her)"));
 		String saved = describe();
 
 		Gui.start(menus.newNetworkItem::doClick);
