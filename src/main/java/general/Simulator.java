@@ -127,7 +127,7 @@ public class Simulator extends JFrame {
 	}
 
 	/**
-	 * Needs runnerPanel and runtime from showRunner(). It resets statistics and carries over the
+	 * Needs runnerPanel and runtime from showRunner(). It prepares the statistics and carries over the
 	 * runner's background and image scale.
 	 */
 	public final void showPresenter(MainPanel mp) {
