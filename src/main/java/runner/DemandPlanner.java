@@ -600,7 +600,7 @@ public final class DemandPlanner {
 					 else {
 						 String msg = "Error while parsing the line:\n" + currentLine + " only comments(//) and setod commands are available";
 						 JOptionPane.showMessageDialog(Simulator.instance, msg, "Actual generations program error", JOptionPane.ERROR_MESSAGE);
-						 throw new Exception();
+						 break;
 					 }
 				 }
 			 }
@@ -608,7 +608,7 @@ public final class DemandPlanner {
 			 {
 				 System.out.println("Error while trying to read actual generations program file!");
 			 }
-			 catch(Exception e) // parsing stopped at a bad line
+			 catch(Exception e) // a setod value that is not a number
 			 {
 				 String err = "Error while parsing the line:\n" + currentLine;
 				 JOptionPane.showMessageDialog(Simulator.instance, err,"Actual generations program error",JOptionPane.ERROR_MESSAGE);

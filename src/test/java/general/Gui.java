@@ -34,6 +34,16 @@ public final class Gui {
 		return Simulator.runtime;
 	}
 
+	/** Starts the program, loads a network file's contents and runs Design Done on it. */
+	public static runner.RunnerComponent openRunner(java.io.InputStream network) throws Exception {
+		run(() -> {
+			Simulator.main(new String[0]);
+			Simulator.instance.designerPanel.simulationView.loadNetwork(new java.io.DataInputStream(network));
+			Simulator.instance.designerPanel.simulationView.simulate();
+		});
+		return Simulator.runtime;
+	}
+
 	/** Waits until the Swing thread has handled everything queued so far. */
 	public static void settle() throws Exception {
 		SwingUtilities.invokeAndWait(() -> { });
