@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileWriter;
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -36,7 +41,7 @@ public class DemandProgramTest {
 	static void fireDue() throws Exception {
 		// fires the steps due at the current cycle, as Scheduler does
 		Gui.run(() -> {
-			java.util.ArrayList steps = runner.demandPlanner.instructions;
+			java.util.ArrayList steps = Simulator.runtime.demandPlanner.instructions;
 			while (!steps.isEmpty() && ((DemandProgramStep) steps.get(0)).time <= RunnerComponent.currentCycle) {
 				((DemandProgramStep) steps.get(0)).fire();
 				steps.remove(0);
@@ -96,5 +101,50 @@ public class DemandProgramTest {
 		assertTrue(Gui.answerMessage().contains("bogus line here"));
 		Gui.settle();
 		assertEquals(0, runner.demandPlanner.instructions.size());
+	}
+
+	/** Clicks the map at a world point, as the left mouse button does. */
+	static void click(double x, double y) {
+		runner.dispatchEvent(new MouseEvent(runner, MouseEvent.MOUSE_PRESSED, 0, 0, (int) Math.round((x - runner.offsetX) * runner.zoom),
+				(int) Math.round((y - runner.offsetY) * runner.zoom), 1, false, MouseEvent.BUTTON1));
+	}
+
+	/** Picks a circle of 150 m around station 1 with two clicks and types the value into the dialog that opens. */
+	static JDialog editCells(JMenuItem item, String value) throws Exception {
+		Group first = station(0);
+		Gui.run(() -> {
+			item.doClick();
+			click(first.position.x, first.position.y);
+		});
+		Gui.start(() -> click(first.position.x + 150, first.position.y));
+		JTextField field = Gui.awaitDialog(JTextField.class);
+		JDialog dialog = (JDialog) SwingUtilities.getWindowAncestor(field);
+		Gui.run(() -> {
+			field.setText("many");
+			field.postActionEvent();
+		});
+		assertTrue(dialog.isShowing()); // a value that is not a number keeps the dialog open
+		Gui.run(() -> {
+			field.setText(value);
+			field.postActionEvent();
+		});
+		assertFalse(dialog.isShowing());
+		return dialog;
+	}
+
+	@Test
+	public void generatingAndAttractionCells() throws Exception {
+		load("areas\n"); // an areas program enables the cell editors
+		double generation = station(0).generation, otherGeneration = station(1).generation;
+		editCells(Simulator.instance.runnerPanel.generationItem, "50");
+		assertEquals(generation + 50, station(0).generation, 1e-3); // the value is split over the cells
+		assertEquals(otherGeneration, station(1).generation, 1e-3);
+
+		int attraction = station(0).attraction, otherAttraction = station(1).attraction;
+		JDialog dialog = editCells(Simulator.instance.runnerPanel.attractionItem, "7");
+		int cells = ((DemandPlanner.AttractionAreaDialog) dialog).val;
+		assertEquals(4, cells);
+		assertEquals(attraction + 7 * cells, station(0).attraction); // each valid cell gains the value
+		assertEquals(otherAttraction, station(1).attraction);
 	}
 }
