@@ -8,6 +8,9 @@ import java.awt.event.MouseEvent;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,5 +88,30 @@ public class PresenterTest {
 				(int) ((second.position.x - map.offsetX) * map.zoom), (int) ((second.position.y - map.offsetY) * map.zoom),
 				1, false, MouseEvent.BUTTON1)));
 		assertEquals(back, map.nodes[0].count);
+	}
+
+	@Test
+	public void monteCarloCountsEveryPairWithTheShortestRideTimes() throws Exception {
+		Group first = (Group) runner.stations.get(0);
+		Group second = (Group) runner.stations.get(1);
+		int there = Math.abs(second.entryNode.distances[first.exitNode.index]);
+		int back = Math.abs(first.entryNode.distances[second.exitNode.index]);
+		Gui.start(() -> item(Simulator.frame.getJMenuBar(), "Monte Carlo 300X300").doClick());
+		JTable table = Gui.awaitDialog(JTable.class);
+		Gui.run(() -> SwingUtilities.getWindowAncestor(table).dispose());
+		Gui.settle();
+		TableModel bins = table.getModel();
+
+		// The stations are 400 apart and every sample lies within 400 of one, so no trip reaches 2 km.
+		assertEquals(2, bins.getRowCount());
+		assertEquals(1, bins.getValueAt(1, 0));
+		assertEquals(2, bins.getValueAt(1, 1));
+		assertEquals(300 * 299, columnSum(bins, 2));
+
+		// Beyond 1 km the ends lie near different stations and every trip rides, as many one way as back.
+		assertEquals((int) ((there + back) / 2 * Simulator.timeStep), bins.getValueAt(1, 5));
+		double delay = (MapPanel.transferPenalty + map.avgTravel + (((GroupStats) statistics.stations.get(0)).average
+				+ ((GroupStats) statistics.stations.get(1)).average) / 2.0) * Simulator.timeStep;
+		assertEquals(delay, (Integer) bins.getValueAt(1, 4), 3);
 	}
 }
