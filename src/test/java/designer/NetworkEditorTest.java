@@ -1,16 +1,23 @@
 package designer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+
+import javax.imageio.ImageIO;
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -180,5 +187,71 @@ public class NetworkEditorTest {
 		CircleNode node = (CircleNode) editor.parts.get(1);
 		assertSame(((Block) editor.parts.get(0)).rightLink, node.connector.entrance);
 		assertSame(((Block) editor.parts.get(2)).leftLink, node.connector.exit);
+	}
+
+	@Test
+	public void optionsRefuseTooBigSlotAndSetAllowedPair() throws Exception {
+		Gui.start(menus.setOptionsItem::doClick);
+		OptionsDialog options = (OptionsDialog) SwingUtilities.getWindowAncestor(Gui.awaitDialog(JComboBox.class));
+		Gui.run(() -> {
+			options.slotBox.setSelectedItem("20");
+			options.headwayBox.setSelectedItem("1.6");
+		});
+		Gui.start(options.okButton::doClick);
+		assertEquals("Slot size is too big. Maximum is 30 meters", Gui.answerMessage());
+		Gui.settle();
+		assertTrue(options.isShowing());
+		assertEquals(18.0, Simulator.span, 0);
+		assertEquals(0.3, Simulator.timeStep, 0);
+
+		// 20 m/s x 1.5 s is exactly the 30 m maximum
+		Gui.run(() -> options.headwayBox.setSelectedItem("1.5"));
+		Gui.start(options.okButton::doClick);
+		Gui.settle();
+		assertFalse(options.isShowing());
+		assertEquals(20.0, Simulator.span, 0);
+		assertEquals(1.5, Simulator.timeStep, 0);
+		assertEquals(30.0, Simulator.frameLength, 0);
+		assertEquals(4, Simulator.cellCount);
+		assertEquals(1, runner.Group.headwaySteps);
+	}
+
+	@Test
+	public void mapPictureAndScaleAreSavedAndLoadedBack() throws Exception {
+		File picture = folder.newFile("city.png");
+		ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", picture);
+		Gui.start(menus.loadMapItem::doClick);
+		Gui.chooseFile(picture);
+		assertEquals(3, editor.background.getWidth(null));
+
+		Gui.start(menus.setScalingItem::doClick);
+		JTextField input = Gui.awaitDialog(JTextField.class);
+		enter(input, "abc");
+		assertEquals("1.0", input.getText());
+		assertTrue(input.isShowing());
+		enter(input, "2.5");
+		assertFalse(input.isShowing());
+		assertEquals(2.5, editor.imageScale, 0);
+
+		File network = folder.newFile("city.her");
+		save(network);
+		Gui.start(menus.newNetworkItem::doClick);
+		Gui.run(() -> {
+			editor.imageName = null;
+			editor.imageScale = 1.0;
+		});
+		load(network);
+		assertEquals("city.png", editor.imageName);
+		assertEquals(2.5, editor.imageScale, 0);
+		assertEquals(3, editor.background.getWidth(null));
+	}
+
+	/** Types the text into the field and presses Enter. */
+	private void enter(JTextField field, String text) throws Exception {
+		Gui.start(() -> {
+			field.setText(text);
+			field.postActionEvent();
+		});
+		Gui.settle();
 	}
 }
