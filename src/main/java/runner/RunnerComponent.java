@@ -150,7 +150,6 @@ public final class RunnerComponent extends MapView
   stationTransform=new AffineTransform();
   capacitorTransform=new AffineTransform();
   vehicleEmptyTransform=new AffineTransform();
-  addKeyListener(this);
   lastX0=0;
   lastX1=0;
   lastY0=0;
