@@ -226,10 +226,10 @@ public class NetworkEditorTest {
 
 		Gui.start(menus.setScalingItem::doClick);
 		JTextField input = Gui.awaitDialog(JTextField.class);
-		enter(input, "abc");
+		Gui.enter(input, "abc");
 		assertEquals("1.0", input.getText());
 		assertTrue(input.isShowing());
-		enter(input, "2.5");
+		Gui.enter(input, "2.5");
 		assertFalse(input.isShowing());
 		assertEquals(2.5, editor.imageScale, 0);
 
@@ -244,14 +244,5 @@ public class NetworkEditorTest {
 		assertEquals("city.png", editor.imageName);
 		assertEquals(2.5, editor.imageScale, 0);
 		assertEquals(3, editor.background.getWidth(null));
-	}
-
-	/** Types the text into the field and presses Enter. */
-	private void enter(JTextField field, String text) throws Exception {
-		Gui.start(() -> {
-			field.setText(text);
-			field.postActionEvent();
-		});
-		Gui.settle();
 	}
 }

@@ -7,6 +7,7 @@ import java.io.File;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /** Test support: runs jobs on the Swing thread and answers the modal dialogs they open. */
@@ -80,6 +81,15 @@ public final class Gui {
 		String message = String.valueOf(pane.getMessage());
 		run(() -> SwingUtilities.getWindowAncestor(pane).dispose());
 		return message;
+	}
+
+	/** Types the text into the field and presses Enter; the field's action may open a modal dialog. */
+	public static void enter(JTextField field, String text) throws Exception {
+		start(() -> {
+			field.setText(text);
+			field.postActionEvent();
+		});
+		settle();
 	}
 
 	/** Waits for a file chooser and approves the given file. */

@@ -119,15 +119,9 @@ public class DemandProgramTest {
 		Gui.start(() -> click(first.position.x + 150, first.position.y));
 		JTextField field = Gui.awaitDialog(JTextField.class);
 		JDialog dialog = (JDialog) SwingUtilities.getWindowAncestor(field);
-		Gui.run(() -> {
-			field.setText("many");
-			field.postActionEvent();
-		});
+		Gui.enter(field, "many");
 		assertTrue(dialog.isShowing()); // a value that is not a number keeps the dialog open
-		Gui.run(() -> {
-			field.setText(value);
-			field.postActionEvent();
-		});
+		Gui.enter(field, value);
 		assertFalse(dialog.isShowing());
 		return dialog;
 	}
