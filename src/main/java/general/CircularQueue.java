@@ -33,11 +33,13 @@ public class CircularQueue {
 	 * Puts a new element at the tail of the queue
 	 */
 	public final void enqueue(Object dataIn) {
+		// A full queue keeps one slot free, so that head == tail still means empty.
+		if ((tail + 1) % capacity == head) {
+			System.out.println("Error: Queue is full");
+			return;
+		}
 		items[tail] = dataIn;
 		tail = (tail + 1) % capacity; // increment tail circularly
-		if (tail == head) {
-			System.out.println("Error: Queue is full");
-		}
 	}
 
 	/**

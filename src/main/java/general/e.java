@@ -14,12 +14,13 @@ public class e extends CircularQueue {
 	 */
 	public final void enqueue(Vehicle v)
 	{   
+		if ((tail + 1) % capacity == head) {
+			System.out.println("Error: MyCapacitorExitQueue : Queue is full");
+			return;
+		}
 		items[tail] = v;
 		int k = tail;
 		tail = (tail + 1) % capacity;
-		if (tail == head) {
-			System.out.println("Error: MyCapacitorExitQueue : Queue is full");
-		}
 		// move the new vehicle towards the head until the queue is ordered by start time
 		int p;
 		while (k != head) {
