@@ -15,6 +15,9 @@ public class NumberFormatter {
 		// Truncates without rounding. 2.679 with 2 places gives "2.67", and a shorter fraction is
 		// kept whole.
 		String str = d + "";
+		// Very large and very small values print with an exponent, which truncation would drop.
+		if (str.indexOf('E') != -1)
+			str = java.math.BigDecimal.valueOf(d).toPlainString();
 		int dotAt = str.indexOf(".");
 		if (dotAt != -1) { // only truncate when there is a decimal point
 			int afterWhat;

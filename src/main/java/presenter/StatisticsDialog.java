@@ -199,7 +199,7 @@ public static StatisticsTableModel buildStatistics(SimulationStatistics statisti
     description = "Smallest loop (slots)";                               value = sts.smallestLoop+"";         per = "";
     m.addRow( description,  value,  per );
     // Shown with at most five characters
-    String acceleration = sts.maxAcceleration + "";
+    String acceleration = java.math.BigDecimal.valueOf(sts.maxAcceleration).toPlainString();
     // Truncates rather than rounds, so 0.123456 becomes "0.123". The min keeps short values such
     // as "0.5" from throwing.
     description = "Max Acceleration during cruise needed (m/sec2)";     value = acceleration.substring(0, Math.min(5, acceleration.length()));  per = " slip back capability may require up to 0.5m/sec2";
