@@ -67,7 +67,7 @@ public final class MonteCarloDialog extends JDialog implements ActionListener
         buttonPanel.add(okButton);
         getContentPane().add(buttonPanel, BorderLayout.SOUTH);
 
-        // Blocks until OK hides the dialog, since the dialog is modal.
+        // Blocks until OK closes the dialog, since the dialog is modal.
         setVisible(true);
     }
 
@@ -78,7 +78,7 @@ public final class MonteCarloDialog extends JDialog implements ActionListener
         // leaves the dialog open.
         if( e.getSource() == okButton )
         {
-            setVisible(false);
+            dispose();
         }
         if( e.getSource() == helpButton )
         {

@@ -76,7 +76,6 @@ public final class TripStatisticsDialog extends JDialog implements
 			lengths = lengths + stats.lengthSumsPerKm[i];
 		}
 
-		// The substitute 1 is also what the total row shows when there are no trips.
 		if (totTrips == 0)
 			totTrips = 1; // prevent division by zero
 
@@ -99,7 +98,7 @@ public final class TripStatisticsDialog extends JDialog implements
 		statTable.addRow("Number of trips (full)", "" + stats.loadedCount, "");
 		statTable.addRow("Number of trips (empty)", "" + stats.emptyCount, "");
 		statTable.addRow("Total number of trips (full+empty)", ""
-				+ (totTrips), "");
+				+ (stats.loadedCount + stats.emptyCount), "");
 	
 		lastStatistics = statTable;
 		return tripTable;
