@@ -134,8 +134,8 @@ public class Simulator extends JFrame {
 		int appletWidth = 0,
 				appletHeight = 0;
 
-		appletWidth = getWidth();
-		appletHeight = getHeight();
+		appletWidth = standalone ? frame.getWidth() : applet.getWidth();
+		appletHeight = standalone ? frame.getHeight() : applet.getHeight();
 		runtime.statistics.prepareStatistics();
 
 		presenterPanel = mp;
@@ -150,9 +150,9 @@ public class Simulator extends JFrame {
 			frame.getContentPane().add("Center", presenterPanel);
 			frame.setJMenuBar(presenterPanel.menuBar);
 			frame.addKeyListener(presenterPanel.mapPanel);
-			setSize(appletWidth, appletHeight);
+			frame.setSize(appletWidth, appletHeight);
 			frame.validate();
-			repaint();
+			frame.repaint();
 		} else {
 			applet.remove(runnerPanel.menuBar);
 			applet.remove(runnerPanel);
