@@ -5,6 +5,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
@@ -36,5 +38,14 @@ public class SimulatorStartTest {
 			assertEquals(titles[i], bar.getMenu(i).getText());
 		}
 		assertTrue(RunnerComponent.actualGenerations);
+
+		// The first numpad plus after the start magnifies the map.
+		NetworkEditor view = panel.simulationView;
+		double before = view.zoom;
+		SwingUtilities.invokeAndWait(() -> {
+			for (KeyListener listener : Simulator.frame.getKeyListeners())
+				listener.keyPressed(new KeyEvent(Simulator.frame, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ADD, '+'));
+		});
+		assertTrue(view.zoom > before);
 	}
 }
