@@ -114,8 +114,7 @@ public static StatisticsTableModel buildStatistics(SimulationStatistics statisti
     loadedKm = (int)(sts.loadedDistance / 1000);
     emptyKm = (int)(sts.emptyDistance / 1000);
     totalKm = loadedKm + emptyKm;
-    // The floor of 1 keeps the division below defined. A run with no distance reports 1 km in
-    // total and 0% loaded.
+    // The floor of 1 keeps the division below defined. A run with no distance reports 0% loaded.
     if( totalKm < 1 )
         totalKm = 1;
     loadedPercent = 100 * loadedKm / totalKm;
@@ -149,7 +148,7 @@ public static StatisticsTableModel buildStatistics(SimulationStatistics statisti
     m.addRow( description,  value,  per );
     description = "***Vehicle kilometers***";                       value = "";                          per = "";
     m.addRow( description,  value,  per );
-    description = "Total distance " + " travelled by vehicles (km)";      value = (totalKm + "");              per = "";
+    description = "Total distance " + " travelled by vehicles (km)";      value = ((loadedKm + emptyKm) + "");              per = "";
     m.addRow( description,  value,  per );
     description = "Distance travelled by loaded vehicles (km)";               
     value = (loadedKm + "");              per = ( loadedPercent + "" + "% of total" );
