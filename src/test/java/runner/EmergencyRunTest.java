@@ -61,4 +61,11 @@ public class EmergencyRunTest {
 		assertTrue(stats.timeSteps >= 2);
 		assertTrue(text.contains(stats.stoppedCount + " of them had to stop"));
 	}
+
+	@Test
+	public void reportPercentagesKeepTheirMagnitude() {
+		assertEquals("0.00", general.NumberFormatter.formatDecimal(0.0005, 2));
+		assertEquals("12345678.9", general.NumberFormatter.formatDecimal(12345678.9, 2));
+		assertEquals("2.67", general.NumberFormatter.formatDecimal(2.679, 2));
+	}
 }

@@ -112,6 +112,14 @@ public class NodeRouteTest {
 	}
 
 	@Test
+	public void fullQueueKeepsWhatItHolds() {
+		general.CircularQueue queue = new general.CircularQueue(3);  // as the route search and the lines use it
+		queue.enqueue(n[0]); queue.enqueue(n[1]); queue.enqueue(n[2]);
+		assertEquals(2, queue.size());
+		assertSame(n[0], queue.dequeue());
+	}
+
+	@Test
 	public void findRouteAvoidsReservations() {
 		Route r = rc.routeState.findRoute(g1, area, 100);
 		assertNotNull(r);
