@@ -178,15 +178,16 @@ public abstract class Connectable {
 		}
 
 		int length = ports.length / 2;
-		// Only a route shorter than 1E6 can be chosen.
+		// Only a route shorter than 1E6 can be chosen. A pair without a route (negative length)
+		// never is; when every pair lacks one, the first is kept and its -1 tells the callers.
 		double bestLength = 1E6;
-		int bestI = -1;
+		int bestI = 0;
 
 		for (int i = 0; i < length; i++) {
 
 			RoundConnector.buildFloatingRound(ports[i * 2], ports[i * 2 + 1]);
 
-			if (ArcGeometry.length < bestLength) {
+			if ((ArcGeometry.length >= 0.0) && (ArcGeometry.length < bestLength)) {
 				bestLength = ArcGeometry.length;
 				bestI = i;
 			}

@@ -190,6 +190,21 @@ public class NetworkEditorTest {
 	}
 
 	@Test
+	public void designDoneTakesAPortPairingThatHasARoute() throws Exception {
+		// The capacitor's entry sits just below the upper station's exit: one of the four port
+		// pairings of that line has no tangent, the others have one.
+		Gui.run(() -> {
+			buildLoop(true);
+			((ConnectableGroup) editor.parts.get(1)).setLocation(440, 330);
+		});
+		Gui.start(menus.designDoneItem::doClick);
+		Gui.settle();
+
+		assertSame(Simulator.instance.runnerPanel, Simulator.frame.getContentPane().getComponent(0));
+		assertEquals(6, Simulator.runtime.nodes.size());
+	}
+
+	@Test
 	public void optionsRefuseTooBigSlotAndSetAllowedPair() throws Exception {
 		Gui.start(menus.setOptionsItem::doClick);
 		OptionsDialog options = (OptionsDialog) SwingUtilities.getWindowAncestor(Gui.awaitDialog(JComboBox.class));
