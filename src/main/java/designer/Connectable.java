@@ -241,13 +241,14 @@ public abstract class Connectable {
 
 	/**
 	 * Each neighbor drops this node before this node drops the neighbor; returns true if any link
-	 * was removed.
+	 * was removed. The first slots are emptied in a loop, since disconnect moves the second slot
+	 * into the first.
 	 */
 	final boolean disconnectNeighbors() {
 
 		boolean founded = false;
 		
-		if( (this.allowEntrance == true) && (this.entrance != null) )  {
+		while( (this.allowEntrance == true) && (this.entrance != null) )  {
 			entrance.disconnect(this);
 			this.disconnect(entrance);
 			founded = true;
@@ -257,7 +258,7 @@ public abstract class Connectable {
 			this.disconnect(secondEntrance);
 			founded = true;	
 		}
-		if( (this.allowExit == true) && (this.exit != null) ) {	
+		while( (this.allowExit == true) && (this.exit != null) ) {	
 			exit.disconnect(this);
 			this.disconnect(exit);
 			founded = true;	

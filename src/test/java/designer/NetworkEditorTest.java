@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -202,6 +203,34 @@ public class NetworkEditorTest {
 
 		assertSame(Simulator.instance.runnerPanel, Simulator.frame.getContentPane().getComponent(0));
 		assertEquals(6, Simulator.runtime.nodes.size());
+	}
+
+	@Test
+	public void deleteRemovesEveryLineOfANodeAtOnce() throws Exception {
+		CircleNode a = new CircleNode(0, 0), b = new CircleNode(0, 400);
+		CircleNode merge = new CircleNode(300, 200), split = new CircleNode(600, 200);
+		Gui.run(() -> {
+			for (CircleNode node : new CircleNode[] { a, b, merge, split }) {
+				editor.parts.add(node);
+			}
+			// merge has two entrances and one exit, split one entrance and two exits
+			Connectable.connect(a.connector, merge.connector);
+			Connectable.connect(b.connector, merge.connector);
+			Connectable.connect(merge.connector, split.connector);
+			Connectable.connect(split.connector, a.connector);
+			Connectable.connect(split.connector, b.connector);
+			for (CircleNode node : new CircleNode[] { merge, split }) {
+				editor.selected = node;
+				editor.keyPressed(new KeyEvent(editor, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE,
+						KeyEvent.CHAR_UNDEFINED));
+			}
+		});
+
+		assertEquals(4, editor.parts.size());
+		for (CircleNode node : new CircleNode[] { a, b, merge, split }) {
+			Connectable c = node.connector;
+			assertTrue(c.entrance == null && c.secondEntrance == null && c.exit == null && c.secondExit == null);
+		}
 	}
 
 	@Test
