@@ -505,7 +505,7 @@ public final class Connection extends Connectable {
 			}
 			else {
 				if (exitingPort.clockwise) {
-					angle = angle - Math.PI / 2;
+					angle = position.angle - Math.PI / 2;
 					double intersectionAngle1 = (-angle + exitingAngle + Math.PI * 20) % (Math.PI * 2);
 					double intersectionAngle2 = (-angle + exitingAngle2 + Math.PI * 20) % (Math.PI * 2);
 					
@@ -517,7 +517,7 @@ public final class Connection extends Connectable {
 					}
 				}
 				else {
-					angle = angle + Math.PI / 2;
+					angle = position.angle + Math.PI / 2;
 					double intersectionAngle1 = (angle - exitingAngle + Math.PI * 20) % (Math.PI * 2);
 					double intersectionAngle2 = (angle - exitingAngle2 + Math.PI * 20) % (Math.PI * 2);
 
