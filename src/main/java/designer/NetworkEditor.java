@@ -98,6 +98,7 @@ public class NetworkEditor extends MapView {
 					    	// becomes 3π/2.
 					    	angle=(angle+2.0*Math.PI)%(2.0*Math.PI);
 					    	selected.setAngle(angle);
+					    	modified = true;
 				    	repaint();
 		    		}
 		    		break;
@@ -370,11 +371,9 @@ public class NetworkEditor extends MapView {
 		  chooser.setSelectedFile(new File(fileName));
 		  int returnVal = chooser.showSaveDialog(this);
 		  if (returnVal == JFileChooser.APPROVE_OPTION) {
-			  modified = false;
 			  File file=chooser.getSelectedFile();
 			  fileName=file.getName();
-			  try {
-				  DataOutputStream out=new DataOutputStream(new FileOutputStream(file));
+			  try (DataOutputStream out=new DataOutputStream(new FileOutputStream(file))) {
 				  // Layout: version, span, timeStep, image name length and chars, image scale,
 				  // part count. Then, for each part: type, x, y, angle, and four connection ints
 				  // per child.
@@ -427,6 +426,7 @@ public class NetworkEditor extends MapView {
 			            }
 			          }
 				  }
+				  modified = false;
 			  } catch (FileNotFoundException e) {
 				  System.out.println("Could not find file!");
 				  JOptionPane.showMessageDialog(Simulator.instance,"Could not find file "+file.getName(),"Error",javax.swing.JOptionPane.WARNING_MESSAGE);
@@ -528,7 +528,7 @@ public class NetworkEditor extends MapView {
 			ConnectableGroup part = null;
 			  parts.clear();
 			  modified = false;
-			  try {
+			  try (inStream) {
 				  StringBuffer stringBuffer;
 				  stringBuffer=new StringBuffer();
 
@@ -590,6 +590,7 @@ public class NetworkEditor extends MapView {
 								  break;
 								  }							  
 							  default: System.out.println("Problem: Loading network: unrecognized component code!");
+								  throw new IOException("file corrupted or unrecognized component code");
 						  }
 							  
 						  // read pose
