@@ -178,15 +178,16 @@ public abstract class Connectable {
 		}
 
 		int length = ports.length / 2;
-		// Only a route shorter than 1E6 can be chosen.
+		// Only a route shorter than 1E6 can be chosen. A pair without a route (negative length)
+		// never is; when every pair lacks one, the first is kept and its -1 tells the callers.
 		double bestLength = 1E6;
-		int bestI = -1;
+		int bestI = 0;
 
 		for (int i = 0; i < length; i++) {
 
 			RoundConnector.buildFloatingRound(ports[i * 2], ports[i * 2 + 1]);
 
-			if (ArcGeometry.length < bestLength) {
+			if ((ArcGeometry.length >= 0.0) && (ArcGeometry.length < bestLength)) {
 				bestLength = ArcGeometry.length;
 				bestI = i;
 			}
@@ -240,13 +241,14 @@ public abstract class Connectable {
 
 	/**
 	 * Each neighbor drops this node before this node drops the neighbor; returns true if any link
-	 * was removed.
+	 * was removed. The first slots are emptied in a loop, since disconnect moves the second slot
+	 * into the first.
 	 */
 	final boolean disconnectNeighbors() {
 
 		boolean founded = false;
 		
-		if( (this.allowEntrance == true) && (this.entrance != null) )  {
+		while( (this.allowEntrance == true) && (this.entrance != null) )  {
 			entrance.disconnect(this);
 			this.disconnect(entrance);
 			founded = true;
@@ -256,7 +258,7 @@ public abstract class Connectable {
 			this.disconnect(secondEntrance);
 			founded = true;	
 		}
-		if( (this.allowExit == true) && (this.exit != null) ) {	
+		while( (this.allowExit == true) && (this.exit != null) ) {	
 			exit.disconnect(this);
 			this.disconnect(exit);
 			founded = true;	
