@@ -25,10 +25,12 @@ public class ImageLoader {
 
         directory = "";
         if (!Simulator.instance.standalone) {
-            directory = Simulator.applet.getDocumentBase().toString();
-            // Drops the first 6 characters, the length of "file:/", and keeps everything up to and
-            // including the last slash.
-            directory = directory.substring(6, directory.lastIndexOf("/") + 1);
+            // The folder of the document base, decoded, as a file path ending in a separator.
+            try {
+                directory = new java.io.File(Simulator.applet.getDocumentBase().toURI().resolve(".")).getPath() + java.io.File.separator;
+            } catch (Exception e) {
+                // Not a file URL: the path stays relative.
+            }
         }
         if (fullPathFlag) {
             fullURL = URL;
