@@ -301,6 +301,10 @@ public final class RouteFinder
                count++;
          node.dependencies = count;
          node.resolved = 0;
+         // A node whose predecessors are all excluded is queued at once, so that it still
+         // resolves its successors.
+         if( (count == 0) && (node.index != start) )
+            searchQueue.enqueue( node );
       }
       // start propagation
       node = nodes[start];

@@ -134,4 +134,13 @@ public class NodeRouteTest {
 		n[3].release(530);
 		assertEquals(530, rc.routeState.findRoute(g1, area, 500).times[0]);
 	}
+
+	@Test
+	public void busyNodeDoesNotHideTheChordFromTheTightPass() {
+		for (int t = 100; t < 200; t++) n[3].occupy(t);   // n4 is reached only through the busy n3
+		int tight = RouteFinder.countTight;
+		Route r = rc.routeState.findRoute(area, g2, 100);   // n1 -> chord -> n5 (also fed by n4) -> n6
+		assertSame(n[5], r.nodes[1]);
+		assertEquals(tight + 2, RouteFinder.countTight);    // both legs found below the 0.5 load
+	}
 }
