@@ -2008,7 +2008,7 @@ public final class DemandPlanner {
 						 while (bot != top - 1) {
 							 int mid = (bot + top) / 2;
 							 dst = cumulativeCounts[mid];
-							 if (dst >= numCount) {
+							 if (dst > numCount) {
 								 top = mid;
 							 } else {
 								 bot = mid;

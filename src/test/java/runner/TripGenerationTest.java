@@ -26,12 +26,12 @@ public class TripGenerationTest {
 		assertEquals(3, runner.stations.size());
 	}
 
-	/** Generates trips as the Scheduler does, then counts the trips waiting at A by destination. */
-	int[] tripsFromA(Runnable generate) throws Exception {
+	/** Generates trips as the Scheduler does, then counts the trips waiting at the origin by destination. */
+	int[] tripsFrom(int origin, Runnable generate) throws Exception {
 		int[] counts = new int[3];
 		Gui.run(() -> {
 			for (int i = 0; i < 400; i++) generate.run();
-			TripQueue queue = ((Group) runner.stations.get(0)).tripQueue;
+			TripQueue queue = ((Group) runner.stations.get(origin)).tripQueue;
 			for (Trip trip; (trip = queue.next(Integer.MAX_VALUE)) != null; ) counts[trip.destination]++;
 		});
 		return counts;
@@ -48,7 +48,7 @@ public class TripGenerationTest {
 		Gui.chooseFile(DemandProgramTest.write("// from A: 1200 groups/hour to B, 2400 to C\nsetod 0 1 0 1200 2400\n"));
 		DemandProgramTest.fireDue();
 		assertEquals(3600, ((Group) runner.stations.get(0)).altGeneration, 0);
-		int[] trips = tripsFromA(runner.demandPlanner::generateStationTrips);
+		int[] trips = tripsFrom(0, runner.demandPlanner::generateStationTrips);
 		assertEquals(0, trips[0]);
 		assertTrue(trips[1] > 0);
 		assertEquals(2.0, (double) trips[2] / trips[1], 0.3);
@@ -62,10 +62,29 @@ public class TripGenerationTest {
 	}
 
 	@Test
+	public void drawsPassOverStationsWithoutFlowOrAttraction() throws Exception {
+		openThreeStations();
+		RunnerPanel menus = Simulator.instance.runnerPanel;
+		Gui.start(menus.reloadDemandItem::doClick);
+		Gui.chooseFile(DemandProgramTest.write("rates\nsetstationgeneration 0 0 3600 0\nsetstationattraction 0 0 100 100\n"));
+		DemandProgramTest.fireDue();
+		int[] trips = tripsFrom(1, runner.demandPlanner::generateAreaTrips);
+		assertEquals(0, trips[0]); // A attracts nothing
+		assertTrue(trips[2] > 0);
+
+		Gui.start(menus.reloadDemandItem::doClick);
+		Gui.chooseFile(DemandProgramTest.write("odmatrix\nsetod 0 1 0 1200 2400\n"));
+		DemandProgramTest.fireDue();
+		trips = tripsFrom(0, runner.demandPlanner::generateAreaTrips);
+		assertEquals(0, trips[0]); // a draw of 0 is not a trip from A to A
+		assertEquals(2.0, (double) trips[2] / trips[1], 0.3);
+	}
+
+	@Test
 	public void editedTripClassesDecideTheDestinations() throws Exception {
 		openThreeStations();
 		// the default classes: B and C both lie in class 1000 - 5000 m, accepted always
-		int[] before = tripsFromA(runner.demandPlanner::generateAreaTrips);
+		int[] before = tripsFrom(0, runner.demandPlanner::generateAreaTrips);
 		assertEquals(1.0, (double) before[2] / before[1], 0.25);
 
 		Gui.run(Simulator.instance.runnerPanel.tripClassItem::doClick);
@@ -86,7 +105,7 @@ public class TripGenerationTest {
 		assertEquals(100, ((DemandPlanner.TripClass) kept.get(0)).accept);
 		assertEquals(1, ((DemandPlanner.TripClass) kept.get(1)).accept);
 		assertEquals(106500, ((DemandPlanner.TripClass) kept.get(2)).end); // the last class is 100000 m long
-		int[] after = tripsFromA(runner.demandPlanner::generateAreaTrips);
+		int[] after = tripsFrom(0, runner.demandPlanner::generateAreaTrips);
 		assertTrue(after[2] > 20 * after[1]);
 	}
 }
