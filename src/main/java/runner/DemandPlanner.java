@@ -1989,9 +1989,11 @@ public final class DemandPlanner {
 					 boolean validTrip = false;
 					 // A destination equal to the origin is drawn again.
 					 double dist = 0;
-					 // nextInt needs the total attraction to be positive. This loop ends only when
-					 // some other station with attraction lies within the class ranges and passes
-					 // an acceptance draw.
+					 // This loop ends only when some other station with attraction lies within the
+					 // class ranges and passes an acceptance draw. Without any other station with
+					 // attraction the draw makes no trip (nextInt also needs a positive total).
+					 if (cumulativeCounts[stationCount] == cumulativeCounts[s + 1] - cumulativeCounts[s])
+						 continue;
 					 while (!validTrip) {
 
 						 // pick a destination weighted by attraction

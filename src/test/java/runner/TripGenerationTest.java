@@ -1,5 +1,6 @@
 package runner;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -78,6 +79,11 @@ public class TripGenerationTest {
 		trips = tripsFrom(0, runner.demandPlanner::generateAreaTrips);
 		assertEquals(0, trips[0]); // a draw of 0 is not a trip from A to A
 		assertEquals(2.0, (double) trips[2] / trips[1], 0.3);
+
+		Gui.start(menus.reloadDemandItem::doClick);
+		Gui.chooseFile(DemandProgramTest.write("areas\nclear 0\ngenerate 0 1000000 0 0 600\n"));
+		DemandProgramTest.fireDue();
+		assertArrayEquals(new int[3], tripsFrom(0, runner.demandPlanner::generateAreaTrips)); // no station attracts
 	}
 
 	@Test
