@@ -1914,7 +1914,7 @@ public final class DemandPlanner {
 			 double k = originStation.altGeneration / (3600.0 / Simulator.timeStep);
 			 for (int c = 0; c < tripsPerCell; c++) 
 			 {
-				 if (Simulator.random.nextFloat() <= k) 
+				 if (Simulator.random.nextFloat() < k) 
 				 {
 					 // generate the trip
 					 int dn = Simulator.random.nextInt((int) originStation.altGeneration);
@@ -1960,7 +1960,7 @@ public final class DemandPlanner {
 
 			 // tripsPerCell draws per station per call. Draw c stamps its trip with cycle + c.
 			 for (c = 0; c < tripsPerCell; c++) {
-				 if (Simulator.random.nextFloat() <= k) {
+				 if (Simulator.random.nextFloat() < k) {
 
 					 // Matrix programs pick the destination from tripMatrix. Areas and rates
 					 // programs use attraction and trip classes.
