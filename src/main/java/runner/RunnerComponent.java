@@ -1277,7 +1277,7 @@ final void refreshStatistics()
 	private boolean scheduleItem(Vehicle vehicle)
 	{
 		// 1000000000 is a sentinel and stays in place if no reservation starts before the vehicle
-		// passes.
+		// passes; then there is nothing to schedule behind.
 		int eventTime,adaptTime=1000000000;
 		Occupancy event=null;
 		// Starts one node before route.start; -1 is skipped so the first pair always has a valid
@@ -1301,6 +1301,8 @@ final void refreshStatistics()
 					adaptTime=eventTime;
 			}
 		}
+		if(adaptTime==1000000000)
+			return false;
 		return scheduleAt(vehicle,adaptTime);
 	}
 	
