@@ -141,13 +141,13 @@ public final class TrackPiece{
 		else
 			k = -1;
 			
-		int previousX = (int)((centerX + 40.0d * Math.cos(startAngle+0) - offsetX) * scale);
-		int previousY = (int)((centerY + 40.0d * Math.sin(startAngle+0) - offsetY) * scale);
+		int previousX = (int)((centerX + radius * Math.cos(startAngle+0) - offsetX) * scale);
+		int previousY = (int)((centerY + radius * Math.sin(startAngle+0) - offsetY) * scale);
 		int nextX, nextY;
 
 		for (arcProgress = interval;arcProgress < arcLength;arcProgress += interval){
-			nextX = (int)((centerX + 40.0d * Math.cos(startAngle+k*arcProgress) - offsetX) * scale);
-			nextY = (int)((centerY + 40.0d * Math.sin(startAngle+k*arcProgress) - offsetY) * scale);
+			nextX = (int)((centerX + radius * Math.cos(startAngle+k*arcProgress) - offsetX) * scale);
+			nextY = (int)((centerY + radius * Math.sin(startAngle+k*arcProgress) - offsetY) * scale);
 			g.drawLine(previousX, previousY, nextX, nextY);
 			previousX = nextX;
 			previousY = nextY;
@@ -155,8 +155,8 @@ public final class TrackPiece{
 		
 		// The loop stops short of arcLength, so this last segment closes the arc exactly at its
 		// end.
-		nextX = (int)((centerX + 40.0d * Math.cos(startAngle+k*arcLength) - offsetX) * scale);
-		nextY = (int)((centerY + 40.0d * Math.sin(startAngle+k*arcLength) - offsetY) * scale);
+		nextX = (int)((centerX + radius * Math.cos(startAngle+k*arcLength) - offsetX) * scale);
+		nextY = (int)((centerY + radius * Math.sin(startAngle+k*arcLength) - offsetY) * scale);
 		g.drawLine(previousX, previousY, nextX, nextY);
 	}
 
