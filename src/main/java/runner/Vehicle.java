@@ -36,7 +36,7 @@ public final class Vehicle{
 	public Vehicle(Element _element){
 		element = _element;
 		blockedUntil = -1;
-		// Every construction adds to count, including the temporary vehicle made in estimateTime.
+		// Every construction adds to count; estimateTime takes its temporary vehicle off again.
 		count++;
 		horizon = 1000000000;
 		stopped = false;
@@ -76,6 +76,7 @@ public final class Vehicle{
 	static int estimateTime(double distance, double targetSpeed){
 		// The new vehicle has all-zero phase fields, so it starts at rest at position 0.
 		Vehicle scratch = new Vehicle(null);
+		count--;
 		
 		int oldTime = RunnerComponent.currentCycle;
 		// Setting the global cycle to 0 makes the result a duration rather than an absolute time.
