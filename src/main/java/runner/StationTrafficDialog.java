@@ -70,7 +70,7 @@ public final void actionPerformed( ActionEvent event )
       String helpText;
       if( event.getSource() == okButton )
       {
-         setVisible( false );
+         dispose();
       }
       if( event.getSource() == helpButton )
       {
