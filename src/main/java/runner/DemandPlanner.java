@@ -560,11 +560,9 @@ public final class DemandPlanner {
 		 demoFileChooser.addChoosableFileFilter(demoFilter);
 		 int dialogResult = demoFileChooser.showOpenDialog(Simulator.instance);
 		 if (dialogResult == JFileChooser.APPROVE_OPTION) {
-			 try
+			 File demoFile = demoFileChooser.getSelectedFile();
+			 try (BufferedReader in = new BufferedReader(new FileReader(demoFile)))
 			 {
-				 File demoFile = demoFileChooser.getSelectedFile();
-				 FileReader inFS = new FileReader(demoFile);
-				 BufferedReader in = new BufferedReader(inFS);
 				 while ((currentLine = in.readLine()) != null) // goes through the file line by line
 				 {
 					 // Here a comment needs // as its own word, as in "// note"; "//note" is
@@ -696,7 +694,7 @@ public final class DemandPlanner {
 		 // undecided demand type (it is set by the first instruction)
 		 demandType = 0;
 
-		 try
+		 try (in)
 		 {
 			 while((currentLine = in.readLine()) != null) // goes through the file line by line
 			 {
