@@ -1335,7 +1335,7 @@ final void refreshStatistics()
 			int startDelay=vehicle.route.times[0]-adaptTime;
 			int remainingTime=Simulator.maxSteps-startDelay;
 			budget=remainingTime;
-			if(remainingTime<0)
+			if(remainingTime<1)
 				budget=1;
 			// Example: budget 30, frameLength 0.5, timeStep 0.1 gives
 			// sqrt(30*2*0.5/3)=sqrt(10)≈3.16, divided by 0.1 and truncated to 31 cycles.
