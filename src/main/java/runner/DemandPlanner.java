@@ -560,11 +560,9 @@ public final class DemandPlanner {
 		 demoFileChooser.addChoosableFileFilter(demoFilter);
 		 int dialogResult = demoFileChooser.showOpenDialog(Simulator.instance);
 		 if (dialogResult == JFileChooser.APPROVE_OPTION) {
-			 try
+			 File demoFile = demoFileChooser.getSelectedFile();
+			 try (BufferedReader in = new BufferedReader(new FileReader(demoFile)))
 			 {
-				 File demoFile = demoFileChooser.getSelectedFile();
-				 FileReader inFS = new FileReader(demoFile);
-				 BufferedReader in = new BufferedReader(inFS);
 				 while ((currentLine = in.readLine()) != null) // goes through the file line by line
 				 {
 					 // Here a comment needs // as its own word, as in "// note"; "//note" is
@@ -696,7 +694,7 @@ public final class DemandPlanner {
 		 // undecided demand type (it is set by the first instruction)
 		 demandType = 0;
 
-		 try
+		 try (in)
 		 {
 			 while((currentLine = in.readLine()) != null) // goes through the file line by line
 			 {
@@ -1914,7 +1912,7 @@ public final class DemandPlanner {
 			 double k = originStation.altGeneration / (3600.0 / Simulator.timeStep);
 			 for (int c = 0; c < tripsPerCell; c++) 
 			 {
-				 if (Simulator.random.nextFloat() <= k) 
+				 if (Simulator.random.nextFloat() < k) 
 				 {
 					 // generate the trip
 					 int dn = Simulator.random.nextInt((int) originStation.altGeneration);
@@ -1960,7 +1958,7 @@ public final class DemandPlanner {
 
 			 // tripsPerCell draws per station per call. Draw c stamps its trip with cycle + c.
 			 for (c = 0; c < tripsPerCell; c++) {
-				 if (Simulator.random.nextFloat() <= k) {
+				 if (Simulator.random.nextFloat() < k) {
 
 					 // Matrix programs pick the destination from tripMatrix. Areas and rates
 					 // programs use attraction and trip classes.
@@ -1989,9 +1987,11 @@ public final class DemandPlanner {
 					 boolean validTrip = false;
 					 // A destination equal to the origin is drawn again.
 					 double dist = 0;
-					 // nextInt needs the total attraction to be positive. This loop ends only when
-					 // some other station with attraction lies within the class ranges and passes
-					 // an acceptance draw.
+					 // This loop ends only when some other station with attraction lies within the
+					 // class ranges and passes an acceptance draw. Without any other station with
+					 // attraction the draw makes no trip (nextInt also needs a positive total).
+					 if (cumulativeCounts[stationCount] == cumulativeCounts[s + 1] - cumulativeCounts[s])
+						 continue;
 					 while (!validTrip) {
 
 						 // pick a destination weighted by attraction
@@ -2008,7 +2008,7 @@ public final class DemandPlanner {
 						 while (bot != top - 1) {
 							 int mid = (bot + top) / 2;
 							 dst = cumulativeCounts[mid];
-							 if (dst >= numCount) {
+							 if (dst > numCount) {
 								 top = mid;
 							 } else {
 								 bot = mid;

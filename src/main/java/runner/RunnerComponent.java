@@ -1277,7 +1277,7 @@ final void refreshStatistics()
 	private boolean scheduleItem(Vehicle vehicle)
 	{
 		// 1000000000 is a sentinel and stays in place if no reservation starts before the vehicle
-		// passes.
+		// passes; then there is nothing to schedule behind.
 		int eventTime,adaptTime=1000000000;
 		Occupancy event=null;
 		// Starts one node before route.start; -1 is skipped so the first pair always has a valid
@@ -1301,6 +1301,8 @@ final void refreshStatistics()
 					adaptTime=eventTime;
 			}
 		}
+		if(adaptTime==1000000000)
+			return false;
 		return scheduleAt(vehicle,adaptTime);
 	}
 	
@@ -1333,7 +1335,7 @@ final void refreshStatistics()
 			int startDelay=vehicle.route.times[0]-adaptTime;
 			int remainingTime=Simulator.maxSteps-startDelay;
 			budget=remainingTime;
-			if(remainingTime<0)
+			if(remainingTime<1)
 				budget=1;
 			// Example: budget 30, frameLength 0.5, timeStep 0.1 gives
 			// sqrt(30*2*0.5/3)=sqrt(10)≈3.16, divided by 0.1 and truncated to 31 cycles.
