@@ -26,13 +26,12 @@ class EmergencyReportDialog extends JDialog implements ActionListener
   {
     super(Simulator.instance,true);
     EmergencyStats simStats = Simulator.runtime.simStats;
-    BorderLayout mgr = new BorderLayout();
-    getContentPane().setLayout(mgr);
+    getContentPane().setLayout(new BorderLayout());
     setSize(700,300);
 
     reportArea = new JTextArea();
     reportArea.setEditable(false);
-    reportArea.setFont(new Font("arial",0,12));
+    reportArea.setFont(new Font("arial",Font.PLAIN,12));
     JScrollPane pane = new JScrollPane(reportArea);
     getContentPane().add(pane,BorderLayout.CENTER);
 
@@ -47,18 +46,17 @@ class EmergencyReportDialog extends JDialog implements ActionListener
     // Index 0 holds the count at the moment of the emergency, so vehicleCounts needs at least one
     // entry.
     buf.append("At the time of emergency there were "+(((Integer) simStats.vehicleCounts.get(0)).intValue()+1)+"  vehicles running on the main guideway\n");
-    int temp = simStats.stoppedCount;
-    buf.append(temp+" of them had to stop\n");
+    buf.append(simStats.stoppedCount+" of them had to stop\n");
     // With a stored count of 9 and 3 stopped, 10 - 3 = 7 vehicles are reported as redirected.
-    temp = ((Integer) simStats.vehicleCounts.get(0)).intValue() + 1 - simStats.stoppedCount;
-    buf.append("The rest " + temp + " vehicles were redirected to capacitors\n");
+    int redirected = ((Integer) simStats.vehicleCounts.get(0)).intValue() + 1 - simStats.stoppedCount;
+    buf.append("The rest " + redirected + " vehicles were redirected to capacitors\n");
     buf.append("From these vehicles " + simStats.deniedCount + " reached their normal destinations but, due to some specific simulator limitations\n that do not apply to the real system, were denied entry\n");
 
     // The cast forces floating division; integer division would give 0 for any partial share,
     // while 5 of 40 segments gives 12.5.
-    double tempPercent = 100.0 * (simStats.blockedCount/((double) simStats.segmentCount));
-    buf.append("During the event "+simStats.blockedCount + " guideway segments were blocked (" + NumberFormatter.formatDecimal(tempPercent,2)+"% of the network)\n");
-    buf.append("The rest " + NumberFormatter.formatDecimal(100.0-tempPercent,2)+"% of the network was fully functional during and after the event\n");
+    double blockedPercent = 100.0 * (simStats.blockedCount/((double) simStats.segmentCount));
+    buf.append("During the event "+simStats.blockedCount + " guideway segments were blocked (" + NumberFormatter.formatDecimal(blockedPercent,2)+"% of the network)\n");
+    buf.append("The rest " + NumberFormatter.formatDecimal(100.0-blockedPercent,2)+"% of the network was fully functional during and after the event\n");
 
     buf.append("\nIn simulator the standard response to emergency is to empty the network");
     buf.append("\nand bring it to a 'clear' state while in a real system operations would continue normally");

@@ -31,7 +31,7 @@ public final class Scheduler{
 			Simulator.runtime.demandPlanner.distributeAreaAllocations();
 			
 			//schedule next update
-			nextUpdateTime += DemandPlanner.tripsPerCell;
+			nextUpdateTime += DemandPlanner.stepsPerUpdate;
 		}
 
 		//if a refresh of the nodes is due...
@@ -94,7 +94,6 @@ public final class Scheduler{
 		
 		//find the time of the next available event
 		nextTime = Math.min(nextUpdateTime, nextNodeTime);
-		// nextTime is the earliest of the four task times.
 		nextTime = Math.min(nextTime, nextTripTime);
 		nextTime = Math.min(nextTime, nextEventTime);
 	}
