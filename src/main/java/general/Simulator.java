@@ -284,13 +284,13 @@ public class Simulator extends JFrame {
 		Group.headwaySteps = (int) (2.0 / Simulator.timeStep);
 		Group.doubleHeadwaySteps = Group.headwaySteps * 2;
 		Group.waitSteps = (int) (20.0 / Simulator.timeStep);
-		DemandPlanner.vehicleCount = (int) (60.0 / Simulator.timeStep);
-		DemandPlanner.tripsPerCell = DemandPlanner.vehicleCount;
+		DemandPlanner.stepsPerMinute = (int) (60.0 / Simulator.timeStep);
+		DemandPlanner.stepsPerUpdate = DemandPlanner.stepsPerMinute;
 		MapPanel.transferPenalty = (int) (60.0 / Simulator.timeStep);
 		EmergencyStats.emergencySteps = (int) (30.0 / Simulator.timeStep);
 
-		// Integer division. With 200 trips per cell the stride is 66.
-		Area.sampleStride = DemandPlanner.tripsPerCell / 3;
+		// Integer division. With 200 steps per update the stride is 66.
+		Area.sampleStride = DemandPlanner.stepsPerUpdate / 3;
 
 		// Anchor setup reads halfWidth, so it must follow the assignments above.
 		designer.Station.setupAnchors();

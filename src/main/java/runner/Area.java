@@ -10,7 +10,7 @@ import java.util.ArrayList;
 //a capacitor: parks empty vehicles, sends them to the stations and to other capacitors
 public class Area extends Section{
 	public static double extent; //length a vehicle needs to stop in or leave the capacitor (set by Simulator)
-	public static int sampleStride; //a third of DemandPlanner.tripsPerCell (set by Simulator)
+	public static int sampleStride; //a third of DemandPlanner.stepsPerUpdate (set by Simulator)
 	static double transferDistance; //distance from the parking place to line speed
 	static int transferTime; //time for it, set by initSimulation
 	private static int phases; //phase ids handed out so far

@@ -47,11 +47,11 @@ import javax.swing.border.Border;
 public final class DemandPlanner {
 
 	// global traffic parameters
-	public static int vehicleCount;
+	public static int stepsPerMinute;
 	/**
-	 * Number of trip draws per station each time trips are generated.
+	 * Cycles between demand updates; each update makes one trip draw per station for each of them.
 	 */
-	public static int tripsPerCell;
+	public static int stepsPerUpdate;
 	// demand program type: 1 = areas, 2 = rates, 3 = origin-destination matrix
 	static int demandType;
 
@@ -68,14 +68,14 @@ public final class DemandPlanner {
 	// cell value at which the map colour reaches full red
 	double drawStart;
 	// true shows the generation map, false the attraction map
-	boolean edge2;
+	boolean showGeneration;
 
 	// view parameters of the cached overlay image
-	double lastZoom;
+	double lastRight;
 	/**
-	 * Cache key of overlayImage together with lastZoom. Both maps share it.
+	 * Cache key of overlayImage together with lastRight. Both maps share it.
 	 */
-	double lastOffsetX;
+	double lastBottom;
 	Image overlayImage;
 
 	// origin-destination group counts
@@ -137,7 +137,7 @@ public final class DemandPlanner {
 		
 		this.component = component;
 		drawStart = 75.0;
-		edge2 = true;
+		showGeneration = true;
 		tripClasses = new ArrayList();
 
 		// Defaults cover 0-1000 m at 30%, 1000-5000 at 100%, 5000-15000 at 40% and 15000-115000 at
@@ -215,15 +215,14 @@ public final class DemandPlanner {
 		gridOriginY = minY + 50;
 		gridOriginX = minX + 50;
 
-		// Here x counts rows and y counts columns. The index row * gridCols + column is the layout
-		// every other lookup into cells assumes.
-		for (int x = 0; x < gridRows; x++) {
-			for (int y = 0; y < gridCols; y++) {
-				int i = x * gridCols + y; // index
+		// The index row * gridCols + column is the layout every other lookup into cells assumes.
+		for (int row = 0; row < gridRows; row++) {
+			for (int col = 0; col < gridCols; col++) {
+				int i = row * gridCols + col; // index
 				GridCell cell = new GridCell();
 				cells[i] = cell;
-				cell.x = (float) (y * 100.0 + gridOriginX);
-				cell.y = (float) (x * 100.0 + gridOriginY);
+				cell.x = (float) (col * 100.0 + gridOriginX);
+				cell.y = (float) (row * 100.0 + gridOriginY);
 			}
 		}
 
@@ -255,28 +254,28 @@ public final class DemandPlanner {
 	/**Fills every origin row of the trip matrix with default values
 	 */
 	private void sweepFlows() {
-		// head starts as stations + 1 tens. Each pass puts the 1-based origin in front, so every
+		// row starts as stations + 1 tens. Each pass puts the 1-based origin in front, so every
 		// row gets 10 to each other station and 0 to itself. With 3 stations each generates 20.
-		ArrayList head = new ArrayList();
+		ArrayList row = new ArrayList();
 		for (int i = 0; i < component.stations.size() + 1; i++) {
-			head.add(new Integer(10));
+			row.add(new Integer(10));
 		}
 		for (int i = 1; i < component.stations.size() + 1; i++) {
-			head.remove(0);
-			head.add(0, new Integer(i));
-			applyFlowRow(head);
+			row.remove(0);
+			row.add(0, new Integer(i));
+			applyFlowRow(row);
 		}
 	}
 
 	private void sweepAltFlows() {
-		ArrayList head = new ArrayList();
+		ArrayList row = new ArrayList();
 		for (int i = 0; i < component.stations.size() + 1; i++) {
-			head.add(new Integer(10));
+			row.add(new Integer(10));
 		}
 		for (int i = 1; i < component.stations.size() + 1; i++) {
-			head.remove(0);
-			head.add(0, new Integer(i));
-			applyAltFlowRow(head);
+			row.remove(0);
+			row.add(0, new Integer(i));
+			applyAltFlowRow(row);
 		}
 	}
 
@@ -289,11 +288,11 @@ public final class DemandPlanner {
 		// Each call uses radius 1000000 around (0,0), which takes in every assigned cell closer
 		// than that to the origin. Generation amounts are split over those cells, while attraction
 		// amounts are added to each one.
-		addGenerationInRange(-2.147483648E09, 0, 0, 1000000);
+		addGenerationInRange(Integer.MIN_VALUE, 0, 0, 1000000);
 		addAttractionInRange(Integer.MIN_VALUE, 0, 0, 1000000);
 		// Spreads stations * 100 evenly. Example: 5 stations and 250 valid cells give 500 / 250 =
 		// 2 per cell.
-		addGenerationInRange((double) (component.stations.size() * 100), 0, 0, 1000000);
+		addGenerationInRange(component.stations.size() * 100, 0, 0, 1000000);
 		// Adds 99 to every valid cell, not split. 250 cells gain 24750 attraction in total.
 		addAttractionInRange(99, 0, 0, 1000000);
 		recomputeStationTotals();
@@ -311,14 +310,14 @@ public final class DemandPlanner {
 			double sy = sp.position.getY();
 			// The search window reaches one extra cell (100 m) past the 400 m limit, so cells on
 			// the edge of the circle are still tested.
-			double originPixelX = sp.position.getX() - 400 - 100;
-			double maxPixelX = sp.position.getX() + 400 + 100;
-			double originPixelY = sp.position.getY() - 400 - 100;
-			double maxPixelY = sp.position.getY() + 400 + 100;
-			int u0 = (int) ((originPixelX - gridOriginX) / 100);
-			int u1 = (int) ((maxPixelX - gridOriginX) / 100);
-			int v0 = (int) ((originPixelY - gridOriginY) / 100);
-			int v1 = (int) ((maxPixelY - gridOriginY) / 100);
+			double minX = sp.position.getX() - 400 - 100;
+			double maxX = sp.position.getX() + 400 + 100;
+			double minY = sp.position.getY() - 400 - 100;
+			double maxY = sp.position.getY() + 400 + 100;
+			int u0 = (int) ((minX - gridOriginX) / 100);
+			int u1 = (int) ((maxX - gridOriginX) / 100);
+			int v0 = (int) ((minY - gridOriginY) / 100);
+			int v1 = (int) ((maxY - gridOriginY) / 100);
 			
 			if (u0 < 0){
 				u0 = 0;
@@ -362,16 +361,16 @@ public final class DemandPlanner {
 	/**Applies one origin row of the trip matrix (first value is the 1-based
 	 * origin index) and recomputes station totals and area needs
 	 */
-	final void applyFlowRow(ArrayList av) {
+	final void applyFlowRow(ArrayList row) {
 		// Short rows are padded with zeros in the caller's own list, so missing destinations get
 		// no trips.
-		while (av.size() < Simulator.runtime.stations.size() + 1)
-			av.add(new Integer(0));
+		while (row.size() < Simulator.runtime.stations.size() + 1)
+			row.add(new Integer(0));
 		// The first value is the 1-based origin, so 1 fills row 0. The diagonal is forced to 0
 		// whatever the row says.
-		int originIndex = ((Integer) av.get(0)).intValue() - 1;
+		int originIndex = ((Integer) row.get(0)).intValue() - 1;
 		for (int i = 0; i < component.stations.size(); i++) {
-			tripMatrix[originIndex][i] = ((Integer) av.get(i + 1)).intValue();
+			tripMatrix[originIndex][i] = ((Integer) row.get(i + 1)).intValue();
 			if (i == originIndex) {
 				tripMatrix[originIndex][originIndex] = 0;
 			}
@@ -422,13 +421,13 @@ public final class DemandPlanner {
 	/**
 	 * Updates only the alternative totals. Deficits and area needs are left as they are.
 	 */
-	final void applyAltFlowRow(ArrayList av) {
-		while (av.size() < Simulator.runtime.stations.size() + 1) {
-			av.add(new Integer(0));
+	final void applyAltFlowRow(ArrayList row) {
+		while (row.size() < Simulator.runtime.stations.size() + 1) {
+			row.add(new Integer(0));
 		}
-		int originIndex = ((Integer) av.get(0)).intValue() - 1;
+		int originIndex = ((Integer) row.get(0)).intValue() - 1;
 		for (int i = 0; i < component.stations.size(); i++) {
-			altTripMatrix[originIndex][i] = ((Integer) av.get(i + 1)).intValue();
+			altTripMatrix[originIndex][i] = ((Integer) row.get(i + 1)).intValue();
 			if (i == originIndex) {
 				altTripMatrix[originIndex][originIndex] = 0;
 			}
@@ -441,11 +440,11 @@ public final class DemandPlanner {
 		}
 
 		for (int i = 0; i < component.stations.size(); i++) {
-			for (int originIndex_ = 0; originIndex_ < component.stations.size(); originIndex_++) {
+			for (int n = 0; n < component.stations.size(); n++) {
 				Group sp = (Group) component.stations.get(i);
-				Group sp0 = (Group) component.stations.get(originIndex_);
-				sp.altGeneration += altTripMatrix[i][originIndex_];
-				sp0.altReceived += altTripMatrix[i][originIndex_];
+				Group sp0 = (Group) component.stations.get(n);
+				sp.altGeneration += altTripMatrix[i][n];
+				sp0.altReceived += altTripMatrix[i][n];
 			}
 		}
 	}
@@ -477,12 +476,12 @@ public final class DemandPlanner {
 	/**
 	 * Applies station generation from the program
 	 */
-	final void setStationRates(ArrayList rav) {
-		setStationValues(true, rav);
+	final void setStationRates(ArrayList values) {
+		setStationValues(true, values);
 	}
 
-	final void setStationAttractions(ArrayList rav) {
-		setStationValues(false, rav);
+	final void setStationAttractions(ArrayList values) {
+		setStationValues(false, values);
 	}
 
 	/**
@@ -579,18 +578,18 @@ public final class DemandPlanner {
 					 }                                
 					 else if (firstWord.equalsIgnoreCase("setod")) 
 					 {
-						 int val1 = Integer.valueOf(nextToken());
+						 int seconds = Integer.valueOf(nextToken());
 						 // The cast truncates: 125 s at a step of 2 gives step 62.
-						 int startTime = (int)(val1 / Simulator.timeStep); // convert to simulation steps
+						 int startTime = (int)(seconds / Simulator.timeStep); // convert to simulation steps
 						 String nextVal = nextToken();
-						 ArrayList priorities = new ArrayList();
+						 ArrayList values = new ArrayList();
 						 while (!("").equals(nextVal)) 
 						 {
-							 priorities.add(new Integer(nextVal));
+							 values.add(new Integer(nextVal));
 							 nextVal = nextToken();
 						 }
 						 // create the program step
-						 DemandProgramStep st = new DemandProgramStep(7, startTime, priorities); 
+						 DemandProgramStep st = new DemandProgramStep(7, startTime, values); 
 						 // Steps are appended to whatever is already loaded, since instructions is
 						 // not cleared here.
 						 instructions.add(st);
@@ -737,19 +736,19 @@ public final class DemandPlanner {
 						 JOptionPane.showMessageDialog(Simulator.instance, err,"Demand program error",JOptionPane.ERROR_MESSAGE);
 						 throw new Exception();
 					 }
-					 int val1 = Integer.valueOf(nextToken());
+					 int seconds = Integer.valueOf(nextToken());
 					 // Example: 600 s at a step of 0.5 gives step 1200.
-					 int time = (int)(val1/Simulator.timeStep); // convert to simulation steps
-					 ArrayList rav = new ArrayList();                                                                                        
+					 int time = (int)(seconds/Simulator.timeStep); // convert to simulation steps
+					 ArrayList values = new ArrayList();                                                                                        
 					 String nextVal = nextToken(); 
 					 // The list ends at the first empty token, so two spaces between values cut it
 					 // short.
 					 while (!("").equals(nextVal)) {                      
-						 rav.add(new Integer(nextVal));                      
+						 values.add(new Integer(nextVal));                      
 						 nextVal = nextToken();                     
 					 }
 					 // create the program step
-					 DemandProgramStep st = new DemandProgramStep(4, time, rav); 
+					 DemandProgramStep st = new DemandProgramStep(4, time, values); 
 					 instructions.add(st);
 				 } 
 				 else if (firstWord.equalsIgnoreCase("setod")) {
@@ -758,17 +757,17 @@ public final class DemandPlanner {
 						 JOptionPane.showMessageDialog(Simulator.instance, err,"Demand program error",JOptionPane.ERROR_MESSAGE);
 						 throw new Exception();
 					 }
-					 int val1 = Integer.valueOf(nextToken());
-					 int time = (int)(val1/Simulator.timeStep); // convert to simulation steps
-					 ArrayList priorities = new ArrayList();
+					 int seconds = Integer.valueOf(nextToken());
+					 int time = (int)(seconds/Simulator.timeStep); // convert to simulation steps
+					 ArrayList values = new ArrayList();
 					 String nextVal = nextToken();
 					 while (!("").equals(nextVal)) 
 					 {
-						 priorities.add(new Integer(nextVal));
+						 values.add(new Integer(nextVal));
 						 nextVal = nextToken();
 					 }
 					 // create the program step
-					 DemandProgramStep st = new DemandProgramStep(6, time, priorities); 
+					 DemandProgramStep st = new DemandProgramStep(6, time, values); 
 					 instructions.add(st);
 				 }
 				 else if (firstWord.equalsIgnoreCase("setstationattraction")) 
@@ -778,17 +777,17 @@ public final class DemandPlanner {
 						 JOptionPane.showMessageDialog(Simulator.instance, err,"Demand program error",JOptionPane.ERROR_MESSAGE);
 						 throw new Exception();
 					 }
-					 int val1 = Integer.valueOf(nextToken());
-					 int time = (int)(val1 / Simulator.timeStep); // convert to simulation steps
-					 ArrayList priorities = new ArrayList();
+					 int seconds = Integer.valueOf(nextToken());
+					 int time = (int)(seconds / Simulator.timeStep); // convert to simulation steps
+					 ArrayList values = new ArrayList();
 					 String nextVal = nextToken();
 					 while (!("").equals(nextVal)) 
 					 {
-						 priorities.add(new Integer(nextVal));
+						 values.add(new Integer(nextVal));
 						 nextVal = nextToken();
 					 }
 					 // create the program step
-					 DemandProgramStep st = new DemandProgramStep(5, time, priorities); 
+					 DemandProgramStep st = new DemandProgramStep(5, time, values); 
 					 instructions.add(st);
 				 }
 				 else if (firstWord.equalsIgnoreCase("generate")) 
@@ -798,8 +797,8 @@ public final class DemandPlanner {
 						 JOptionPane.showMessageDialog(Simulator.instance, err,"Demand program error",JOptionPane.ERROR_MESSAGE);
 						 throw new Exception();
 					 }
-					 int val1 = Integer.valueOf(nextToken()); // get the start time
-					 int tStart = (int)(val1 / Simulator.timeStep); // convert to simulation steps
+					 int seconds = Integer.valueOf(nextToken()); // get the start time
+					 int tStart = (int)(seconds / Simulator.timeStep); // convert to simulation steps
 					 int radius = Integer.valueOf(nextToken());
 					 int xc = Integer.valueOf(nextToken());
 					 int yc = Integer.valueOf(nextToken());
@@ -815,8 +814,8 @@ public final class DemandPlanner {
 						 JOptionPane.showMessageDialog(Simulator.instance, err,"Demand program error",JOptionPane.ERROR_MESSAGE);
 						 throw new Exception();
 					 }
-					 int val1 = Integer.valueOf(nextToken()); // get the start time
-					 int tStart = (int)(val1/Simulator.timeStep); // convert to simulation steps
+					 int seconds = Integer.valueOf(nextToken()); // get the start time
+					 int tStart = (int)(seconds/Simulator.timeStep); // convert to simulation steps
 					 int radius = Integer.valueOf(nextToken());
 					 int xc = Integer.valueOf(nextToken());
 					 int yc = Integer.valueOf(nextToken());
@@ -827,8 +826,8 @@ public final class DemandPlanner {
 				 }
 				 else if (firstWord.equalsIgnoreCase("pause")) 
 				 {
-					 int val1 = Integer.valueOf(nextToken());
-					 int time = (int)(val1 / Simulator.timeStep); // convert to simulation steps
+					 int seconds = Integer.valueOf(nextToken());
+					 int time = (int)(seconds / Simulator.timeStep); // convert to simulation steps
 					 DemandProgramStep st = new DemandProgramStep(2, time, 0,0,0,0); 
 					 instructions.add(st);
 				 }
@@ -844,28 +843,24 @@ public final class DemandPlanner {
 						 classesBeingParsed = true;
 
 					 }
-					 int Size = Integer.valueOf(nextToken());//the size of the trip class range
-					 int acc = Integer.valueOf(nextToken());//the accepted percentage of trips
+					 int size = Integer.valueOf(nextToken());//the size of the trip class range
+					 int accept = Integer.valueOf(nextToken());//the accepted percentage of trips
 
 					 // Sizes below 10 and accept values outside 10..100 abort the whole parse.
-					 if ((Size < 10) || (acc < 10 || acc > 100)) {
+					 if ((size < 10) || (accept < 10 || accept > 100)) {
 						 System.out.println("Not good parameters for new trip class!");
 						 throw new Exception();
 					 }
 
 					 TripClass trclass = new TripClass();
-					 trclass.size = Size;
-					 trclass.accept = acc;
+					 trclass.size = size;
+					 trclass.accept = accept;
 					 tripClasses.add(trclass);
 				 }
 				 else if (firstWord.equalsIgnoreCase("clear")) 
 				 {
-					 int val1 = Integer.valueOf(nextToken()); // get the start time
-					 int tStart = (int)(val1 / Simulator.timeStep); // convert to simulation steps
-					 int radius = 0;
-					 int xc = 0;
-					 int yc = 0;
-					 int weight = 0;
+					 int seconds = Integer.valueOf(nextToken()); // get the start time
+					 int tStart = (int)(seconds / Simulator.timeStep); // convert to simulation steps
 					 // create the program step
 					 DemandProgramStep st = new DemandProgramStep(3, tStart, 0,0,0,0); 
 					 instructions.add(st);
@@ -932,9 +927,9 @@ public final class DemandPlanner {
 		 
 		 GridLayout layout;
 		 ArrayList classLabels;
-		 ArrayList minFields;
+		 ArrayList sizeFields;
 		 ArrayList rangeLabels;
-		 ArrayList maxFields;
+		 ArrayList acceptFields;
 		 JLabel classHeader;
 		 JLabel rangeHeader;
 		 JLabel boundsHeader;
@@ -967,9 +962,9 @@ public final class DemandPlanner {
 			 removeButton.addActionListener(this);
 
 			 classLabels = new ArrayList();
-			 minFields = new ArrayList();
+			 sizeFields = new ArrayList();
 			 rangeLabels = new ArrayList();
-			 maxFields = new ArrayList();
+			 acceptFields = new ArrayList();
 
 			 pack();
 			 setResizable(false);
@@ -992,9 +987,9 @@ public final class DemandPlanner {
 			 getContentPane().add(boundsHeader);
 			 getContentPane().add(acceptHeader);
 			 classLabels.clear();
-			 minFields.clear();
+			 sizeFields.clear();
 			 rangeLabels.clear();
-			 maxFields.clear();
+			 acceptFields.clear();
 
 			 for (int i = 0; i < tripClasses.size(); i++) {
 				 TripClass trclass = (TripClass) tripClasses.get(i);
@@ -1003,24 +998,24 @@ public final class DemandPlanner {
 				 label.setBorder(rowBorder);
 				 getContentPane().add(label);
 
-				 JTextField minField = new JTextField();
-				 minField.setText("" + trclass.size);
-				 minField.addActionListener(this);
-				 minFields.add(minField);
-				 minField.setBorder(rowBorder);
-				 getContentPane().add(minField);
+				 JTextField sizeField = new JTextField();
+				 sizeField.setText("" + trclass.size);
+				 sizeField.addActionListener(this);
+				 sizeFields.add(sizeField);
+				 sizeField.setBorder(rowBorder);
+				 getContentPane().add(sizeField);
 
 				 label = new JLabel(trclass.start + " - " + trclass.end);
 				 rangeLabels.add(label);
 				 label.setBorder(rowBorder);
 				 getContentPane().add(label);
 
-				 JTextField maxField = new JTextField();
-				 maxField.setText("" + trclass.accept);
-				 maxField.addActionListener(this);
-				 maxFields.add(maxField);
-				 maxField.setBorder(rowBorder);
-				 getContentPane().add(maxField);
+				 JTextField acceptField = new JTextField();
+				 acceptField.setText("" + trclass.accept);
+				 acceptField.addActionListener(this);
+				 acceptFields.add(acceptField);
+				 acceptField.setBorder(rowBorder);
+				 getContentPane().add(acceptField);
 			 }
 			 getContentPane().add(addButton);
 			 getContentPane().add(removeButton);
@@ -1062,49 +1057,45 @@ public final class DemandPlanner {
 		 {
 			 for (int i = 0; i < tripClasses.size(); i++) {
 				 TripClass tclass = (TripClass) tripClasses.get(i);
-				 JTextField field = (JTextField) minFields.get(i);
+				 JTextField field = (JTextField) sizeFields.get(i);
 				 try {
-					 int minValue = Integer.parseInt(field.getText());
+					 int size = Integer.parseInt(field.getText());
 					 // Sizes outside 1..100000 revert the field to the stored size. Accept values
 					 // outside 1..100 do the same below.
-					 if (minValue < 1 || minValue > 100000) {
+					 if (size < 1 || size > 100000) {
 						 throw new NumberFormatException();
 					 }
 					 // The last class is always 100000 m long, whatever was typed.
 					 if (i == tripClasses.size() - 1) {
-						 minValue = 100000 ;
+						 size = 100000 ;
 					 }
-					 tclass = (TripClass) tripClasses.get(i);
-					 tclass.size = minValue;
-					 field.setText("" + minValue);
+					 tclass.size = size;
+					 field.setText("" + size);
 
 					 // may update ranges of all classes
 					 rebuildTripClassRanges();
 				 } catch (NumberFormatException err) {
 					 // revert to current value in trip class
-					 int minValue = tclass.size;
-					 field.setText("" + minValue);
+					 field.setText("" + tclass.size);
 				 }
 				 // update range label (may have changed if size has been edited)
 				 JLabel rangeLabel = (JLabel) rangeLabels.get(i);
 				 rangeLabel.setText(tclass.start + " - " + tclass.end);
 
 				 // apply accept percentage
-				 field = (JTextField) maxFields.get(i);
+				 field = (JTextField) acceptFields.get(i);
 				 try
 				 {
-					 int maxValue = Integer.parseInt(field.getText());
-					 if (maxValue < 1 || maxValue > 100) {
+					 int accept = Integer.parseInt(field.getText());
+					 if (accept < 1 || accept > 100) {
 						 throw new NumberFormatException();
 					 }
-					 tclass = (TripClass) tripClasses.get(i);
-					 tclass.accept = maxValue;
+					 tclass.accept = accept;
 				 }
 				 catch (NumberFormatException err) 
 				 {
 					 // revert to current value in trip class struct
-					 int maxValue = tclass.accept;
-					 field.setText("" + maxValue);
+					 field.setText("" + tclass.accept);
 				 }
 			 }
 
@@ -1128,45 +1119,44 @@ public final class DemandPlanner {
 		 }
 	 }
 
-	 private void drawGeneratedMap(double xo, double yo, double zoom, double pixelOffsetX, double pixelOffsetY, Graphics2D g) {
+	 private void drawGeneratedMap(double xo, double yo, double right, double bottom, double zoom, Graphics2D g) {
 		 double scale = drawStart * 0.5;
 		 int w = MapView.viewWidth;
 		 int h = MapView.viewHeight;
-		 // pixelOffsetY is used as pixels per metre throughout.
-		 int pixelOriginX = (int) ((gridOriginX - xo) * pixelOffsetY);
-		 int pixelOriginY = (int) ((gridOriginY - yo) * pixelOffsetY);
-		 int maxPixelX = (int) ((gridOriginX - xo + 100.0 * gridCols) * pixelOffsetY);
-		 int maxPixelY = (int) ((gridOriginY - yo + 100.0 * gridRows) * pixelOffsetY);
+		 int pixelOriginX = (int) ((gridOriginX - xo) * zoom);
+		 int pixelOriginY = (int) ((gridOriginY - yo) * zoom);
+		 int maxPixelX = (int) ((gridOriginX - xo + 100.0 * gridCols) * zoom);
+		 int maxPixelY = (int) ((gridOriginY - yo + 100.0 * gridRows) * zoom);
 		 int u0 = Math.max(pixelOriginX + 1, 0);
 		 int v0 = Math.max(pixelOriginY + 1, 0);
 		 int u1 = Math.min(w, maxPixelX - 1);
 		 int v1 = Math.min(h, maxPixelY - 1);
 		 int uSize = Math.max(0, u1 - u0);
 		 int vSize = Math.max(0, v1 - v0);
-		 // The cached image is reused while pixelOffsetX and zoom are unchanged. handleClick
-		 // resets lastOffsetX to force a rebuild.
-		 if (lastOffsetX == pixelOffsetX && lastZoom == zoom) {
+		 // The cached image is reused while bottom and right are unchanged. handleClick
+		 // resets lastBottom to force a rebuild.
+		 if (lastBottom == bottom && lastRight == right) {
 			 g.drawImage(overlayImage, u0, v0, null);
 			 return;
 		 }
-		 lastOffsetX = pixelOffsetX;
-		 lastZoom = zoom;
+		 lastBottom = bottom;
+		 lastRight = right;
          int [] pixels = new int[uSize * vSize];
          // Cells advanced per pixel. At 0.5 pixels per metre a cell is 50 pixels wide and each
          // pixel steps 0.02.
-         double pixelSize = 1.0/(pixelOffsetY*100);
+         double cellsPerPixel = 1.0/(zoom*100);
 		 // generate the pixels
          for (int v=v0; v<v1; v++)
          {
-         	 int y = (int) (((yo + v / pixelOffsetY) - gridOriginY) / 100) ;
+         	 int y = (int) (((yo + v / zoom) - gridOriginY) / 100) ;
          	 int i = y * gridCols;
         	 // Fractional index into the row; its integer part is the cell under the pixel.
-        	 double cellIndex = (xo + u0 / pixelOffsetY - gridOriginX) / 100 + i;
+        	 double cellIndex = (xo + u0 / zoom - gridOriginX) / 100 + i;
         	 int a = (v - v0) * uSize;
-        	 int u1_0 = u1 - u0 + a;
-             for (int u = a; u<u1_0; u++)
+        	 int rowEnd = u1 - u0 + a;
+             for (int u = a; u<rowEnd; u++)
              {
-            	 cellIndex+=pixelSize;
+            	 cellIndex+=cellsPerPixel;
             	 float value = cells[(int) cellIndex].getGeneration();
             	 int pixelValue;
                  // With drawStart 75 the ramp midpoint is 37.5. A value of 18.75 gives 0xFF7FFF00
@@ -1213,7 +1203,7 @@ public final class DemandPlanner {
 			 group.attraction = 0;
 			 group.generation = 0;
 		 }
-		 for (int i = 0, n_3 = cells.length; i < n_3; i++) {
+		 for (int i = 0; i < cells.length; i++) {
 			 GridCell cell = cells[i];
 			 if (!cell.assigned)
 				 continue;
@@ -1326,39 +1316,39 @@ public final class DemandPlanner {
 	 // demand map drawing
 	 // ---------------------------------------------------------------------------
 
-	 private void drawAttractionMap(double xo, double yo, double zoom, double pixelOffsetX, double pixelOffsetY, Graphics2D g) {
+	 private void drawAttractionMap(double xo, double yo, double right, double bottom, double zoom, Graphics2D g) {
 		 double scale = drawStart * 0.5;
 		 int w = MapView.viewWidth;
 		 int h = MapView.viewHeight;
-		 int pixelOriginX = (int) ((gridOriginX - xo) * pixelOffsetY);
-		 int pixelOriginY = (int) ((gridOriginY - yo) * pixelOffsetY);
-		 int maxPixelX = (int) ((gridOriginX - xo + 100.0 * gridCols) * pixelOffsetY);
-		 int maxPixelY = (int) ((gridOriginY - yo + 100.0 * gridRows) * pixelOffsetY);
+		 int pixelOriginX = (int) ((gridOriginX - xo) * zoom);
+		 int pixelOriginY = (int) ((gridOriginY - yo) * zoom);
+		 int maxPixelX = (int) ((gridOriginX - xo + 100.0 * gridCols) * zoom);
+		 int maxPixelY = (int) ((gridOriginY - yo + 100.0 * gridRows) * zoom);
 		 int u0 = Math.max(pixelOriginX + 1, 0);
 		 int v0 = Math.max(pixelOriginY + 1, 0);
 		 int u1 = Math.min(w, maxPixelX - 1);
 		 int v1 = Math.min(h, maxPixelY - 1);
 		 int uSize = Math.max(0, u1 - u0);
 		 int vSize = Math.max(0, v1 - v0);
-		 if (lastOffsetX == pixelOffsetX && lastZoom == zoom) {
+		 if (lastBottom == bottom && lastRight == right) {
 			 g.drawImage(overlayImage, u0, v0, null);
 			 return;
 		 }
-		 lastOffsetX = pixelOffsetX;
-		 lastZoom = zoom;
+		 lastBottom = bottom;
+		 lastRight = right;
 
 		 // generate the pixels
 		 int[] pixels = new int[uSize * vSize];
-		 double dx = 1.0 / (pixelOffsetY * 100);
+		 double dx = 1.0 / (zoom * 100);
 		 for (int v = v0; v < v1; v++) {
-			 double yMaj = yo + (v / pixelOffsetY);
+			 double yMaj = yo + (v / zoom);
 			 int y = (int) ((yMaj - gridOriginY) / 100);
 			 int i = y * gridCols;
-			 double xMaj = xo + (u0 / pixelOffsetY);
+			 double xMaj = xo + (u0 / zoom);
 			 double cellIndex = (xMaj - gridOriginX) / 100 + i;
 			 int a = (v - v0) * uSize;
-			 int u1_0 = u1 - u0 + a;
-			 for (int u = a; u < u1_0; u++) {
+			 int rowEnd = u1 - u0 + a;
+			 for (int u = a; u < rowEnd; u++) {
 				 cellIndex += dx;
 				 // Scaled so an attraction of 10000 reaches full red. 5000 gives 37.5, the yellow
 				 // midpoint.
@@ -1408,7 +1398,7 @@ public final class DemandPlanner {
 			 double radius = Math.sqrt(xd * xd + yd * yd);
 			 // Both dialogs are modal, so the constructor returns only after the dialog closes,
 			 // and the cache reset below follows any edit.
-			 if (edge2) {
+			 if (showGeneration) {
 				 new GroupAreaDialog(Simulator.instance, (int) clickX1,
 						 (int) clickY1, (int) radius);
 			 } else {
@@ -1416,18 +1406,18 @@ public final class DemandPlanner {
 						 (int) clickY1, (int) radius);
 			 }
 			 // forces the overlay image to be rebuilt
-			 lastOffsetX = -100000000;
+			 lastBottom = -100000000;
 			 Simulator.instance.repaint();
 		 }
 	 }
 
-	 final void paintOverlay(double xo, double yo, double zoom,
-			 double pixelOffsetX, double pixelOffsetY, Graphics2D g) {
+	 final void paintOverlay(double xo, double yo, double right,
+			 double bottom, double zoom, Graphics2D g) {
 
-		 if (edge2) {
-			 drawGeneratedMap(xo, yo, zoom, pixelOffsetX, pixelOffsetY, g);
+		 if (showGeneration) {
+			 drawGeneratedMap(xo, yo, right, bottom, zoom, g);
 		 } else {
-			 drawAttractionMap(xo, yo, zoom, pixelOffsetX, pixelOffsetY, g);
+			 drawAttractionMap(xo, yo, right, bottom, zoom, g);
 		 }
 
 		 if (clickState == 1) {
@@ -1437,9 +1427,9 @@ public final class DemandPlanner {
 			 double radius = Math.sqrt(xd * xd + yd * yd);
 			 // Live preview circle from the centre to the current mouse position, scaled like the
 			 // overlay.
-			 int x1 = (int) ((clickX1 - xo) * pixelOffsetY);
-			 int y1 = (int) ((clickY1 - yo) * pixelOffsetY);
-			 int pr = (int) (radius * pixelOffsetY);
+			 int x1 = (int) ((clickX1 - xo) * zoom);
+			 int y1 = (int) ((clickY1 - yo) * zoom);
+			 int pr = (int) (radius * zoom);
 			 g.drawOval(x1 - pr, y1 - pr, pr * 2, pr * 2);
 		 }
 	 }
@@ -1452,41 +1442,41 @@ public final class DemandPlanner {
 	 class GroupAreaDialog extends JDialog implements ActionListener {
 
 		 JLabel selectionText;
-		 JLabel valText;
-		 JLabel val1;
-		 JLabel minVal;
-		 JLabel val2;
-		 JLabel val3;
+		 JLabel validCellsLabel;
+		 JLabel maxLabel;
+		 JLabel minLabel;
+		 JLabel averageLabel;
+		 JLabel sumLabel;
 		 JLabel inputText;
 		 JLabel bounds;
-		 JTextField it;
+		 JTextField inputField;
 		 int cx, cy, radius;
-		 int val;
-		 double minVals;
-		 double val1s;
-		 double val2s;
-		 double val3s;
+		 int validCells;
+		 double minimum;
+		 double maximum;
+		 double average;
+		 double total;
 		 GridLayout layout;
 
 		 public GroupAreaDialog(Frame parent, int cx, int cy, int radius) {
 			 super(parent, "Group generating cells", true);
 			 Border rowBorder = BorderFactory.createEmptyBorder(5, 5, 5, 5);
-			 it = new JTextField();
-			 it.setBorder(rowBorder);
+			 inputField = new JTextField();
+			 inputField.setBorder(rowBorder);
 			 layout = new GridLayout(9, 1);
 			 selectionText = new JLabel();
 			 selectionText.setBorder(rowBorder);
-			 valText = new JLabel();
-			 valText.setBorder(rowBorder);
-			 val1 = new JLabel();
-			 val1.setBorder(rowBorder);
+			 validCellsLabel = new JLabel();
+			 validCellsLabel.setBorder(rowBorder);
+			 maxLabel = new JLabel();
+			 maxLabel.setBorder(rowBorder);
 
-			 minVal = new JLabel();
-			 minVal.setBorder(rowBorder);
-			 val2 = new JLabel();
-			 val2.setBorder(rowBorder);
-			 val3 = new JLabel();
-			 val3.setBorder(rowBorder);
+			 minLabel = new JLabel();
+			 minLabel.setBorder(rowBorder);
+			 averageLabel = new JLabel();
+			 averageLabel.setBorder(rowBorder);
+			 sumLabel = new JLabel();
+			 sumLabel.setBorder(rowBorder);
 			 bounds = new JLabel();
 			 bounds.setBorder(rowBorder);
 			 inputText = new JLabel("Add to cells (Groups/hour) : ");
@@ -1496,32 +1486,32 @@ public final class DemandPlanner {
 			 StringBuffer buffer = new StringBuffer();
 			 getContentPane().setLayout(layout);
 			 getContentPane().add(selectionText);
-			 getContentPane().add(valText);
-			 getContentPane().add(valText);
-			 getContentPane().add(val1);
-			 getContentPane().add(minVal);
-			 getContentPane().add(val2);
-			 getContentPane().add(val3);
+			 getContentPane().add(validCellsLabel);
+			 getContentPane().add(validCellsLabel);
+			 getContentPane().add(maxLabel);
+			 getContentPane().add(minLabel);
+			 getContentPane().add(averageLabel);
+			 getContentPane().add(sumLabel);
 			 getContentPane().add(bounds);
 			 getContentPane().add(inputText);
-			 getContentPane().add(it);
+			 getContentPane().add(inputField);
 			 this.cx = cx;
 			 this.cy = cy;
 			 this.radius = radius;
 			 computeAreaStats();
-			 it.setText("");
-			 it.addActionListener(this);
+			 inputField.setText("");
+			 inputField.addActionListener(this);
 			 selectionText.setText("Selected area  : (" + cx + "," + cy + ")," + radius);
-			 valText.setText("Valid cells selected : " + val);
+			 validCellsLabel.setText("Valid cells selected : " + validCells);
 			 // DecimalFormat.format appends to the buffer, so it is emptied before each value.
 			 buffer.delete(0, buffer.length());
-			 val1.setText("Maximum cell value in area : " + valueFormat.format(val1s, buffer, pos).toString() + "   groups/hour");
+			 maxLabel.setText("Maximum cell value in area : " + valueFormat.format(maximum, buffer, pos).toString() + "   groups/hour");
 			 buffer.delete(0, buffer.length());
-			 minVal.setText("Mimimum cell value in area : " + valueFormat.format(minVals, buffer, pos).toString() + "   groups/hour");
+			 minLabel.setText("Mimimum cell value in area : " + valueFormat.format(minimum, buffer, pos).toString() + "   groups/hour");
 			 buffer.delete(0, buffer.length());
-			 val2.setText("Average cell value in area : " + valueFormat.format(val2s, buffer, pos) .toString() + "   groups/hour");
+			 averageLabel.setText("Average cell value in area : " + valueFormat.format(average, buffer, pos) .toString() + "   groups/hour");
 			 buffer.delete(0, buffer.length());
-			 val3.setText("Sum of valid cells in area: " + valueFormat.format(val3s, buffer, pos).toString() + "   groups/hour");
+			 sumLabel.setText("Sum of valid cells in area: " + valueFormat.format(total, buffer, pos).toString() + "   groups/hour");
 			 pack();
 			 setResizable(false);
 			 setVisible(true);
@@ -1532,59 +1522,59 @@ public final class DemandPlanner {
 			 double minValue = 1000000;
 			 double maxValue = -10000;
 			 double sum = 0;
-			 double value1;
-			 double value2;
+			 double distance;
+			 double value;
 			 for (int x = 0; x < gridCols; x++) {
 				 double cellX = x * 100.0 + gridOriginX;
 				 double dx = cellX - cx;
 				 for (int y = 0; y < gridRows; y++) {
 					 double cellY = y * 100.0 + gridOriginY;
 					 double dy = cellY - cy;
-					 value1 = Math.sqrt(dx * dx + dy * dy);
+					 distance = Math.sqrt(dx * dx + dy * dy);
 					 // Cells on the radius are outside. Cells with negative generation are left
 					 // out of the statistics.
-					 if (value1 >= radius)
+					 if (distance >= radius)
 						 continue;
 					 int i = x + y * gridCols;
-					 value2 = cells[i].getGeneration();
-					 if (value2 < 0)
+					 value = cells[i].getGeneration();
+					 if (value < 0)
 						 continue;
 					 n++;
-					 if (value2 < minValue)
-						 minValue = value2;
-					 if (value2 > maxValue)
-						 maxValue = value2;
-					 sum += value2;
+					 if (value < minValue)
+						 minValue = value;
+					 if (value > maxValue)
+						 maxValue = value;
+					 sum += value;
 				 }
 			 }
 			 // With no cells counted every statistic shows 0, which also avoids dividing by zero
 			 // in the average.
 			 if (n > 0) {
-				 val1s = maxValue;
-				 minVals = minValue;
-				 val = n;
-				 val3s = sum;
-				 val2s = val3s / val;
+				 maximum = maxValue;
+				 minimum = minValue;
+				 validCells = n;
+				 total = sum;
+				 average = total / validCells;
 			 } else {
-				 val1s = 0;
-				 minVals = 0;
-				 val = 0;
-				 val3s = 0;
-				 val2s = 0;
+				 maximum = 0;
+				 minimum = 0;
+				 validCells = 0;
+				 total = 0;
+				 average = 0;
 			 }
 		 }
 
 		 public void actionPerformed(ActionEvent e) 
 		 {
-			 double val = 0;
+			 double amount;
 			 try {
 				 // An unreadable number clears the field and keeps the dialog open.
-				 val = Double.valueOf(it.getText());
+				 amount = Double.valueOf(inputField.getText());
 			 } catch (NumberFormatException err) {
-				 it.setText("");
+				 inputField.setText("");
 				 return;
 			 }
-			 Simulator.runtime.demandPlanner.addGenerationInRange(val,
+			 Simulator.runtime.demandPlanner.addGenerationInRange(amount,
 					 cx, cy, radius);
 			 setVisible(false);
 		 }
@@ -1594,20 +1584,20 @@ public final class DemandPlanner {
 	 class AttractionAreaDialog extends JDialog implements ActionListener {
 
 		 JLabel selectionText;
-		 JLabel valText;
-		 JLabel val1;
-		 JLabel minVal;
-		 JLabel val2;
-		 JLabel val3;
+		 JLabel validCellsLabel;
+		 JLabel maxLabel;
+		 JLabel minLabel;
+		 JLabel averageLabel;
+		 JLabel sumLabel;
 		 JLabel inputText;
 		 JLabel bounds;
-		 JTextField it;
+		 JTextField inputField;
 		 int cx, cy, radius;
-		 int val;
-		 double minVals;
-		 double val1s;
-		 double val2s;
-		 double val3s;
+		 int validCells;
+		 double minimum;
+		 double maximum;
+		 double average;
+		 double total;
 		 GridLayout layout;
 
 		 public AttractionAreaDialog(Frame parent, int cx, int cy,
@@ -1616,52 +1606,52 @@ public final class DemandPlanner {
 
 			 Border rowBorder = BorderFactory.createEmptyBorder(5, 5, 5, 5);
 
-			 it = new JTextField();
-			 it.setBorder(rowBorder);
+			 inputField = new JTextField();
+			 inputField.setBorder(rowBorder);
 			 layout = new GridLayout(9, 1);
 			 selectionText = new JLabel();
 			 selectionText.setBorder(rowBorder);
-			 valText = new JLabel();
-			 valText.setBorder(rowBorder);
-			 val1 = new JLabel();
-			 val1.setBorder(rowBorder);
-			 minVal = new JLabel();
-			 minVal.setBorder(rowBorder);
-			 val2 = new JLabel();
-			 val2.setBorder(rowBorder);
-			 val3 = new JLabel();
-			 val3.setBorder(rowBorder);
+			 validCellsLabel = new JLabel();
+			 validCellsLabel.setBorder(rowBorder);
+			 maxLabel = new JLabel();
+			 maxLabel.setBorder(rowBorder);
+			 minLabel = new JLabel();
+			 minLabel.setBorder(rowBorder);
+			 averageLabel = new JLabel();
+			 averageLabel.setBorder(rowBorder);
+			 sumLabel = new JLabel();
+			 sumLabel.setBorder(rowBorder);
 			 bounds = new JLabel();
 			 bounds.setBorder(rowBorder);
 			 inputText = new JLabel("Add to each cell attraction : ");
 			 inputText.setBorder(rowBorder);
 			 getContentPane().setLayout(layout);
 			 getContentPane().add(selectionText);
-			 getContentPane().add(valText);
-			 getContentPane().add(valText);
-			 getContentPane().add(val1);
-			 getContentPane().add(minVal);
-			 getContentPane().add(val2);
-			 getContentPane().add(val3);
+			 getContentPane().add(validCellsLabel);
+			 getContentPane().add(validCellsLabel);
+			 getContentPane().add(maxLabel);
+			 getContentPane().add(minLabel);
+			 getContentPane().add(averageLabel);
+			 getContentPane().add(sumLabel);
 			 getContentPane().add(bounds);
 			 getContentPane().add(inputText);
-			 getContentPane().add(it);
+			 getContentPane().add(inputField);
 			 this.cx = cx;
 			 this.cy = cy;
 			 this.radius = radius;
 			 computeAreaStats();
-			 it.setText("");
-			 it.addActionListener(this);
+			 inputField.setText("");
+			 inputField.addActionListener(this);
 			 selectionText.setText("Selected area  : (" + cx + "," + cy
 					 + ")," + radius);
-			 valText.setText("Valid cells selected : " + val);
-			 val1.setText("Maximum cell value in area : " + (int) val1s
+			 validCellsLabel.setText("Valid cells selected : " + validCells);
+			 maxLabel.setText("Maximum cell value in area : " + (int) maximum
 			 + "   attraction");
-			 minVal.setText("Mimimum cell value in area : " + (int) minVals
+			 minLabel.setText("Mimimum cell value in area : " + (int) minimum
 			 + "   attraction");
-			 val2.setText("Average cell value in area : " + (int) val2s
+			 averageLabel.setText("Average cell value in area : " + (int) average
 			 + "   attraction");
-			 val3.setText("Sum of valid cells in area: " + (int) val3s + "   attraction");
+			 sumLabel.setText("Sum of valid cells in area: " + (int) total + "   attraction");
 			 pack();
 			 setResizable(false);
 			 setVisible(true);
@@ -1672,55 +1662,55 @@ public final class DemandPlanner {
 			 int minValue = 1000000;
 			 int maxValue = -10000;
 			 int sum = 0;
-			 double dx, dy, value1;
-			 int value2;
+			 double dx, dy, distance;
+			 int value;
 			 for (int x = 0; x < gridCols; x++) {
 				 double cellX = x * 100.0 + gridOriginX;
 				 dx = cellX - cx;
 				 for (int y = 0; y < gridRows; y++) {
 					 double cellY = y * 100.0 + gridOriginY;
 					 dy = cellY - cy;
-					 value1 = Math.sqrt(dx * dx + dy * dy);
-					 if (value1 >= radius)
+					 distance = Math.sqrt(dx * dx + dy * dy);
+					 if (distance >= radius)
 						 continue;
 					 int i = x + y * gridCols;
-					 value2 = (int) cells[i].getAttraction();
-					 if (value2 < 0)
+					 value = (int) cells[i].getAttraction();
+					 if (value < 0)
 						 continue;
 					 n++;
-					 if (value2 < minValue)
-						 minValue = value2;
-					 if (value2 > maxValue)
-						 maxValue = value2;
-					 sum += value2;
+					 if (value < minValue)
+						 minValue = value;
+					 if (value > maxValue)
+						 maxValue = value;
+					 sum += value;
 				 }
 			 }
 			 if (n > 0) {
-				 val1s = maxValue;
-				 minVals = minValue;
-				 val = n;
-				 val3s = sum;
-				 val2s = val3s / val;
+				 maximum = maxValue;
+				 minimum = minValue;
+				 validCells = n;
+				 total = sum;
+				 average = total / validCells;
 			 } else {
-				 val1s = 0;
-				 minVals = 0;
-				 val = 0;
-				 val3s = 0;
-				 val2s = 0;
+				 maximum = 0;
+				 minimum = 0;
+				 validCells = 0;
+				 total = 0;
+				 average = 0;
 			 }
 		 }
 
 		 public void actionPerformed(ActionEvent e) {
-			 int val = 0;
+			 int amount;
 			 try {
 				 // Attraction is added as a whole number, so decimals are rejected like any other
 				 // bad input.
-				 val = Integer.valueOf(it.getText());
+				 amount = Integer.valueOf(inputField.getText());
 			 } catch (NumberFormatException err) {
-				 it.setText("");
+				 inputField.setText("");
 				 return;
 			 }
-			 addAttractionInRange(val, cx, cy, radius); // weight
+			 addAttractionInRange(amount, cx, cy, radius); // weight
 			 setVisible(false);
 		 }
 	 }
@@ -1802,23 +1792,23 @@ public final class DemandPlanner {
 	 final void distributeAreaAllocations() {
 
 		 // build the areaCounts array
-		 int CycleCount = RunnerComponent.currentCycle;
-		 float loadedMax = 0;
+		 int cycle = RunnerComponent.currentCycle;
+		 float total = 0;
 		 for (int i = 0; i < component.junctions.size(); i++) {
 			 Area area = (Area) component.junctions.get(i);
 			 float current = area.fleet.size();
 			 // Projects the area's vehicles one step ahead. need is per hour, scaled by
-			 // vehicleCount and the step length; incoming vehicles are added and the sum is
+			 // stepsPerMinute and the step length; incoming vehicles are added and the sum is
 			 // truncated to int.
-			 float need = (float) (current + area.need * vehicleCount
+			 float need = (float) (current + area.need * stepsPerMinute
 			 * (Simulator.timeStep / 3600.0));
 			 float existing = need + area.incomingCount();
 			 areaCounts[i] = (int) existing;
-			 loadedMax += existing;
+			 total += existing;
 		 }
 
 		 // area deficits
-		 float average = loadedMax / (float) component.junctions.size();
+		 float average = total / (float) component.junctions.size();
 		 for (int i = 0; i < component.junctions.size(); i++) {
 			 // The average is truncated too. Only areas below it get a deficit to fill.
 			 int deficit = areaCounts[i] - (int) average;
@@ -1838,14 +1828,14 @@ public final class DemandPlanner {
 			 area.dispatcher.clear();
 			 if (extra > 0) 
 			 {
-				 // Example: with 30 vehicles at most 10 surplus vehicles move per call.
-				 if (extra > vehicleCount / 3) { // limit the surplus moved at once
-					 extra = vehicleCount / 3;
+				 // Example: with 30 steps per minute at most 10 surplus vehicles move per call.
+				 if (extra > stepsPerMinute / 3) { // limit the surplus moved at once
+					 extra = stepsPerMinute / 3;
 				 }
-				 // Spreads departures over the cycles. 30 vehicles and 10 extra give one departure
+				 // Spreads departures over the cycles. 30 steps per minute and 10 extra give one departure
 				 // every 3 cycles, the first at cycle + 3 + 1.
-				 float stepVal = (float) vehicleCount / extra;
-				 float emptyIndex = CycleCount;
+				 float spacing = (float) stepsPerMinute / extra;
+				 float departureCycle = cycle;
 				 while (extra > 0) {
 
 					 // find nearest area with deficit
@@ -1888,8 +1878,8 @@ public final class DemandPlanner {
 					 areaDeficits[targetArea] -= loadValue;
 					 while (loadValue > 0) 
 					 {
-						 emptyIndex += stepVal;
-						 area.dispatcher.schedule(targetArea, (int) emptyIndex + 1);
+						 departureCycle += spacing;
+						 area.dispatcher.schedule(targetArea, (int) departureCycle + 1);
 						 loadValue--;
 					 }
 				 }
@@ -1903,14 +1893,14 @@ public final class DemandPlanner {
 	  */
 	 final void generateStationTrips() {
 		 int stationCount = component.stations.size();
-		 int CycleCount = RunnerComponent.currentCycle;
+		 int cycle = RunnerComponent.currentCycle;
 		 for (int stationIndex = 0; stationIndex < stationCount; stationIndex++) 
 		 {
 			 Group originStation = (Group) component.stations.get(stationIndex);
 			 // Generation per hour divided by steps per hour gives the chance of a trip per draw.
 			 // 360 per hour at a 1 s step gives 0.1.
 			 double k = originStation.altGeneration / (3600.0 / Simulator.timeStep);
-			 for (int c = 0; c < tripsPerCell; c++) 
+			 for (int c = 0; c < stepsPerUpdate; c++) 
 			 {
 				 if (Simulator.random.nextFloat() < k) 
 				 {
@@ -1926,7 +1916,7 @@ public final class DemandPlanner {
 							 // create trip
 							 Trip r;
 							 r = new Trip(stationIndex, destinationIndex, 
-								 CycleCount + c);
+								 cycle + c);
 							 originStation.tripQueue.addTrip(r);
 							 break;
 						 }
@@ -1947,7 +1937,7 @@ public final class DemandPlanner {
 		 int stationCount = component.stations.size();
 		 int classCount = tripClasses.size();
 		 int c;
-		 int CycleCount = RunnerComponent.currentCycle;
+		 int cycle = RunnerComponent.currentCycle;
 		 for (int s = 0; s < stationCount; s++) {
 			 Group originStation = (Group) component.stations.get(s);
 			 // chance of a trip per simulation step
@@ -1956,8 +1946,8 @@ public final class DemandPlanner {
 			 double x0 = originStation.position.getX();
 			 double y0 = originStation.position.getY();
 
-			 // tripsPerCell draws per station per call. Draw c stamps its trip with cycle + c.
-			 for (c = 0; c < tripsPerCell; c++) {
+			 // stepsPerUpdate draws per station per call. Draw c stamps its trip with cycle + c.
+			 for (c = 0; c < stepsPerUpdate; c++) {
 				 if (Simulator.random.nextFloat() < k) {
 
 					 // Matrix programs pick the destination from tripMatrix. Areas and rates
@@ -1975,7 +1965,7 @@ public final class DemandPlanner {
 							 if (pickTotal > dn) {
 								 // create trip
 								 Trip r = new Trip(s, d,
-										 CycleCount + c);
+										 cycle + c);
 								 originStation.tripQueue.addTrip(r); // adds to end of records
 								 break;
 							 }
@@ -2045,7 +2035,7 @@ public final class DemandPlanner {
 								 validTrip = true;
 								 // generate the trip
 								 Trip r = new Trip(s, dst,
-										 CycleCount + c);
+										 cycle + c);
 								 originStation.tripQueue.addTrip(r);
 								 break;
 							 }

@@ -52,7 +52,7 @@ public final class DemandProgramStep
 			break;
 		case 3:
 			// the cells clamp at 0, so this zeroes all generation and attraction
-			planner.addGenerationInRange(-2.147483648E09, 0, 0, 1000000);
+			planner.addGenerationInRange(Integer.MIN_VALUE, 0, 0, 1000000);
 			planner.addAttractionInRange(Integer.MIN_VALUE, 0, 0, 1000000);
 			break;
 		case 4:

@@ -815,18 +815,18 @@ public final void actionPerformed(ActionEvent event)
 	{
 		placing=true;
 		demandPlanner.clickState=0;
-		demandPlanner.edge2=true;
-		demandPlanner.lastOffsetX=1000000;
-		demandPlanner.lastZoom=1000000;
+		demandPlanner.showGeneration=true;
+		demandPlanner.lastBottom=1000000;
+		demandPlanner.lastRight=1000000;
 		repaint();
 	}
 	if(event.getSource() == controlPanel.attractionItem)
 	{
 		placing=true;
 		demandPlanner.clickState=0;
-		demandPlanner.edge2=false;
-		demandPlanner.lastOffsetX=1000000;
-		demandPlanner.lastZoom=1000000;
+		demandPlanner.showGeneration=false;
+		demandPlanner.lastBottom=1000000;
+		demandPlanner.lastRight=1000000;
 		repaint();
 	}
 	if(event.getSource()==controlPanel.reloadDemandItem)

@@ -136,7 +136,7 @@ public class DemandProgramTest {
 
 		int attraction = station(0).attraction, otherAttraction = station(1).attraction;
 		JDialog dialog = editCells(Simulator.instance.runnerPanel.attractionItem, "7");
-		int cells = ((DemandPlanner.AttractionAreaDialog) dialog).val;
+		int cells = ((DemandPlanner.AttractionAreaDialog) dialog).validCells;
 		assertEquals(4, cells);
 		assertEquals(attraction + 7 * cells, station(0).attraction); // each valid cell gains the value
 		assertEquals(otherAttraction, station(1).attraction);

@@ -97,9 +97,9 @@ public class TripGenerationTest {
 		DemandPlanner.TripClassDialog classes =
 				(DemandPlanner.TripClassDialog) SwingUtilities.getWindowAncestor(Gui.awaitDialog(JTextField.class));
 		Gui.run(() -> {
-			((JTextField) classes.minFields.get(0)).setText("2500"); // C at 2121 m: class 1, accepted always
-			((JTextField) classes.maxFields.get(0)).setText("100");
-			((JTextField) classes.maxFields.get(1)).setText("1"); // B at 3000 m: class 2, accepted 1 in 100
+			((JTextField) classes.sizeFields.get(0)).setText("2500"); // C at 2121 m: class 1, accepted always
+			((JTextField) classes.acceptFields.get(0)).setText("100");
+			((JTextField) classes.acceptFields.get(1)).setText("1"); // B at 3000 m: class 2, accepted 1 in 100
 			classes.addButton.doClick();
 			classes.removeButton.doClick();
 			classes.removeButton.doClick();
