@@ -198,7 +198,7 @@ public class Simulator extends JFrame {
 			Class.forName("general.Simulator");
 			Class.forName("general.SimulatorApplet");
 			Class.forName("general.Vector2");
-			Class.forName("general.e");
+			Class.forName("general.CapacitorExitQueue");
 			Class.forName("presenter.AllStatisticsDialog");
 			Class.forName("presenter.CapacitorRecord");
 			Class.forName("presenter.CapacitorStatisticsDialog");

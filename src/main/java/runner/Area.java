@@ -1,7 +1,7 @@
 package runner;
 
 import general.Simulator;
-import general.e;
+import general.CapacitorExitQueue;
 import presenter.CapacitorRecord;
 
 import java.awt.Graphics2D;
@@ -16,7 +16,7 @@ public class Area extends Section{
 	private static int phases; //phase ids handed out so far
 	int phase; //id of this capacitor in the node phase tables
 	public ArrayList fleet = new ArrayList(); //vehicles parked here
-	e queue = new e(4096); //vehicles leaving, by start time
+	CapacitorExitQueue queue = new CapacitorExitQueue(4096); //vehicles leaving, by start time
 	Dispatcher dispatcher = new Dispatcher();
 	double need; //empty vehicles needed per hour (DemandPlanner)
 	public CapacitorRecord record;
@@ -55,7 +55,7 @@ public class Area extends Section{
 		int time = route.times[route.length-1];
 		if (incoming > 0)
 			incoming--;
-		if (vehicle.stop == null){
+		if (vehicle.trip == null){
 			int start = 0;
 			while (route.current != null && start < route.length-1 && route.nodes[start] != route.current)
 				start++;
@@ -68,7 +68,7 @@ public class Area extends Section{
 		arriving.add(vehicle);
 		fleet.add(vehicle);
 		count();
-		if (vehicle.stop != null || !requests.isEmpty())
+		if (vehicle.trip != null || !requests.isEmpty())
 			wake(vehicle.phaseEnd);
 	}
 
@@ -88,7 +88,7 @@ public class Area extends Section{
 	private boolean send(Vehicle vehicle, Section target){
 		int now = RunnerComponent.currentCycle;
 		int clock = now+transferTime;
-		Route route = Simulator.runtime.routeState.findRoute(this, target, clock);
+		Route route = Simulator.runtime.routeFinder.findRoute(this, target, clock);
 		if (route == null)
 			return false;
 		fleet.remove(vehicle);
@@ -104,7 +104,7 @@ public class Area extends Section{
 	private Vehicle idleVehicle(){
 		for (int i=fleet.size()-1;i>=0;i--){
 			Vehicle vehicle = (Vehicle)fleet.get(i);
-			if (vehicle.stop == null && vehicle.phaseEnd <= RunnerComponent.currentCycle)
+			if (vehicle.trip == null && vehicle.phaseEnd <= RunnerComponent.currentCycle)
 				return vehicle;
 		}
 		return null;
@@ -132,7 +132,7 @@ public class Area extends Section{
 		boolean retry = false;
 		for (int i=fleet.size()-1;i>=0;i--){
 			Vehicle vehicle = (Vehicle)fleet.get(i);
-			if (vehicle.stop != null && vehicle.phaseEnd <= now && !send(vehicle, (Group)runtime.stations.get(vehicle.stop.destination)))
+			if (vehicle.trip != null && vehicle.phaseEnd <= now && !send(vehicle, (Group)runtime.stations.get(vehicle.trip.destination)))
 				retry = true;
 		}
 		Vehicle vehicle;

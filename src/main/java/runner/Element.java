@@ -14,12 +14,12 @@ public abstract class Element{
 	public int order;
 	
 	//checks whether this element intersects a given map window
-	abstract boolean intersects(double u, double v, double width, double height);
+	abstract boolean intersects(double left, double top, double right, double bottom);
 	/**
-	 * drawPoint takes no pixelsPerMetre or span, unlike drawSpan.
+	 * drawPoint draws the vehicles on the element; drawSpan draws the element itself.
 	 */
-	abstract void drawPoint(double centerX, double centerY, double scale, Graphics2D graphics);
-	abstract void drawSpan(double centerX, double centerY, double pixelsPerMetre, double scale, double span, Graphics2D graphics);
+	abstract void drawPoint(double left, double top, double zoom, Graphics2D g);
+	abstract void drawSpan(double left, double top, double right, double bottom, double zoom, Graphics2D g);
 	abstract void reset();
 	abstract void update();
 }

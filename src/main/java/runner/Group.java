@@ -61,7 +61,7 @@ public class Group extends Section{
 			return;
 		Route route = vehicle.route;
 		slotCounts[(route.times[route.last]/bucketWidth)%slotCounts.length]++;
-		if (vehicle.stop == null){
+		if (vehicle.trip == null){
 			incoming.add(vehicle);
 			if (requested > 0)
 				requested--;
@@ -83,21 +83,21 @@ public class Group extends Section{
 		int time = route.times[route.last];
 		int k = freeBerth(time);
 		if (k < 0){
-			if (vehicle.stop != null)
+			if (vehicle.trip != null)
 				runtime.statistics.waveoffVehicles++;
 			return;
 		}
-		double distance = vehicle.getDuration();
-		runtime.statistics.recordTrip(distance, vehicle.stop != null);
-		if (vehicle.stop != null){
+		double distance = vehicle.getDistance();
+		runtime.statistics.recordTrip(distance, vehicle.trip != null);
+		if (vehicle.trip != null){
 			runtime.statistics.loadedDistance += distance;
 			//ride time beyond the shortest one
 			runtime.statistics.totalTravel += time-route.times[0]-Math.abs(entryNode.distances[route.nodes[0].index]);
 			stats.arrivedGroups++;
 			arrivals++;
-			if (vehicle.stop.followed)
+			if (vehicle.trip.followed)
 				runtime.showPointer = false;
-			vehicle.stop = null;
+			vehicle.trip = null;
 		}
 		else
 			runtime.statistics.emptyDistance += distance;
@@ -133,13 +133,13 @@ public class Group extends Section{
 		Vehicle vehicle = slotVehicles[10+k];
 		int now = RunnerComponent.currentCycle;
 		int clock = Math.max(now, vehicle.phaseEnd+doubleHeadwaySteps)+departureTimes[k];
-		Route route = Simulator.runtime.routeState.findRoute(this, target, clock);
+		Route route = Simulator.runtime.routeFinder.findRoute(this, target, clock);
 		if (route == null){
 			if (trip != null && RouteFinder.lastStatus == 1)
 				trip.late = true;
 			return false;
 		}
-		vehicle.stop = trip;
+		vehicle.trip = trip;
 		vehicle.setRoute(route);
 		slotVehicles[10+k] = null;
 		slotTimes[k] = route.times[0];
@@ -157,7 +157,7 @@ public class Group extends Section{
 			if (vehicle.getStartTime() > now || vehicle.stopped)
 				continue;
 			vehicleQueue.remove(i--);
-			Trip trip = vehicle.stop;
+			Trip trip = vehicle.trip;
 			if (trip != null){
 				int wait = vehicle.getStartTime()-trip.time;
 				stats.leftGroups++;

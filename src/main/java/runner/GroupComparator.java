@@ -10,19 +10,19 @@ import java.util.Comparator;
 public class GroupComparator
    implements Comparator
 {
-   Node stations;
+   Node origin;
 
    public GroupComparator( int stationIndex )
    {
-      stations = ((Group)Simulator.runtime.stations.get( stationIndex )).exitNode;
+      origin = ((Group)Simulator.runtime.stations.get( stationIndex )).exitNode;
    }
 
    @Override
 public int compare( Object arg0, Object arg1 )
    {
       int result;
-      result = stations.distanceTo( ((Area)arg0).entryNode ) -
-               stations.distanceTo( ((Area)arg1).entryNode );
+      result = origin.distanceTo( ((Area)arg0).entryNode ) -
+               origin.distanceTo( ((Area)arg1).entryNode );
       return result;
    }
 }

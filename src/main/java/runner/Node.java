@@ -12,12 +12,12 @@ public class Node{
 
 	public int index; //position in RunnerComponent.nodes
 	public int role = -1; //2 capacitor entrance, 5 capacitor exit, 3 station entrance, 4 station exit, else 0 or 1
-	Section station; //component this node belongs to (set by Section.setAnchor)
+	Section component; //component this node belongs to (set by Section.setAnchor)
 	public Vector2 position; //map position, taken from the attached lines
 
 	Node nextA, nextB, previousA, previousB; //successors and predecessors
-	Station leftSection, rightSection, inbound, outbound; //lines to nextA/nextB, from previousA/previousB
-	int leftLength, rightLength, inboundLength, outboundLength; //their lengths in cycles (set by buildGraph)
+	Station leftSection, rightSection, inbound, inboundB; //lines to nextA/nextB, from previousA/previousB
+	int leftLength, rightLength, inboundLength, inboundBLength; //their lengths in cycles (set by buildGraph)
 
 	public short[] distances; //distances[x] = shortest time from node x to this node
 
@@ -63,7 +63,7 @@ public class Node{
 		}
 		else{
 			previousB = from;
-			outbound = wire;
+			inboundB = wire;
 		}
 		if (position == null){
 			position = new Vector2();
@@ -159,7 +159,7 @@ public class Node{
 		phaseUsed = new boolean[phaseCount];
 		for (int k=0;k<phaseCount;k++){
 			Node end = (Node)found.get(k);
-			phaseIds[k] = ((Area)end.station).phase;
+			phaseIds[k] = ((Area)end.component).phase;
 			if (end == this){
 				phaseDelays[k] = 0;
 				phaseBranches[k] = 3;

@@ -4,13 +4,11 @@ package runner;
 public class Occupancy{
 	int time; //time for which reservation is held
 	Station section; //the segment to be reserved
-	int index; //offset added to the reservation time when a route conflicts with it
+	int hold; //offset added to the reservation time when a route conflicts with it
 
 	//construct an occupancy from a given time and segment
 	public Occupancy(Station section, int time){
 		this.time = time;
-		// Each new Occupancy replaces the segment's occupants array with an empty one, one slot
-		// per unit of length. Any previous occupants are dropped.
 		this.section = section;
 
 		//give the segment a fresh array of occupants, one slot per unit of its length
@@ -32,7 +30,7 @@ public class Occupancy{
 		if (section.exitNode.freeAt <= end){
 			return;
 		}
-		//if the exit node has a second reverse branch, move its free time to the end
+		//if the exit node has a second outgoing branch, move its free time to the end
 		if (section.exitNode.nextB != null){
 			// At most one node's freeAt changes, and only when both the entry node and the exit
 			// node are busy past these times.

@@ -127,8 +127,6 @@ public final class Route{
 					nodes[j].release(times[j]);
 				}
 
-				last = i;
-
 				for (int j=0;j < Simulator.runtime.junctions.size();j++){
 					Area scratchSwitch = ((Area)Simulator.runtime.junctions.get(j));
 
@@ -215,10 +213,10 @@ public final class Route{
 			}
 			
 			Node frontNode = earliestNode;
-			int route = earliestNode.phaseIds[phase];
+			int phaseId = earliestNode.phaseIds[phase];
 			// Bit k set means arriving k cycles late is still possible. A long holds 64 bits, so
 			// offsets range from 0 to 63.
-			long occupancy = 1;
+			long freeMask = 1;
 			int ord = 0;
 			int scratchTime = times[index];
 			boolean reachedEnd;
@@ -227,7 +225,7 @@ public final class Route{
 			advance:
 			while (true){
 				//get the next node, given the chosen branch
-				switch (frontNode.branchAt(route)){
+				switch (frontNode.branchAt(phaseId)){
 					case 1:
 						scratchTime += frontNode.leftLength;
 						earliestLink = frontNode.leftSection;
@@ -246,7 +244,7 @@ public final class Route{
 
 				if (earliestLink.bidirectional){
 					// On a bidirectional link each free offset also allows one later offset.
-					occupancy |= (occupancy << 1);
+					freeMask |= (freeMask << 1);
 					reversed[ord] = true;
 				}
 				else
@@ -254,17 +252,17 @@ public final class Route{
 
 				// The mask loses every offset that frontNode has blocked at scratchTime. A zero
 				// mask ends the branch as a failure.
-				occupancy &= ~frontNode.blockedTimes(scratchTime);
+				freeMask &= ~frontNode.blockedTimes(scratchTime);
 
 				//record the free times, entry time and entry node of this phase
-				masks[ord] = occupancy;
+				masks[ord] = freeMask;
 				entryTimes[ord] = scratchTime;
 				entryNodes[ord] = frontNode;
 				
 				ord++;
 
 				//if there is no room left for the vehicle, this branch fails
-				if (occupancy == 0){
+				if (freeMask == 0){
 					reachedEnd = false;
 					break;
 				}
@@ -275,25 +273,25 @@ public final class Route{
 				length = index + ord + 1;
 
 				//allocate new node/time data of the appropriate size
-				int[] oldTimes = new int[length];
-				Node[] oldNodes = new Node[length];
+				int[] newTimes = new int[length];
+				Node[] newNodes = new Node[length];
 
 				//copy the old data up to the chosen node
 				for (int i=0;i<=index;i++){
-					oldTimes[i] = times[i];
-					oldNodes[i] = nodes[i];
+					newTimes[i] = times[i];
+					newNodes[i] = nodes[i];
 				}
 
 				//assign the new arrays to the active route
-				times = oldTimes;
-				nodes = oldNodes;
+				times = newTimes;
+				nodes = newNodes;
 				// length is index + ord + 1. With index 2 and ord 3, entries 3 to 5 are rebuilt
 				// from phases 2, 1 and 0, working backward.
 				last = length-1;
 
 				//set the link to be followed when the vehicle reaches the end of its route
 				for (int i=0;i<Simulator.runtime.junctions.size();i++){
-					if (((Area)Simulator.runtime.junctions.get(i)).phase == route){
+					if (((Area)Simulator.runtime.junctions.get(i)).phase == phaseId){
 						firstLink = (Area)Simulator.runtime.junctions.get(i);
 						lastLink = firstLink;
 						break;
@@ -302,11 +300,11 @@ public final class Route{
 
 				//find the first free time in the final mask
 				int offset = 0;
-				occupancy = masks[ord-1];
+				freeMask = masks[ord-1];
 				// The last mask is nonzero, because a zero mask stops the branch before it can
 				// reach its end. The loop therefore finds the lowest free offset.
-				while ((occupancy & 1) == 0){
-					occupancy = occupancy >> 1;
+				while ((freeMask & 1) == 0){
+					freeMask = freeMask >> 1;
 					offset++;
 				}
 				
@@ -345,8 +343,8 @@ public final class Route{
 			do{
 				// The failed phase is marked used on every node where the branch still follows
 				// this route. The search restarts when the branch ends or leaves the route.
-				scratch.phaseUsed[scratch.phaseIndex(route)] = true;
-				switch (scratch.branchAt(route)){
+				scratch.phaseUsed[scratch.phaseIndex(phaseId)] = true;
+				switch (scratch.branchAt(phaseId)){
 					case 1:
 						scratch = scratch.nextA;
 						break;

@@ -19,7 +19,7 @@ public final class RouteFinder
    {
       super();
       resetCounter();
-      previous = null;
+      sinkLegFinder = null;
    }
 
 //######################################## ROUTE SEARCH ####################################
@@ -55,9 +55,9 @@ public final class RouteFinder
             lastStatus = 0;
             return null;
          }
-         // The second leg runs in the separate previous finder, so this finder's node state
+         // The second leg runs in the separate sinkLegFinder, so this finder's node state
          // survives for building routeA below. pathA seeds the second leg's start mask.
-         if( (pathB = previous.searchRoute( lastTimeNode, prevDestination, clockA, pathA ))== 0 )
+         if( (pathB = sinkLegFinder.searchRoute( lastTimeNode, prevDestination, clockA, pathA ))== 0 )
          {
             lastStatus = 0;
             return null;
@@ -74,7 +74,7 @@ public final class RouteFinder
             index++;
          }
          timeB = index;
-         routeB = previous.buildPath( timeB, destination.entryNode.index, area.entryNode.index );
+         routeB = sinkLegFinder.buildPath( timeB, destination.entryNode.index, area.entryNode.index );
          // Actual time at the destination entry, where routeB begins.
          clockB = routeB.times[ 0 ];
          if( !((Group)destination).acceptsTime( clockB ) )
@@ -239,8 +239,8 @@ public final class RouteFinder
          if( l2 >= 0 )
          {
             nodeData.predecessorB = nodes[l2];
-            nodeData.slackB = node.outbound.bidirectional;
-            nodeData.predecessorDelayB = node.outbound.length;
+            nodeData.slackB = node.inboundB.bidirectional;
+            nodeData.predecessorDelayB = node.inboundB.length;
          }
          if( l3 >= 0 )
             nodeData.successorA = nodes[l3];
@@ -251,7 +251,7 @@ public final class RouteFinder
    }
 
    int[][] stack;
-   int stackSize;
+   int activeCount;
    int[] nodePath;
    int[] distancePath;
    int generation;
@@ -260,7 +260,7 @@ public final class RouteFinder
     * Forward sweep in dependency order: a node is processed once all its usable predecessors have
     * been processed. Returns the target's mask.
     */
-   private long propagate( int start, int target, long distribCode, double threshold )
+   private long propagate( int start, int target, long startMask, double threshold )
    {
       SearchNode node;
       SearchNode oldNode;
@@ -269,7 +269,7 @@ public final class RouteFinder
       node = nodes[start];
       z = node.generation;
       // mark the nodes below the load threshold as usable
-      for( int b = 0; b < stackSize; b++ )
+      for( int b = 0; b < activeCount; b++ )
       {
          node = activeNodes[b];
          node.mask = 0;
@@ -280,7 +280,7 @@ public final class RouteFinder
             node.active = false;
       }
       // compute dependency count
-      for( int b = 0; b < stackSize; b++ )
+      for( int b = 0; b < activeCount; b++ )
       {
          node = activeNodes[b];
          if( !node.active )
@@ -308,7 +308,7 @@ public final class RouteFinder
       }
       // start propagation
       node = nodes[start];
-      node.mask = distribCode;
+      node.mask = startMask;
       z = node.generation;
       do
       {
@@ -346,7 +346,7 @@ public final class RouteFinder
             }
          // remove path details due to link sealing
          backPath &= node.sealMask ^ -1;
-         // The start node keeps the distribCode seed as its mask.
+         // The start node keeps the startMask seed as its mask.
          if( node.index != start )
             node.mask = backPath;
          if( (oldNode = node.successorA) != null )
@@ -382,7 +382,7 @@ public final class RouteFinder
     * Marks every node reachable before the deadline, then propagates masks. Returns 0 when even
     * the loosest threshold finds nothing.
     */
-   private long searchRoute( Node startNode, Node endNode, int clock, long distribCode )
+   private long searchRoute( Node startNode, Node endNode, int clock, long startMask )
    {
       int time;
       int delay;
@@ -396,7 +396,7 @@ public final class RouteFinder
       y = 0;
       t = 0;
       // compute propagation times
-      stackSize = 0;
+      activeCount = 0;
       // A new generation number invalidates the previous search's node data without clearing it.
       generation++;
       delays = endNode.distances;
@@ -417,8 +417,8 @@ public final class RouteFinder
              (((node = nodes[alpha]).generation) >= generation) )
            continue;
          node.generation = generation;
-         activeNodes[stackSize] = node;
-         stackSize++;
+         activeNodes[activeCount] = node;
+         activeCount++;
          // Aligns bit 0 with the latest useful time. For example clock 100, delay 30 and
          // delays[alpha] 12 give offset 118.
          node.offset = time + delay - this.delays[alpha];
@@ -441,17 +441,17 @@ public final class RouteFinder
       long path;
       // Thresholds widen from 0.5 through 0.7 to 1.1; the 1.1 pass admits every node with load up
       // to 1.0.
-      if( ((path = propagate( startPoint, endPoint, distribCode, 0.5 )) & -1) != 0 )
+      if( ((path = propagate( startPoint, endPoint, startMask, 0.5 )) & -1) != 0 )
       {
          RouteFinder.countTight++;
          return path;
       }
-      if( ((path = propagate( startPoint, endPoint, distribCode, 0.7 )) & -1) != 0 )
+      if( ((path = propagate( startPoint, endPoint, startMask, 0.7 )) & -1) != 0 )
       {
          RouteFinder.countMid++;
          return path;
       }
-      if( ((path = propagate( startPoint, endPoint, distribCode, 1.1 )) & -1) != 0 )
+      if( ((path = propagate( startPoint, endPoint, startMask, 1.1 )) & -1) != 0 )
          RouteFinder.countWide++;
       else
          RouteFinder.countFailed++;
@@ -461,5 +461,5 @@ public final class RouteFinder
    /**
     * Second finder that owns the group-to-sink leg in findRoute.
     */
-   RouteFinder previous;
+   RouteFinder sinkLegFinder;
 }

@@ -59,7 +59,7 @@ public final class RunnerComponent extends MapView
 	public static int viewMode = 1;
 	/** Drawing mode (1 to 3). */
 	public static int drawMode = 1;
-	RouteFinder routeState;
+	RouteFinder routeFinder;
 
  /** This is an array of all drawable items. */
  Element[]items;
@@ -137,8 +137,8 @@ public final class RunnerComponent extends MapView
   demandPlanner=new DemandPlanner(this);
   placing=false;
   longestPath=-1;
-  routeState=new RouteFinder();
-  routeState.previous=new RouteFinder();
+  routeFinder=new RouteFinder();
+  routeFinder.sinkLegFinder=new RouteFinder();
   // runtime modules
   ticker=new Scheduler();
   clock=new Clock();
@@ -446,17 +446,17 @@ public final void mousePressed(MouseEvent event)
 
  public final void resetState()
 {
-  double resetAll=1000,currentMax;
+  double maxChange=1000,change;
   // Repeats full passes until no node reports a delay above 0.2. The starting value 1000 only
   // forces the first pass, and an empty node list ends after one pass.
-  while(resetAll>0.2)
+  while(maxChange>0.2)
   {
-    resetAll=0;
+    maxChange=0;
     for(int i=0;i<nodes.size();i++)
     {
-      currentMax=((Node)nodes.get(i)).computeDelay();
-      if(currentMax>resetAll)
-        resetAll=currentMax;
+      change=((Node)nodes.get(i)).computeDelay();
+      if(change>maxChange)
+        maxChange=change;
     }
   }
 }
@@ -480,8 +480,8 @@ public final void mousePressed(MouseEvent event)
       current.rightLength=current.rightSection.length;
     if(current.inbound!=null)
       current.inboundLength=current.inbound.length;
-    if(current.outbound!=null)
-      current.outboundLength=current.outbound.length;
+    if(current.inboundB!=null)
+      current.inboundBLength=current.inboundB.length;
   }
   pathFinder=new ShortestPaths();
   // The index is a short, so more than 32767 nodes would overflow it.
@@ -592,9 +592,9 @@ public final void mousePressed(MouseEvent event)
 	int longest=0;
   for(int ti=0;ti<runningLines.size();ti++)
   {
-    Station augustus=(Station)runningLines.get(ti);
-    if(augustus.length>longest)
-    	longest=augustus.length;
+    Station line=(Station)runningLines.get(ti);
+    if(line.length>longest)
+    	longest=line.length;
   }
   // At least ten more than the longest running line, and never fewer than the cycles in 50 time
   // units. For example, timeStep 0.5 gives 100.
@@ -709,29 +709,29 @@ public final void mousePressed(MouseEvent event)
 			group.slotVehicles[si]=vehicle;
 		}
 	}
-  // Every node must have inbound and leftSection. outbound and rightSection are optional and are
+  // Every node must have inbound and leftSection. inboundB and rightSection are optional and are
   // linked only when present.
   for(int ci=0;ci<nodes.size();ci++)
   {
  	  Node item=(Node)nodes.get(ci);
- 	  Line gamma=item.inbound.line;
- 	  Line alpha=item.leftSection.line;
- 	  item.inbound.line.next=alpha;
- 	  if(item.outbound!=null)
- 	  	item.outbound.line.next=alpha;
- 	  item.leftSection.line.previous=gamma;
+ 	  Line incoming=item.inbound.line;
+ 	  Line outgoing=item.leftSection.line;
+ 	  item.inbound.line.next=outgoing;
+ 	  if(item.inboundB!=null)
+ 	  	item.inboundB.line.next=outgoing;
+ 	  item.leftSection.line.previous=incoming;
  	  if(item.rightSection!=null)
- 	  	item.rightSection.line.previous=gamma;
+ 	  	item.rightSection.line.previous=incoming;
   }
 
   for(int ci=0;ci<components.size();ci++)
   {
     Section item=(Section)components.get(ci);
-   	Line beta=item.line;
-   	Line sellOrder=item.entryNode.inbound.line;
-   	Line tradeOrder=item.exitNode.leftSection.line;
-   	beta.previous=sellOrder;
-   	beta.next=tradeOrder;
+   	Line line=item.line;
+   	Line lineBefore=item.entryNode.inbound.line;
+   	Line lineAfter=item.exitNode.leftSection.line;
+   	line.previous=lineBefore;
+   	line.next=lineAfter;
   }
   // initialize transfer times
   int cs=0;
@@ -771,14 +771,14 @@ public final void mousePressed(MouseEvent event)
   for(int s=0;s<itemCount;s++)
   		visibleItems[s]=null;
 	statistics=new SimulationStatistics();
-  routeState.initNodes();
-  routeState.previous.initNodes();
+  routeFinder.initNodes();
+  routeFinder.sinkLegFinder.initNodes();
 	for(int ni=0;ni<nodes.size();ni++)
 	{
 		Node node=(Node)nodes.get(ni);
-		// Only nodes still at -1 get a state: 1 when a station is attached, otherwise 0.
+		// Only nodes still at -1 get a state: 1 when a component is attached, otherwise 0.
 		if(node.role==-1)
-			if(node.station!=null)
+			if(node.component!=null)
 				node.role=1;
 			else
 				node.role=0;
@@ -789,15 +789,15 @@ public final void mousePressed(MouseEvent event)
 		RouteFinder.depthLimit=63;
 	statistics.smallestLoop=maxDepth;
   // calculate maximum acceleration
-  double delay,maxDelay=0;
-  for(Object classicObject:runningLines)
+  double acceleration,maxAcceleration=0;
+  for(Object o:runningLines)
   {
-  	Station station=(Station)classicObject;
-    delay=station.peakAcceleration();
-    if(delay>maxDelay)
-      maxDelay=delay;
+  	Station station=(Station)o;
+    acceleration=station.peakAcceleration();
+    if(acceleration>maxAcceleration)
+      maxAcceleration=acceleration;
   }
-	statistics.maxAcceleration=maxDelay;
+	statistics.maxAcceleration=maxAcceleration;
 }
 
 
@@ -1183,7 +1183,7 @@ final void refreshStatistics()
 				Vehicle vehicle=station.slotVehicles[si];
 				if(vehicle!=null)
 				{
-					vehicle.stop=null;
+					vehicle.trip=null;
 					vehicle.route=null;
 					station.slotTimes[si-10]=-1;
 				}
@@ -1296,7 +1296,7 @@ final void refreshStatistics()
 			{
 				// Example: time 50, hold 20, maxSteps 30 gives 50+20-30-1=39. The earliest such
 				// time over the route wins.
-				eventTime=time+event.index-Simulator.maxSteps-1;
+				eventTime=time+event.hold-Simulator.maxSteps-1;
 				if(eventTime<adaptTime)
 					adaptTime=eventTime;
 			}
@@ -1341,8 +1341,8 @@ final void refreshStatistics()
 			// sqrt(30*2*0.5/3)=sqrt(10)≈3.16, divided by 0.1 and truncated to 31 cycles.
 			int timeFactor=(int)(Math.sqrt(budget*2*Simulator.frameLength/3.0)/Simulator.timeStep);
 			int transitionTime=arrivalTime-timeFactor;
-			double value2=timeFactor*3.0*Simulator.timeStep;
-			vehicle.setPhase(vehicle.element.line.length,value2,transitionTime);
+			double entrySpeed=timeFactor*3.0*Simulator.timeStep;
+			vehicle.setPhase(vehicle.element.line.length,entrySpeed,transitionTime);
 			addToBucket(vehicle.element,transitionTime);
 		}
 		do
@@ -1364,7 +1364,7 @@ final void refreshStatistics()
 			}
 			// hold is rewritten for existing reservations as well, measured from the section's own
 			// start time.
-			et.index=adaptTime-shift+Simulator.maxSteps;
+			et.hold=adaptTime-shift+Simulator.maxSteps;
 			addToBucket(section,adaptTime);
 			// If the section was entered before adaptTime, only the part still ahead counts
 			// against the budget.

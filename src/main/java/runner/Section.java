@@ -17,8 +17,8 @@ public abstract class Section extends Element{
 	//take the component's own track (the longer line leaving the entry node)
 	public void setAnchor(Line anchor){
 		line = anchor;
-		entryNode.station = this;
-		exitNode.station = this;
+		entryNode.component = this;
+		exitNode.component = this;
 	}
 
 	//a route that leads into this component has been committed
@@ -71,7 +71,7 @@ public abstract class Section extends Element{
 		line.positionAt(state.position, point);
 		//draw mode 3: a dot, green when loaded, grey when empty, white when standing
 		if (RunnerComponent.drawMode == 3){
-			g.setColor(resting ? Color.white : vehicle.stop == null ? Color.gray : Color.green);
+			g.setColor(resting ? Color.white : vehicle.trip == null ? Color.gray : Color.green);
 			int size = Math.max(3, (int)(2*zoom));
 			g.fillRect((int)((point.getX()-left)*zoom)-size/2, (int)((point.getY()-top)*zoom)-size/2, size, size);
 			return;
@@ -84,7 +84,7 @@ public abstract class Section extends Element{
 			transform.concatenate(runtime.vehicleOpenTransform);
 			g.drawImage(RunnerComponent.vehicleOpenImage, transform, null);
 		}
-		else if (vehicle.stop == null){
+		else if (vehicle.trip == null){
 			transform.concatenate(runtime.vehicleEmptyTransform);
 			g.drawImage(RunnerComponent.vehicleEmptyImage, transform, null);
 		}

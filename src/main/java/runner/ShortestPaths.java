@@ -7,16 +7,16 @@ import java.util.ArrayList;
 //class that uses Dijkstra's algorithm to find the shortest distances from one node to all the others
 public final class ShortestPaths{
 	/**
-	 * Four shorts per node: [4n] next node index, [4n+1] alternative next node or -1 if none,
-	 * [4n+2] length of the main link, [4n+3] length of the alternative link or -1. Node indices
+	 * Four shorts per node: [4n] first neighbour's index, [4n+1] second neighbour or -1 if none,
+	 * [4n+2] length of the first link, [4n+3] length of the second link or -1. Node indices
 	 * and segment lengths are cast to short, so both must stay at or below 32767.
 	 */
 	short[] forwardEdges, backwardEdges;
 	int nodeCount;
 	short[] heapNodes, heapKeys;
 
-	//make two arrays - forwardEdges has the link data for each node in the forward direction,
-	//backwardEdges has it in the backward direction (i.e. connecting each node to the one before it)
+	//make two arrays - forwardEdges links each node to its predecessors (previousA/previousB),
+	//backwardEdges links it to its successors (nextA/nextB)
 	public ShortestPaths(){
 		//get the number of nodes in the network
 		ArrayList nodes = Simulator.runtime.nodes;
@@ -35,7 +35,7 @@ public final class ShortestPaths{
 			forwardEdges[4*n+2] = (short)node.inbound.length;
 			if (node.previousB != null){
 				forwardEdges[4*n+1] = (short)node.previousB.index;
-				forwardEdges[4*n+3] = (short)node.outbound.length;
+				forwardEdges[4*n+3] = (short)node.inboundB.length;
 			}
 			else{
 				forwardEdges[4*n+1] = -1;
@@ -62,12 +62,12 @@ public final class ShortestPaths{
 	}
 
 	//run the algorithm in reverse
-	public final void computeReverse(short[] distances, short target){
-		// Swapping the arrays makes computeDistances follow reverse links, which gives each node's
-		// distance to the target. The forward data is put back afterwards.
+	public final void computeReverse(short[] distances, short origin){
+		// Swapping the arrays makes computeDistances follow the successor links, which gives the
+		// distance from origin to each node. The forward data is put back afterwards.
 		short[] tmp = forwardEdges;
 		forwardEdges = backwardEdges;
-		computeDistances(distances, target);
+		computeDistances(distances, origin);
 		forwardEdges = tmp;
 	}
 

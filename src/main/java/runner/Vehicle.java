@@ -28,8 +28,8 @@ public final class Vehicle{
 	double endSpeed = 0; //speed at the end of the current phase
 	Vehicle leader = null;
 	Route route = null; //planned route
-	Trip stop = null;
-	Element element; //visible element that represents this vehicle on the map
+	Trip trip = null;
+	Element element; //line, station or capacitor the vehicle is on now
 	int plannedStart; //time from which the emergency schedule moves the vehicle
 
 	//constructor
@@ -55,11 +55,11 @@ public final class Vehicle{
 		// 6, and b = (-6 + sqrt(36 + 12)) / 3, about 0.31.
 		double m2 = Math.max(currentSpeed, _destinationSpeed);
 		double m1 = Math.min(currentSpeed, _destinationSpeed);
-		double a = (m2 - m1) / 3.0d; //acceleration for acceleration/deceleration phases
-		double c = a * (m1 + m2) * 0.5d; //cruise velocity
+		double a = (m2 - m1) / 3.0d; //time to change between the two speeds at 3 m/s2
+		double c = a * (m1 + m2) * 0.5d; //distance covered while changing speed
 		// If the square root's argument is negative, b is NaN. (int) of NaN is 0, which the clamp
 		// below raises to 1, so the returned time is always at least one cycle after now.
-		double b = (-m2 + Math.sqrt(m2 * m2 + 3.0d * (distance - currentPosition - c))) / 3.0d; //acceleration for central (cruise) phase
+		double b = (-m2 + Math.sqrt(m2 * m2 + 3.0d * (distance - currentPosition - c))) / 3.0d; //time of the extra speed-up phase, and of the equal slow-down after it
 
 		//calculate time at which journey should be ended
 		int terminalPhaseStart = (int)Math.ceil((2.0d * b + a) / Simulator.timeStep);
@@ -168,10 +168,10 @@ public final class Vehicle{
 		double uni_accel = (endSpeed - startSpeed) / timeSpan;
 
 		//get distance covered at the mean of the initial and final speeds
-		double uni_vel = (endSpeed + startSpeed) * timeSpan / 2.0;
+		double uniformDistance = (endSpeed + startSpeed) * timeSpan / 2.0;
 
 		//get excess distance to be traveled
-		double excess_x = positionSpan - uni_vel;
+		double excess_x = positionSpan - uniformDistance;
 
 		//get curve of excess distance
 		double accel_curve = 4.0 * (excess_x) / (timeSpan * timeSpan);
@@ -280,23 +280,23 @@ public final class Vehicle{
 		route.commit();
 	}
 
-	//get the time the journey occupies
-	final double getDuration(){
+	//get the distance the journey covers
+	final double getDistance(){
 		//get start and end times of journey
 		int startTime = route.times[0];
-		// This duration uses frameLength, not timeStep.
+		// The times are in cycles, and frameLength is the distance run in one cycle.
 		int stopTime = route.times[route.last];
 
-		//convert the time interval
+		//convert the time interval to metres
 		return (stopTime - startTime) * Simulator.frameLength;
 	}
 
-	//set the element to be displayed on the map for this vehicle
+	//set the line, station or capacitor the vehicle is on
 	public final void setElement(Element _element){
 		element = _element;
 	}
 
-	//get visible element for this vehicle
+	//get the line, station or capacitor the vehicle is on
 	public final Element getElement(){
 		return element;
 	}
@@ -316,8 +316,8 @@ public final class Vehicle{
 				&& route.times[n] > handle.time){
 					// Only the first match counts. It applies only to a segment entered strictly
 					// after the reservation time, and the vehicle stays blocked until that entry
-					// time plus the reservation's index.
-					blockedUntil = route.times[n]+handle.index;
+					// time plus the reservation's hold.
+					blockedUntil = route.times[n]+handle.hold;
 					return true;
 				}
 			}	

@@ -67,8 +67,8 @@ public class NodeRouteTest {
 		rc.resetState();
 		rc.buildGraph();
 		for (Node x : n) { x.occupancy = new long[(1400 + 1000) / 64 + 1]; Node.occupancyLength = x.occupancy.length; }
-		rc.routeState.initNodes();
-		rc.routeState.previous.initNodes();
+		rc.routeFinder.initNodes();
+		rc.routeFinder.sinkLegFinder.initNodes();
 		RouteFinder.depthLimit = 63;
 	}
 
@@ -121,33 +121,33 @@ public class NodeRouteTest {
 
 	@Test
 	public void findRouteAvoidsReservations() {
-		Route r = rc.routeState.findRoute(g1, area, 100);
+		Route r = rc.routeFinder.findRoute(g1, area, 100);
 		assertNotNull(r);
 		assertSame(n[3], r.nodes[0]); assertSame(n[0], r.nodes[r.length - 1]);
 		assertArrayEquals(new int[] { 100, 114, 128, 142, 156, 170 }, r.times);
 		assertSame(area, r.firstLink);
 
-		Route toStation = rc.routeState.findRoute(g1, g2, 100);
+		Route toStation = rc.routeFinder.findRoute(g1, g2, 100);
 		assertNotNull(toStation);
 		assertSame(g2, toStation.firstLink); assertSame(area, toStation.lastLink);
 		new Vehicle(g1).setRoute(toStation);           // commit -> occupy every node at its time
 		for (int i = 0; i < toStation.length; i++)
 			assertEquals(1L, toStation.nodes[i].blockedTimes(toStation.times[i]) & 1);
 
-		Route later = rc.routeState.findRoute(g1, area, 100);
+		Route later = rc.routeFinder.findRoute(g1, area, 100);
 		assertArrayEquals(new int[] { 101, 115, 129, 143, 157, 171 }, later.times);
 
 		for (int t = 500; t < 564; t++) n[3].occupy(t);
-		assertNull(rc.routeState.findRoute(g1, area, 500));
+		assertNull(rc.routeFinder.findRoute(g1, area, 500));
 		n[3].release(530);
-		assertEquals(530, rc.routeState.findRoute(g1, area, 500).times[0]);
+		assertEquals(530, rc.routeFinder.findRoute(g1, area, 500).times[0]);
 	}
 
 	@Test
 	public void busyNodeDoesNotHideTheChordFromTheTightPass() {
 		for (int t = 100; t < 200; t++) n[3].occupy(t);   // n4 is reached only through the busy n3
 		int tight = RouteFinder.countTight;
-		Route r = rc.routeState.findRoute(area, g2, 100);   // n1 -> chord -> n5 (also fed by n4) -> n6
+		Route r = rc.routeFinder.findRoute(area, g2, 100);   // n1 -> chord -> n5 (also fed by n4) -> n6
 		assertSame(n[5], r.nodes[1]);
 		assertEquals(tight + 2, RouteFinder.countTight);    // both legs found below the 0.5 load
 	}

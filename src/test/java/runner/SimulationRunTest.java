@@ -115,15 +115,15 @@ public class SimulationRunTest {
 		});
 		Vehicle carrier = runner.cursor;
 		assertNotNull(carrier);
-		assertTrue(carrier.stop.followed);
-		assertEquals(1, carrier.stop.origin);
-		assertEquals(0, carrier.stop.destination);
+		assertTrue(carrier.trip.followed);
+		assertEquals(1, carrier.trip.origin);
+		assertEquals(0, carrier.trip.destination);
 		assertTrue(runner.showPointer);
 		Gui.run(() -> {
 			for (int i = 0; i < 1000 && runner.showPointer; i++) runner.tick();
 		});
 		assertFalse(runner.showPointer);
 		assertSame(runner.stations.get(0), carrier.getElement());
-		assertNull(carrier.stop);
+		assertNull(carrier.trip);
 	}
 }

@@ -2,9 +2,9 @@ package general;
 
 import runner.Vehicle;
 
-public class e extends CircularQueue {
+public class CapacitorExitQueue extends CircularQueue {
 	
-	public e(int queueCapacity) {
+	public CapacitorExitQueue(int queueCapacity) {
 		super(queueCapacity);
 	}
 
