@@ -9,8 +9,8 @@ import general.Vector2;
 public class GroupStats {
 
 	public Vector2 position; // station position and angle
-	public int id; // exit node index: the time map routes from here
-	public int index; // entry node index: the time map arrives here
+	public int exitNodeIndex; // exit node index: the time map routes from here
+	public int entryNodeIndex; // entry node index: the time map arrives here
 	public int upstreamTime, downstreamTime; // cycles from source capacitor / to sink capacitor
 
 	public int arrivedGroups, leftGroups; // groups delivered here / departed from here

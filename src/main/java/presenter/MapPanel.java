@@ -46,7 +46,7 @@ public final class MapPanel extends MapView {
 	 * One row per recursion depth of renderRegion; row 0 holds all of nodes.
 	 */
 	StationData[][] nodeLevels;
-	boolean showTimeMap, fineMode;
+	boolean showHistogram, coarseMode;
 	double imageX, imageY, imageScale2;
 	boolean imageReady;
 	Vector2 position;
@@ -54,9 +54,9 @@ public final class MapPanel extends MapView {
 	/**
 	 * Indexed by straight-line distance in 1000-unit bins.
 	 */
-	int[] timeSums, binCounts, transferSums, tripSums;
-	int lastTransfers, lastTrips, sampleCount, binCount=100;
-	boolean absoluteColor, relativeColor, blackColor;
+	int[] timeSums, binCounts, rideTimeSums, walkTimeSums;
+	int lastRideTime, lastWalkTime, sampleCount, binCount=100;
+	boolean absoluteColor, relativeColor, showBlockedLines;
 	
 	
 	
@@ -64,8 +64,8 @@ public final class MapPanel extends MapView {
 	public MapPanel(){
 		super();
 		pixels = new int[1];
-		showTimeMap=false;
-		fineMode=false;
+		showHistogram=false;
+		coarseMode=false;
 		imageX=-1;
 		imageY=-1;
 		imageScale2=-1;
@@ -78,12 +78,12 @@ public final class MapPanel extends MapView {
 		
 		timeSums=new int[binCount];
 		binCounts=new int[binCount];
-		transferSums=new int[binCount];
-		tripSums=new int[binCount];
+		rideTimeSums=new int[binCount];
+		walkTimeSums=new int[binCount];
 		
 		absoluteColor=false;
 		relativeColor=false;
-		blackColor=false;
+		showBlockedLines=false;
 	}
 	
 	
@@ -94,25 +94,25 @@ public final class MapPanel extends MapView {
 		
 		if (e.getSource()==mainPanel.timeColorsItem) new TripColorsDialog();
 		if (e.getSource()==mainPanel.createMapItem) {
-			// createMapItem renders at a quarter of the resolution (fineMode true);
+			// createMapItem renders at a quarter of the resolution (coarseMode true);
 			// createFineMapItem renders at full resolution.
-			fineMode=true;
+			coarseMode=true;
 			renderImage(offsetX, offsetY, zoom);
 			repaint();
 		}
 		if (e.getSource()==mainPanel.createFineMapItem) {
-			fineMode=false;
+			coarseMode=false;
 			renderImage(offsetX, offsetY, zoom);
 			repaint();
 		}
 		if (e.getSource()==mainPanel.monteCarlo300Item) {
-			showTimeMap=true;
+			showHistogram=true;
 			sampleCount=300;
 			runMonteCarlo();
 			repaint();
 		}
 		if (e.getSource()==mainPanel.monteCarlo1000Item) {
-			showTimeMap=true;
+			showHistogram=true;
 			sampleCount=1000;
 			runMonteCarlo();
 			repaint();
@@ -124,19 +124,19 @@ public final class MapPanel extends MapView {
 		if (e.getSource()==mainPanel.tripStatsItem) new TripStatisticsDialog(network);
 		if (e.getSource()==mainPanel.allStatsItem) new AllStatisticsDialog(network);
 		if (e.getSource()==mainPanel.blackColorItem) {
-			blackColor=false; absoluteColor=false; relativeColor=false;
+			showBlockedLines=false; absoluteColor=false; relativeColor=false;
 			repaint();
 		}
 		if (e.getSource()==mainPanel.absoluteColorItem) {
-			blackColor=false; absoluteColor=true; relativeColor=false;
+			showBlockedLines=false; absoluteColor=true; relativeColor=false;
 			repaint();
 		}
 		if (e.getSource()==mainPanel.relativeColorItem) {
-			blackColor=false; absoluteColor=false; relativeColor=true;
+			showBlockedLines=false; absoluteColor=false; relativeColor=true;
 			repaint();
 		}
 		if (e.getSource()==mainPanel.blockedLinesItem) {
-			blackColor=true; absoluteColor=false; relativeColor=false;
+			showBlockedLines=true; absoluteColor=false; relativeColor=false;
 			repaint();
 		}
 	}
@@ -151,8 +151,8 @@ public final class MapPanel extends MapView {
 		
 		for (int i=0; i<binCount; i++) timeSums[i]=0;
 		for (int i=0; i<binCount; i++) binCounts[i]=0;
-		for (int i=0; i<binCount; i++) transferSums[i]=0;
-		for (int i=0; i<binCount; i++) tripSums[i]=0;
+		for (int i=0; i<binCount; i++) rideTimeSums[i]=0;
+		for (int i=0; i<binCount; i++) walkTimeSums[i]=0;
 		Vector2 pos=new Vector2();
 		// moveTo overwrites position and nodes, so the user's point is kept here and restored at
 		// the end.
@@ -195,17 +195,17 @@ public final class MapPanel extends MapView {
 				if (a!=aa) {
 
 					int time = minTravelTime(xs[aa], ys[aa]);
-					// lastTrips and lastTransfers are set by minTravelTime as a side effect, so
+					// lastWalkTime and lastRideTime are set by minTravelTime as a side effect, so
 					// they must be read straight after that call.
-					int trips = lastTrips, transfers = lastTransfers;
+					int walkTime = lastWalkTime, rideTime = lastRideTime;
 					double dist = Math.hypot(xs[aa]-x, ys[aa]-y);
 					// The bin is floor(dist/1000), so 2500 goes to bin 2; the 100 bins hold
 					// distances below 100000.
 					int i = (int)Math.floor(dist/1000);
 					timeSums[i] += time;
 					binCounts[i] ++;
-					transferSums[i] += transfers;
-					tripSums[i] += trips;
+					rideTimeSums[i] += rideTime;
+					walkTimeSums[i] += walkTime;
 				}
 			}
 		}
@@ -216,7 +216,7 @@ public final class MapPanel extends MapView {
 	
 //	перерисовывает MapPanel
 	public final void paint(Graphics gg) {
-		if (showTimeMap) {
+		if (showHistogram) {
 			int binsUsed=0,transfers,timeCount;
 		      int maxValue=0,timeValue;
 		      int w,a,b,c,d;
@@ -231,10 +231,10 @@ public final class MapPanel extends MapView {
 		      }
 		      w=(viewWidth-60)/binsUsed; minuteScale=0.9*viewHeight/maxValue;
 		      for (int i=0;i<binsUsed;i++) {
-		          // Averages use integer division before scaling. Green (tripSums) is stacked at
-		          // the bottom and blue (transferSums) on top.
-		          b=(int)(tripSums[i]/binCounts[i]*minuteScale);
-			         a=(int)(transferSums[i]/binCounts[i]*minuteScale);
+		          // Averages use integer division before scaling. Green (walkTimeSums) is stacked at
+		          // the bottom and blue (rideTimeSums) on top.
+		          b=(int)(walkTimeSums[i]/binCounts[i]*minuteScale);
+			         a=(int)(rideTimeSums[i]/binCounts[i]*minuteScale);
 			         timeCount=(int)(timeSums[i]/binCounts[i]*minuteScale);
 			         // The yellow middle segment is whatever of the average time the other two
 			         // parts leave.
@@ -273,7 +273,7 @@ public final class MapPanel extends MapView {
 		      else {m=new BasicStroke(2); g.setStroke(m);}
 		      paintMap(gg);
 		      double x=offsetX,y=offsetY;
-		      int c=network.stationNames.size(),a;
+		      int c=network.lines.size(),a;
 		      RouteEntry e;
 		      // pairStats is read with the same index as stationNames, so the two lists must match in
 		      // order and size.
@@ -285,15 +285,15 @@ public final class MapPanel extends MapView {
 		            gg.setColor(new Color(a,255-a,0));
 		         }
 		         else if (relativeColor) {e=(RouteEntry)network.pairStats.get(i);
-		            a=e.tripCount*255/RouteEntry.instanceCount;
+		            a=e.tripCount*255/RouteEntry.maxTripCount;
 		            gg.setColor(new Color(a,255-a,0));
 		         }
-		         else if (blackColor) {e=(RouteEntry)network.pairStats.get(i);
-		            if (e.enabled) gg.setColor(Color.red); else gg.setColor(Color.green);
+		         else if (showBlockedLines) {e=(RouteEntry)network.pairStats.get(i);
+		            if (e.blocked) gg.setColor(Color.red); else gg.setColor(Color.green);
 		         }
 		         else if (Simulator.instance.presenterPanel.mapPanel.blackBackground) gg.setColor(Color.white);
 		         else gg.setColor(Color.black);
-		         ((Line)network.stationNames.get(i)).drawAll(x,y,zoom,g);
+		         ((Line)network.lines.get(i)).drawAll(x,y,zoom,g);
 		      }
 			
 			
@@ -341,7 +341,7 @@ public final class MapPanel extends MapView {
 		int a;
 		// ESC leaves the histogram and drops the rendered image. Any key repaints.
 		if ((a=evt.getKeyCode())==KeyEvent.VK_ESCAPE){
-			showTimeMap=false;
+			showHistogram=false;
 			imageReady=false;
 		}
 	    repaint();
@@ -412,8 +412,8 @@ public final class MapPanel extends MapView {
 		      	walkTime=(int)(Math.hypot(e.originX-x,e.originY-y)/(1.0333333333333334*Simulator.timeStep));
 		         // With <= a later node wins ties, so the direct-walk node, which is last, wins a
 		         // tie.
-		         if ((h=(walkTime+e.capacityMinValue))<=g) {
-		        	 g=h; lastTransfers=e.count; lastTrips=e.capacityMaxValue+walkTime;
+		         if ((h=(walkTime+e.travelTime))<=g) {
+		        	 g=h; lastRideTime=e.rideTime; lastWalkTime=e.entryWalkTime+walkTime;
 		         }
 		      }
 		      return g;
@@ -460,12 +460,12 @@ public final class MapPanel extends MapView {
 	      for (int i=0; i<stationsCount; ++i) {
 	         nodes[i].originX=((GroupStats)network.stations.get(i)).position.getX(); nodes[i].originY=((GroupStats)network.stations.get(i)).position.getY();
 	         // 1000000 marks a station as not yet reached.
-	         nodes[i].capacityMinValue=1000000; nodes[i].capacityMaxValue=0; nodes[i].count=0;
+	         nodes[i].travelTime=1000000; nodes[i].entryWalkTime=0; nodes[i].rideTime=0;
 	      }
 	      
 	      nodes[stationsCount].originX=position.getX(); nodes[stationsCount].originY=position.getY(); 
-	      nodes[stationsCount].capacityMinValue=0; nodes[stationsCount].capacityMaxValue=0; 
-	      nodes[stationsCount].count=0;
+	      nodes[stationsCount].travelTime=0; nodes[stationsCount].entryWalkTime=0; 
+	      nodes[stationsCount].rideTime=0;
 	      
 	      for (int i=0; i<stationsCount; ++i) {
 	         e=(GroupStats)network.stations.get(i);
@@ -474,8 +474,8 @@ public final class MapPanel extends MapView {
 	            walkTime=(int)(distance/(1.0333333333333334*Simulator.timeStep));
 	            // Only stations within 400 are entered on foot, and each one relaxes every other
 	            // station.
-	            if (walkTime<currNode.capacityMinValue) {
-		               currNode.capacityMinValue=walkTime; currNode.capacityMaxValue=walkTime; 
+	            if (walkTime<currNode.travelTime) {
+		               currNode.travelTime=walkTime; currNode.entryWalkTime=walkTime; 
 		               relaxFrom(i);
 	            }
 	         }
@@ -490,14 +490,14 @@ public final class MapPanel extends MapView {
 		      int c;
 		      StationData entryNode, targetNode=nodes[locationNodeIndex];
 		      GroupStats e;
-		      router.computeReverse(travelTimes,(short)((GroupStats)network.stations.get(locationNodeIndex)).id);
+		      router.computeReverse(travelTimes,(short)((GroupStats)network.stations.get(locationNodeIndex)).exitNodeIndex);
 		      c=network.stations.size();
 		      for (int i=0; i<c; ++i) {
 		        entryNode=nodes[i]; e=(GroupStats)network.stations.get(i);
 		         // Arrival is ride time + entry time + transferPenalty + the station's average +
-		         // avgTravel. count keeps the ride time and capacityMaxValue keeps the entry walk.
-		         if ((arrivalTime=((segmentTime=travelTimes[e.index]+targetNode.capacityMinValue+transferPenalty)+(e.average+avgTravel)))<entryNode.capacityMinValue) {
-		        	 entryNode.capacityMinValue=arrivalTime; entryNode.capacityMaxValue=targetNode.capacityMaxValue; entryNode.count=travelTimes[e.index];
+		         // avgTravel.
+		         if ((arrivalTime=((segmentTime=travelTimes[e.entryNodeIndex]+targetNode.travelTime+transferPenalty)+(e.average+avgTravel)))<entryNode.travelTime) {
+		        	 entryNode.travelTime=arrivalTime; entryNode.entryWalkTime=targetNode.entryWalkTime; entryNode.rideTime=travelTimes[e.entryNodeIndex];
 		         }
 		      }
 		   }
@@ -506,9 +506,9 @@ public final class MapPanel extends MapView {
 		      int m,a=viewWidth,b=viewHeight,c;
 		      MemoryImageSource j2; imageReady=true;
 		      
-		      // Fine mode quarters the image and scale. viewWidth and viewHeight are borrowed here
+		      // Coarse mode quarters the image and scale. viewWidth and viewHeight are borrowed here
 		      // and restored at the end, since renderRegion indexes pixels by viewWidth.
-		      if (fineMode) {viewHeight=viewHeight/4; viewWidth=viewWidth/4; scale=scale/4;}
+		      if (coarseMode) {viewHeight=viewHeight/4; viewWidth=viewWidth/4; scale=scale/4;}
 		      m=viewWidth*viewHeight; if (pixels.length<m) pixels=new int[m];
 		      c=network.stations.size();
 		      // Row 0 is the full candidate list, including the chosen-point node; renderRegion
@@ -538,7 +538,7 @@ public final class MapPanel extends MapView {
 			      centerX=x+(left+right)/(2.0*scale); centerY=y+(top+bottom)/(2.0*scale);
 			      for (int i=0; i<c; ++i) {
 			         if ((place=nodeLevels[level][i])==null) {c=i; break;}
-			         if ((segmentTime=(walkTime=(int)(Math.hypot(place.originX-centerX,place.originY-centerY)/(1.0333333333333334*Simulator.timeStep)))+place.capacityMinValue)<minArrivalTime) minArrivalTime=segmentTime;
+			         if ((segmentTime=(walkTime=(int)(Math.hypot(place.originX-centerX,place.originY-centerY)/(1.0333333333333334*Simulator.timeStep)))+place.travelTime)<minArrivalTime) minArrivalTime=segmentTime;
 			      }
 			      maxRadius=Math.hypot((right-left)/scale,(bottom-top)/scale)/2.0;
 			      // Any pixel lies within maxRadius of the centre, so a node slower than the best
@@ -547,7 +547,7 @@ public final class MapPanel extends MapView {
 			      maxArrivalTime=minArrivalTime+2*(int)(maxRadius/(1.0333333333333334*Simulator.timeStep))+1;
 			      entryCount=0;
 			      for (int i=0; i<c; ++i) {
-			         if ((segmentTime=(walkTime=(int)(Math.hypot((place=nodeLevels[level][i]).originX-centerX,place.originY-centerY)/(1.0333333333333334*Simulator.timeStep)))+place.capacityMinValue)<=maxArrivalTime) nodeLevels[level][entryCount++]=nodeLevels[level][i];
+			         if ((segmentTime=(walkTime=(int)(Math.hypot((place=nodeLevels[level][i]).originX-centerX,place.originY-centerY)/(1.0333333333333334*Simulator.timeStep)))+place.travelTime)<=maxArrivalTime) nodeLevels[level][entryCount++]=nodeLevels[level][i];
 			      }
 			      c=entryCount; if (right-left>100 || bottom-top>100) recurse=true;
 			      // Splitting stops when either side is under 10 pixels or fewer than 4 candidates
@@ -580,7 +580,7 @@ public final class MapPanel extends MapView {
 			    		 
 			    		 for (p=0; p<c; ++p) {
 			    			 e=a[p];
-			    			 if ((q=((int)(Math.hypot(e.originX-ox1,e.originY-oy1)/c2)+e.capacityMinValue))<=m) m=q;
+			    			 if ((q=((int)(Math.hypot(e.originX-ox1,e.originY-oy1)/c2)+e.travelTime))<=m) m=q;
 			    		 }
 			    		 // green, yellow, red bands with alpha rising towards each band's limit
 			    		 if (m<greenLimit) gr=((m<<7)/greenLimit)<<24|255<<8; 

@@ -26,7 +26,7 @@ public final class MonteCarloDialog extends JDialog implements ActionListener
     public MonteCarloDialog()
     {
         super(Simulator.instance, "Monte Carlo calculation", true);
-        int min, max, delay, guideway, trips, km, total;
+        int min, max, delay, guideway, trips, walkingTime, total;
         
         MonteCarloTableModel model = new MonteCarloTableModel();
         JTable table = new JTable(model);
@@ -45,17 +45,16 @@ public final class MonteCarloDialog extends JDialog implements ActionListener
             // Empty bins are left out, which also keeps the averages below from dividing by zero.
             if( trips == 0 )
                 continue;
-            // Each sum is averaged per trip and scaled by Simulator.timeStep. km fills the
-            // "Walking time" column.
-            km = (int)(mapPanel.tripSums[f] / trips * Simulator.timeStep);
+            // Each sum is averaged per trip and scaled by Simulator.timeStep.
+            walkingTime = (int)(mapPanel.walkTimeSums[f] / trips * Simulator.timeStep);
             total = (int)(mapPanel.timeSums[f] / trips * Simulator.timeStep);
-            guideway = (int)(mapPanel.transferSums[f] / trips * Simulator.timeStep);
+            guideway = (int)(mapPanel.rideTimeSums[f] / trips * Simulator.timeStep);
 
             // Delay is whatever remains of the total. For example, a total of 600 with guideway
             // 420 and walking 120 gives 60. It comes out negative if the parts exceed the total.
-            delay = total - guideway - km;
+            delay = total - guideway - walkingTime;
             
-            model.addRow(min, max, trips, km, delay, guideway, total);
+            model.addRow(min, max, trips, walkingTime, delay, guideway, total);
         }
 
         setSize(850, 400);

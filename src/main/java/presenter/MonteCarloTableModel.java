@@ -71,15 +71,15 @@ public final class MonteCarloTableModel extends AbstractTableModel
     }
 
     //------------------------------------------------------------------------
-    public final void addRow(int min, int max, int count, int km,
+    public final void addRow(int min, int max, int count, int walkingTime,
                                             int delay, int guideway, int total)
     {
-        // Values go into the columns in parameter order, so km fills "Walking time".
+        // Values go into the columns in parameter order.
         Object[] objs;
         (objs = new Object[8])[0] = new Integer(min);
         objs[1] = new Integer(max);
         objs[2] = new Integer(count);
-        objs[3] = new Integer(km);
+        objs[3] = new Integer(walkingTime);
         objs[4] = new Integer(delay);
         objs[5] = new Integer(guideway);
         objs[6] = new Integer(total);

@@ -9,20 +9,20 @@ import general.Vector2;
 
 public class RouteEntry {
 
-	public static int instanceCount;
+	public static int maxTripCount;
 
 	public int tripCount;
 	public int lineNumber;
 	Vector2 startPoint;
 	Vector2 endPoint;
-	public boolean enabled;
+	public boolean blocked;
 
 	/**
-	 * New entries start disabled with no trips.
+	 * New entries start unblocked with no trips.
 	 */
 	public RouteEntry() {
 		tripCount = 0;
-		enabled = false;
+		blocked = false;
 	}
 
 	public final void resetTripCount() {

@@ -21,7 +21,7 @@ public final class SimulationStatistics
     public double speed, headway;
     public double onlineLength, offlineLength, emptyDistance, loadedDistance,
                     maxAcceleration, totalTravel;
-    public ArrayList stations, nodeStats, capacitorStats, pairStats, stationNames,
+    public ArrayList stations, nodeStats, capacitorStats, pairStats, lines,
                         sortedPairStats;
     public static int simulationTime;
     public int vehicleCount, tripCount, loadedCount, emptyCount,
@@ -44,9 +44,9 @@ public final class SimulationStatistics
         // both.
         resetCounters();
         RunnerComponent runner = Simulator.runtime;
-        stationNames = new ArrayList();
+        lines = new ArrayList();
         for(int f=0;f<runner.runningLines.size();f++)
-            stationNames.add(((Station)runner.runningLines.get(f)).line);
+            lines.add(((Station)runner.runningLines.get(f)).line);
         
         nodeStats = new ArrayList();
         for(int f=0;f<runner.nodes.size();f++)
@@ -59,16 +59,16 @@ public final class SimulationStatistics
         capacitorStats = new ArrayList();
         for(int f=0;f<runner.junctions.size();f++)
         {
-            CapacitorRecord junterRecord = new CapacitorRecord();
+            CapacitorRecord record = new CapacitorRecord();
             Area area = (Area)runner.junctions.get(f);
             // The Area keeps this same record object, so updates made through area.record show up
             // in capacitorStats.
-            area.record = junterRecord;
+            area.record = record;
             // Both bounds start at the fleet size.
             area.record.maxVehicles = area.fleet.size();
             area.record.minVehicles = area.fleet.size();
-            junterRecord.position = area.position;
-            capacitorStats.add(junterRecord);
+            record.position = area.position;
+            capacitorStats.add(record);
         }
 
         stations = new ArrayList();
@@ -78,8 +78,8 @@ public final class SimulationStatistics
             Group group = (Group)runner.stations.get(f);
             group.stats = stats;
             stats.position = group.position;
-            stats.index = group.entryNode.index;
-            stats.id = group.exitNode.index;
+            stats.entryNodeIndex = group.entryNode.index;
+            stats.exitNodeIndex = group.exitNode.index;
             // Math.abs keeps the stored times non-negative whatever the sign of the node values.
             stats.upstreamTime = Math.abs(group.entryNode.distances
                                                 [group.sourceArea.entryNode.index]);
@@ -145,7 +145,7 @@ public final class SimulationStatistics
             simulationTime = 1;
         
         // Largest trip count over all pairs, never below 1. It is published as
-        // RouteEntry.instanceCount.
+        // RouteEntry.maxTripCount.
         int maxYet = 1;
         for(int f=0;f<pairStats.size();f++)
         {
@@ -153,7 +153,7 @@ public final class SimulationStatistics
                 maxYet = ((RouteEntry)pairStats.get(f)).tripCount;
         }
 
-        RouteEntry.instanceCount = maxYet;
+        RouteEntry.maxTripCount = maxYet;
         
         int size = pairStats.size();
         sortedPairStats = new ArrayList();

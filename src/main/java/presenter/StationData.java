@@ -9,11 +9,11 @@ package presenter;
 public final class StationData {
 
 	/**
-	 * Origin is in logical length units and the capacities in vehicles. With no constructor, all
+	 * Origin is in logical length units and the times in simulation steps. With no constructor, all
 	 * fields start at zero.
 	 */
 	double originX, originY; // logical units
-	int capacityMinValue, // these are in vehicles, not logic length units
-			capacityMaxValue;
-	int count;
+	int travelTime, // these are in simulation steps, not logic length units
+			entryWalkTime;
+	int rideTime;
 }

@@ -57,7 +57,7 @@ public static StatisticsTableModel buildStatistics(SimulationStatistics statisti
     GroupStats groupStats;
     int vehiclesUsed, downstreamTime, upstreamTime, simulationTime;
     int online, offline, totalOnline, percentOnline;
-    int avgNegativeLoop, avgPositiveLoop;
+    int maxUpstreamSeconds, maxDownstreamSeconds;
     int avgDownstreamTime, avgUpstreamTime, totalMinVehicles, loadedKm, emptyKm;
     int loadedPercent, totalKm, stationCount, failedGroups;
     int capacitorCount;
@@ -104,10 +104,10 @@ public static StatisticsTableModel buildStatistics(SimulationStatistics statisti
         upstreamTime += groupStats.upstreamTime;
         downstreamTime += groupStats.downstreamTime;
     }
-    // Despite their names, these hold the largest per-group times, matching the "Max time" rows.
+    // These hold the largest per-group times, for the "Max time" rows.
     // Like the averages below, they are scaled by Simulator.timeStep.
-    avgPositiveLoop = (int)(maxDownstream * Simulator.timeStep);
-    avgNegativeLoop = (int)(maxUpstream * Simulator.timeStep);
+    maxDownstreamSeconds = (int)(maxDownstream * Simulator.timeStep);
+    maxUpstreamSeconds = (int)(maxUpstream * Simulator.timeStep);
     avgUpstreamTime = (int)(upstreamTime * Simulator.timeStep / stationCount);
     avgDownstreamTime = (int)(downstreamTime * Simulator.timeStep / stationCount);
     // Distances are truncated to whole kilometres, so 1999 m shows as 1.
@@ -165,9 +165,9 @@ public static StatisticsTableModel buildStatistics(SimulationStatistics statisti
     m.addRow( description,  value,  per );
     description = "Average time to downstream (vehicle sink) capacitor (sec)";               value = avgDownstreamTime + "";       per = "";
     m.addRow( description,  value,  per );
-    description = "Max time from upstream (vehicle source) capacitor (sec)";                     value = avgNegativeLoop + "";       per = "";
+    description = "Max time from upstream (vehicle source) capacitor (sec)";                     value = maxUpstreamSeconds + "";       per = "";
     m.addRow( description,  value,  per );
-    description = "Max time to downstream (vehicle sink) capacitor (sec)";               value = avgPositiveLoop + "";       per = "";
+    description = "Max time to downstream (vehicle sink) capacitor (sec)";               value = maxDownstreamSeconds + "";       per = "";
     m.addRow( description,  value,  per );
 
     description = "";                       value = "";                          per = "";

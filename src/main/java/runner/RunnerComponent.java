@@ -1359,7 +1359,7 @@ final void refreshStatistics()
 			{
 				et=new Occupancy(section,shift);
 				pendingEvents.add(et);
-				et.section.entry.enabled=true;
+				et.section.entry.blocked=true;
 				newChanges=true;
 			}
 			// hold is rewritten for existing reservations as well, measured from the section's own

@@ -133,7 +133,7 @@ public class Station extends Element{
 
 	//the line itself, red while it is blocked by the emergency schedule
 	final void drawSpan(double left, double top, double right, double bottom, double zoom, Graphics2D g){
-		if (entry != null && entry.enabled)
+		if (entry != null && entry.blocked)
 			g.setColor(Color.red);
 		else if (RunnerComponent.viewMode == 2 && !vehicles.isEmpty())
 			g.setColor(Color.getHSBColor(0.33f*(1-Math.min(1, vehicles.size()/(float)length)), 1, 1)); //view mode 2: load of the line

@@ -79,15 +79,15 @@ public class PresenterTest {
 		Group second = (Group) runner.stations.get(1);
 		int ride = Math.abs(second.entryNode.distances[first.exitNode.index]);
 		assertTrue(ride > 0);
-		assertEquals(ride, map.nodes[1].count);
+		assertEquals(ride, map.nodes[1].rideTime);
 		assertEquals(ride + MapPanel.transferPenalty + ((GroupStats) statistics.stations.get(1)).average + map.avgTravel,
-				map.nodes[1].capacityMinValue);
+				map.nodes[1].travelTime);
 
 		int back = Math.abs(first.entryNode.distances[second.exitNode.index]);
 		Gui.run(() -> map.mousePressed(new MouseEvent(map, MouseEvent.MOUSE_PRESSED, 0, 0,
 				(int) ((second.position.x - map.offsetX) * map.zoom), (int) ((second.position.y - map.offsetY) * map.zoom),
 				1, false, MouseEvent.BUTTON1)));
-		assertEquals(back, map.nodes[0].count);
+		assertEquals(back, map.nodes[0].rideTime);
 	}
 
 	@Test
