@@ -16,7 +16,7 @@ final class ArcGeometry {
 	static RoundConnector startConnector, endConnector;
 	// Where two routes meet or part, and the round it lies on
 	static double jointAngle;
-	static RoundConnector jointOwner;
+	static RoundConnector jointPort;
 	// True when a Connection's two entrances (or two exits) use different ports
 	static boolean reversed;
 
@@ -32,7 +32,7 @@ final class ArcGeometry {
 		startX = startY = endX = endY = 0;
 		startConnector = endConnector = null;
 		jointAngle = 0;
-		jointOwner = null;
+		jointPort = null;
 		reversed = false;
 	}
 }

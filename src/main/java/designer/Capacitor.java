@@ -93,7 +93,7 @@ public class Capacitor extends ConnectableGroup {
 		a1 = new Vector2(41, 0 + 0.1);
 		a2 = new Vector2(0, 41 + 0.1, Math.PI * 1.5);
 		a3 = new Vector2(-41, 0);
-		a4 = new Vector2(0, -41, 4.743804906920587);
+		a4 = new Vector2(0, -41, Math.PI * 1.51);
 
 		anchors.clear();
 		anchors.add(a1);

@@ -26,7 +26,7 @@ public abstract class Connectable {
 	ConnectableGroup owner;
 	int index;
 
-	Node renderer;
+	Node node;
 
     private static Vector2 tempPosition = new Vector2();
 
@@ -285,7 +285,7 @@ public abstract class Connectable {
 
 
 	/**
-	 * A negative routeLength means no route; stops at the first exit that fails.
+	 * A negative ArcGeometry.length means no route; stops at the first exit that fails.
 	 */
 	final boolean connectExits() {
 
@@ -306,10 +306,10 @@ public abstract class Connectable {
 		return true;
 	}
 
-	abstract TrackPiece [] buildPathTo(Connectable end);
-	abstract TrackPiece [] buildPathFrom(Connectable start);
-	abstract TrackPiece [] buildPath(Connectable end, Connectable start);
-	abstract TrackPiece [] buildReversePath(Connectable end);
+	abstract TrackPiece [] buildPathTo(Connectable destination);
+	abstract TrackPiece [] buildPathFrom(Connectable origin);
+	abstract TrackPiece [] buildPath(Connectable origin, Connectable destination);
+	abstract TrackPiece [] buildReversePath(Connectable destination);
 	
 
     

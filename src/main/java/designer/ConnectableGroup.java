@@ -168,7 +168,7 @@ public abstract class ConnectableGroup {
 	}
 
         /**
-         * is the connection incomplete? Returns false, if any child is not connected
+         * is the group complete? Returns false, if any child is not connected
          * properly, i.e. connectExits returns false
          * @return false, if any child is not connected properly
          */

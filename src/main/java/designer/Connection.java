@@ -134,7 +134,7 @@ public final class Connection extends Connectable {
 				// offscreen, continue
 			}
 			else {
-				// routeBetween stores its result in the shared route field, so it is read straight
+				// routeBetween stores its result in the static ArcGeometry fields, so it is read straight
 				// away.
 				routeBetween(entrance, this);
 				// A zero-length route leaves both angles at the not-found value.
@@ -284,7 +284,7 @@ public final class Connection extends Connectable {
 				// offscreen, continue
 			}
 			else {
-				// The route is computed again because the angle pass above left route holding
+				// The route is computed again because the angle pass above left ArcGeometry holding
 				// another neighbour's result.
 				routeBetween(this, exit);
 				if (ArcGeometry.length > 0) {
@@ -479,7 +479,7 @@ public final class Connection extends Connectable {
 					}
 				}
 				ArcGeometry.jointAngle = jointAngle;
-				ArcGeometry.jointOwner = approachingPort;
+				ArcGeometry.jointPort = approachingPort;
 			}
 		}
 		
@@ -529,25 +529,25 @@ public final class Connection extends Connectable {
 					}
 				}
 				ArcGeometry.jointAngle = jointAngle;
-				ArcGeometry.jointOwner = exitingPort;
+				ArcGeometry.jointPort = exitingPort;
 			}
 		}
 	}
 	
 	/**
 	 * Connection.buildPathTo
-	 * @param targetRamp the connectable following this connection
+	 * @param destination the connectable following this connection
 	 * @return the track pieces through this connection towards the target
 	 */
 	@Override
-	final TrackPiece[] buildPathTo(Connectable targetRamp) {
+	final TrackPiece[] buildPathTo(Connectable destination) {
 		// computeAngles must run first. Each branch copies the joint values to locals before its
 		// next routeBetween call.
 		computeAngles();
 		if (ArcGeometry.reversed == true) {
 				// The neighbours use different ports: one piece from the port towards the target
 				
-				routeBetween(this, targetRamp);
+				routeBetween(this, destination);
 				double rampFirstLinkAngle = ArcGeometry.startAngle;
 				RoundConnector rampFirstLinkPort = ArcGeometry.startConnector;
 				
@@ -576,7 +576,7 @@ public final class Connection extends Connectable {
 				RoundConnector rampSecondLinkPort;
 				
 				rampSecondLinkAngle = ArcGeometry.jointAngle;
-				rampSecondLinkPort = ArcGeometry.jointOwner;
+				rampSecondLinkPort = ArcGeometry.jointPort;
 				
 				TrackPiece[] pieces = new TrackPiece[2];
 				
@@ -595,7 +595,7 @@ public final class Connection extends Connectable {
 				// port.
 				pieces[0] = new TrackPiece(rampSecondLinkPort.position.x, rampSecondLinkPort.position.y, 40, firstAngleStart, firstAngleEnd, rampSecondLinkPort.clockwise);
 				
-				routeBetween(this, targetRamp);
+				routeBetween(this, destination);
 				double secondAngleStart = ArcGeometry.startAngle;
 				RoundConnector rampFirstLinkPort = ArcGeometry.startConnector;
 				
@@ -620,9 +620,9 @@ public final class Connection extends Connectable {
 				// Without a second entrance, jointAngle and jointPort come only from the
 				// second-exit pass of computeAngles.
 				double rampFirstLinkAngle = ArcGeometry.jointAngle;
-				RoundConnector rampFirstLinkPort = ArcGeometry.jointOwner;
+				RoundConnector rampFirstLinkPort = ArcGeometry.jointPort;
 				
-				routeBetween(this, targetRamp);
+				routeBetween(this, destination);
 				double rampSecondLinkAngle = ArcGeometry.startAngle;
 				
 				TrackPiece[] pieces = new TrackPiece[1];
@@ -634,12 +634,12 @@ public final class Connection extends Connectable {
 		}
 	
 	@Override
-	final TrackPiece[] buildPathFrom(Connectable targetMap) {
+	final TrackPiece[] buildPathFrom(Connectable origin) {
 		computeAngles();
 		if (ArcGeometry.reversed == true) {
 			// The neighbours use different ports: one piece from the source towards the port
 			
-			routeBetween(targetMap, this);
+			routeBetween(origin, this);
 			double rampFirstLinkAngle = ArcGeometry.endAngle;
 			RoundConnector rampFirstLinkPort = ArcGeometry.endConnector;
 			
@@ -660,7 +660,7 @@ public final class Connection extends Connectable {
 		}
 		else if (secondExit != null) {
 			// two pieces: from the source to the link, then from the link to the joint exit
-			routeBetween(targetMap, this);
+			routeBetween(origin, this);
 			double rampFirstLinkAngle = ArcGeometry.endAngle;
 			RoundConnector rampFirstLinkPort = ArcGeometry.endConnector;
 			
@@ -683,7 +683,7 @@ public final class Connection extends Connectable {
 			computeAngles();
 			
 			double rampSecondLinkAngle = ArcGeometry.jointAngle;
-			RoundConnector rampSecondLinkPort = ArcGeometry.jointOwner;
+			RoundConnector rampSecondLinkPort = ArcGeometry.jointPort;
 			
 			
 			double secondAngleEnd;
@@ -701,11 +701,11 @@ public final class Connection extends Connectable {
 		}
 		else {
 
-			// The joint values are read before routeBetween reuses route.
+			// The joint values are read before routeBetween reuses ArcGeometry.
 			double rampSecondLinkAngle = ArcGeometry.jointAngle;
-			RoundConnector rampSecondLinkPort = ArcGeometry.jointOwner;
+			RoundConnector rampSecondLinkPort = ArcGeometry.jointPort;
 			
-			routeBetween(targetMap, this);
+			routeBetween(origin, this);
 			double rampFirstLinkAngle = ArcGeometry.endAngle;
 			
 			TrackPiece[] pieces = new TrackPiece[1];
@@ -717,16 +717,16 @@ public final class Connection extends Connectable {
 	}
 
 	@Override
-	final TrackPiece[] buildPath(Connectable targetSrc, Connectable targetMap) {
+	final TrackPiece[] buildPath(Connectable origin, Connectable destination) {
 		return null;
 	}
 
 	@Override
-	final TrackPiece[] buildReversePath(Connectable targetMap) {
+	final TrackPiece[] buildReversePath(Connectable destination) {
 		
 			TrackPiece[] pieces = new TrackPiece[1];
 			
-			routeBetween(this, targetMap);
+			routeBetween(this, destination);
 			
 			pieces[0] = new TrackPiece(ArcGeometry.startX, ArcGeometry.startY, ArcGeometry.endX, ArcGeometry.endY);
 			return pieces;

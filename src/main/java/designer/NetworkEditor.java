@@ -325,7 +325,7 @@ public class NetworkEditor extends MapView {
 	   * strictly within hitRadius, or null.
 	   */
 	  final Connectable findEndAt(double x, double y) {
-		    double minValue=hitRadius();
+		    double minDistance=hitRadius();
 		    double distance;
 		    int i, j;
 		    Connectable found=null;
@@ -333,11 +333,11 @@ public class NetworkEditor extends MapView {
 		      ConnectableGroup part = (ConnectableGroup)parts.get(i);
 		      for (j=0; j<part.children.size(); j++) {
 		        Connectable grandChild = (Connectable)part.children.get(j);
-		        double xGz=grandChild.position.x-x;
-		        double yGz=grandChild.position.y-y;
-		        distance = Math.sqrt(xGz*xGz+yGz*yGz);
-		        if (distance < minValue) {
-		          minValue = distance;
+		        double dx=grandChild.position.x-x;
+		        double dy=grandChild.position.y-y;
+		        distance = Math.sqrt(dx*dx+dy*dy);
+		        if (distance < minDistance) {
+		          minDistance = distance;
 		          found=grandChild;
 		        }
 		      }
@@ -567,9 +567,9 @@ public class NetworkEditor extends MapView {
 					background=null;
 					inStream.readDouble();
 				}
-				int nm = inStream.readInt();
+				int partCount = inStream.readInt();
 				int i,j,k;
-				for (i=0; i<nm; i++) {
+				for (i=0; i<partCount; i++) {
 				int type=inStream.readInt();
 						  // Type codes must match the constants in saveNetwork.
 						  switch (type) {
@@ -725,12 +725,12 @@ public class NetworkEditor extends MapView {
 			      
 			    }
 		    
-		    // reset renderers
+		    // reset nodes
 		    for (i=0; i<parts.size(); i++) {
 		      part=(ConnectableGroup)parts.get(i);
 		      for (j=0; j<part.children.size(); j++) {
 		        Connectable grandChild = (Connectable)part.children.get(j);
-		        grandChild.renderer=null;
+		        grandChild.node=null;
 		      }
 		    }
 		    // a node is created wherever three links meet
@@ -746,7 +746,7 @@ public class NetworkEditor extends MapView {
 		        if (linksNumber==3) {
 		          Node node = new Node();
 		          component.nodes.add(node);
-		          grandChild.renderer=node;
+		          grandChild.node=node;
 		        }
 		      }
 		    }
@@ -764,46 +764,46 @@ public class NetworkEditor extends MapView {
 		      for (j=0; j<part.children.size(); j++) {
 		        Connectable grandChild = (Connectable)part.children.get(j);
 		        Connectable rel;
-		        if (grandChild.renderer!=null) {
+		        if (grandChild.node!=null) {
 		          Connectable aim, second, last;
 		          if (grandChild.exit!=null) {
 		            aim=grandChild;
 		            rel = aim.exit;
-		            Line station = new Line();
+		            Line line = new Line();
 		            second=aim;
-						station.addPiece(second.buildPathTo(rel));
-						station.addPiece(second.buildReversePath(rel));
+						line.addPiece(second.buildPathTo(rel));
+						line.addPiece(second.buildReversePath(rel));
 		            // The walk follows exit links from one node until it reaches the next point
-		            // that has a renderer, adding a forward piece and a reverse piece at each
+		            // that has a node, adding a forward piece and a reverse piece at each
 		            // step.
-		            while (rel.renderer==null) {
+		            while (rel.node==null) {
 		              last=second;
 		              second=rel;
 		              rel = rel.exit;
-			          station.addPiece(second.buildPath(last,rel));
-			          station.addPiece(second.buildReversePath(rel));
+			          line.addPiece(second.buildPath(last,rel));
+			          line.addPiece(second.buildReversePath(rel));
 		            }
-			        station.addPiece(rel.buildPathFrom(second));
-		            aim.addBackPort(station);
-		            rel.addFrontPort(station);
+			        line.addPiece(rel.buildPathFrom(second));
+		            aim.addBackPort(line);
+		            rel.addFrontPort(line);
 		          }
 		          if (grandChild.secondExit!=null) {
 		            aim=grandChild;
 		            rel = aim.secondExit;
-		            Line station = new Line();
+		            Line line = new Line();
 		            second=aim;
-						station.addPiece(second.buildPathTo(rel));
-						station.addPiece(second.buildReversePath(rel));
-		            while (rel.renderer==null) {
+						line.addPiece(second.buildPathTo(rel));
+						line.addPiece(second.buildReversePath(rel));
+		            while (rel.node==null) {
 		              last=second;
 		              second=rel;
 		              rel = rel.exit;
-			          station.addPiece(second.buildPath(last,rel));
-			          station.addPiece(second.buildReversePath(rel));
+			          line.addPiece(second.buildPath(last,rel));
+			          line.addPiece(second.buildReversePath(rel));
 		            }
-			        station.addPiece(rel.buildPathFrom(second));
-		            aim.addBackPort(station);
-		            rel.addFrontPort(station);
+			        line.addPiece(rel.buildPathFrom(second));
+		            aim.addBackPort(line);
+		            rel.addFrontPort(line);
 		          }
 		        }
 		      }
@@ -816,9 +816,9 @@ public class NetworkEditor extends MapView {
 		    	  groupsNumber++;
 		        Group group = new Group();
 		        group.position=part.position;
-		        group.entryNode=((Block)part).leftLink.renderer;
+		        group.entryNode=((Block)part).leftLink.node;
 		        group.entryNode.role=3;
-		        group.exitNode=((Block)part).rightLink.renderer;
+		        group.exitNode=((Block)part).rightLink.node;
 		        group.exitNode.role=4;
 		        // The group is anchored to whichever side of the left link has the longer line;
 		        // on a tie the second side is used.
@@ -833,9 +833,9 @@ public class NetworkEditor extends MapView {
 		    	  segmentNumber++;
 		        Area sw = new Area();
 		        sw.position=part.position;
-		        sw.entryNode=((Station)part).endA.renderer;
+		        sw.entryNode=((Station)part).endA.node;
 		        sw.entryNode.role=2;
-		        sw.exitNode=((Station)part).endB.renderer;
+		        sw.exitNode=((Station)part).endB.node;
 		        sw.exitNode.role=5;
 		        if (((Station)part).endA.backLeft.length>((Station)part).endA.backRight.length) {
 		          sw.setAnchor(((Station)part).endA.backLeft);
@@ -856,7 +856,7 @@ public class NetworkEditor extends MapView {
 		      part=(ConnectableGroup)parts.get(i);
 		      for (j=0; j<part.children.size(); j++) {
 		        Connectable grandChild = (Connectable)part.children.get(j);
-		        if (grandChild.renderer!=null) {
+		        if (grandChild.node!=null) {
 		          Connectable aim;
 		          if ((grandChild.backRight!=null)&&(!grandChild.backRight.closed)) {
 		            aim=grandChild;
@@ -883,8 +883,8 @@ public class NetworkEditor extends MapView {
 		          rel = findEndFor(aim.backRight);
 		          runner.Station wire = component.findLine(aim.backRight);
 		          Node node1, node2;
-		          node1=aim.renderer;
-		          node2=rel.renderer;
+		          node1=aim.node;
+		          node2=rel.node;
 		          node1.addNeighbor(wire,node2);
 		          node2.linkFrom(wire,node1);
 		          wire.attachNodes(node1,node2);
@@ -894,8 +894,8 @@ public class NetworkEditor extends MapView {
 		          rel = findEndFor(aim.backLeft);
 		          runner.Station wire = component.findLine(aim.backLeft);
 		          Node node1, node2;
-		          node1=aim.renderer;
-		          node2=rel.renderer;
+		          node1=aim.node;
+		          node2=rel.node;
 		          node1.addNeighbor(wire,node2);
 		          node2.linkFrom(wire,node1);
 		          wire.attachNodes(node1,node2);
@@ -913,29 +913,28 @@ public class NetworkEditor extends MapView {
 		    // test that every node can reach every other node
 		    RunnerComponent.maxDepth=1000;
 		    for (i=0; i<component.nodes.size(); i++) {
-		      Node group = (Node)component.nodes.get(i);
+		      Node from = (Node)component.nodes.get(i);
 		      for (j=0; j<component.nodes.size(); j++) {
 		        if (i!=j) {
-		          Node status = (Node)component.nodes.get(j);
+		          Node to = (Node)component.nodes.get(j);
 		          int nr,rn;
 		          // A distance above 32766 is taken as unreachable. The magnitude is used because
 		          // stored distances may be negative.
-		          if ((rn=Math.abs(status.distances[i]))>32766) {
-		            Node aim=(Node)component.nodes.get(j);
+		          if ((rn=Math.abs(to.distances[i]))>32766) {
 		            StringBuffer sb = new StringBuffer();
 		            sb.append("Cannot go from point ");
-		            sb.append((int)group.position.getX());
+		            sb.append((int)from.position.getX());
 		            sb.append(",");
-		            sb.append((int)group.position.getY());
+		            sb.append((int)from.position.getY());
 		            sb.append(" to point ");
-		            sb.append((int)aim.position.getX());
+		            sb.append((int)to.position.getX());
 		            sb.append(",");
-		            sb.append((int)aim.position.getY());
+		            sb.append((int)to.position.getY());
 		            sb.append("\nAll parts of the network must be reachable from anywhere");
 		            JOptionPane.showMessageDialog(Simulator.instance,sb,"Design error",javax.swing.JOptionPane.ERROR_MESSAGE);
 		            return;
 		          }
-		          nr=Math.abs(group.distances[j]);
+		          nr=Math.abs(from.distances[j]);
 		          if (rn+nr<RunnerComponent.maxDepth) RunnerComponent.maxDepth=rn+nr;
 		        }
 		      }
@@ -1002,31 +1001,31 @@ public class NetworkEditor extends MapView {
 	    * Makes the map and the network fit the screen size
 	    */
 		final void fitView() {
-			double parameter1=0.0;
-			double parameter2=100.0;
-			double matrix1=0.0;
-			double matrix2=100.0;
+			double minX=0.0;
+			double maxX=100.0;
+			double minY=0.0;
+			double maxY=100.0;
 			// The bounding box starts as 0..100 on both axes, so the square from the origin to
 			// (100,100) is always included, even for an empty network.
 			for (int i=0; i<parts.size(); i++) {
 				ConnectableGroup part=(ConnectableGroup)parts.get(i);
-				if (parameter1>part.position.getX()) {
-					parameter1=part.position.getX();
+				if (minX>part.position.getX()) {
+					minX=part.position.getX();
 				}
-				if (parameter2<part.position.getX()) {
-					parameter2=part.position.getX();
+				if (maxX<part.position.getX()) {
+					maxX=part.position.getX();
 				}
-				if (matrix1>part.position.getY()) {
-					matrix1=part.position.getY();
+				if (minY>part.position.getY()) {
+					minY=part.position.getY();
 				}
-				if (matrix2<part.position.getY()) {
-					matrix2=part.position.getY();
+				if (maxY<part.position.getY()) {
+					maxY=part.position.getY();
 				}
 			}
 
 
-		    double width=parameter2-parameter1;
-		    double height=matrix2-matrix1;
+		    double width=maxX-minX;
+		    double height=maxY-minY;
 
 			int i=zoomLevels.length-1;
 			// Searching from the last entry of zoomLevels, this takes the first level at which the
@@ -1044,8 +1043,8 @@ public class NetworkEditor extends MapView {
 			zoomIndex=i;
 			zoom=zoomLevels[i];
 			
-			double x=(parameter1+parameter2)/2.0;
-			double y=(matrix1+matrix2)/2.0;
+			double x=(minX+maxX)/2.0;
+			double y=(minY+maxY)/2.0;
 
 		    // The offset puts the box centre at the centre of the view at the chosen zoom.
 		    offsetX=x-0.5*MapView.viewWidth/zoom;

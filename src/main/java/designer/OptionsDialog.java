@@ -21,10 +21,10 @@ import javax.swing.border.Border;
  */
 public final class OptionsDialog extends JDialog implements ActionListener {
 
-	JComboBox headwayBox, slotBox;
+	JComboBox headwayBox, speedBox;
 	
 	String[] headwayValues;
-	String[] slotValues;
+	String[] speedValues;
 	
 	GridLayout gridLayout;
 	
@@ -49,10 +49,10 @@ public final class OptionsDialog extends JDialog implements ActionListener {
 	
 	private void initValues() {
 
-		// slotValues hold the speeds in meters per second shown in slotBox.
+		// speedValues hold the speeds in meters per second shown in speedBox.
 		headwayValues = new String[] { "0.3", "0.4", "0.5", "0.6", "0.7", "0.8", "0.9", "1.0", "1.1", "1.2", "1.3", "1.4", "1.5", "1.6", "1.7", "1.8", "1.9", "2.0" };
 		
-		slotValues = new String[] { "10", "11", "12", "13", "14", "15", "16", "17", "18", "19", "20", "21", "22", "23", "24", "25" };
+		speedValues = new String[] { "10", "11", "12", "13", "14", "15", "16", "17", "18", "19", "20", "21", "22", "23", "24", "25" };
 	
 	}
 	
@@ -110,18 +110,18 @@ public final class OptionsDialog extends JDialog implements ActionListener {
 		headwayBox.addActionListener(this);
 		headwayBox.setBorder(b);
 		
-		slotBox = new JComboBox(slotValues);
+		speedBox = new JComboBox(speedValues);
 		
-		for(int i=0;i<slotBox.getItemCount();i++) {
-			int value = Integer.parseInt( (String)slotBox.getItemAt(i) );
+		for(int i=0;i<speedBox.getItemCount();i++) {
+			int value = Integer.parseInt( (String)speedBox.getItemAt(i) );
 			// speed is compared with whole numbers, so a fractional speed matches no item.
 			if( value == speed) {
-				slotBox.setSelectedIndex(i);		
+				speedBox.setSelectedIndex(i);		
 			}
 		}
 		
-		slotBox.addActionListener(this);
-		slotBox.setBorder(b);
+		speedBox.addActionListener(this);
+		speedBox.setBorder(b);
 		
 		spacerLabelA = new JLabel();
 		spacerLabelA.setBorder(b);
@@ -136,7 +136,7 @@ public final class OptionsDialog extends JDialog implements ActionListener {
 		this.add(headwayBox);
 		this.add(secondsLabel);
 		this.add(speedLabel);
-		this.add(slotBox);
+		this.add(speedBox);
 		this.add(speedUnitLabel);
 		this.add(slotSizeLabel);
 		this.add(slotResultLabel);
@@ -179,7 +179,7 @@ public final class OptionsDialog extends JDialog implements ActionListener {
 		}
     	
     	// Runs for every event, including OK, and rereads both boxes whenever a selection changes.
-    	speed = Integer.parseInt( (String)(slotBox.getSelectedItem()) );
+    	speed = Integer.parseInt( (String)(speedBox.getSelectedItem()) );
 		headway = Double.parseDouble( (String)(headwayBox.getSelectedItem()) );
 		updateSlotSize();
 

@@ -354,7 +354,7 @@ public final class RoundConnector extends Connectable {
 
 	/**
 	 * Needs entrance and exit set. A second entrance takes precedence over a second exit. With
-	 * neither, jointAngle and jointOwner keep whatever they held before.
+	 * neither, jointAngle and jointPort keep whatever they held before.
 	 */
 	private void findJointPoint() {
 		// The joint is the secondary-side angle reached by the shorter span.
@@ -388,7 +388,7 @@ public final class RoundConnector extends Connectable {
 			else
 				ArcGeometry.jointAngle = secondaryEntranceAngle;
 
-			ArcGeometry.jointOwner = this;
+			ArcGeometry.jointPort = this;
 			return;
 		}
 
@@ -411,7 +411,7 @@ public final class RoundConnector extends Connectable {
 			else
 				ArcGeometry.jointAngle = secondaryExitAngle;
 
-			ArcGeometry.jointOwner = this;
+			ArcGeometry.jointPort = this;
 			return;
 		}
 
@@ -467,10 +467,10 @@ public final class RoundConnector extends Connectable {
 	}
 
 	@Override
-	final TrackPiece[] buildReversePath(Connectable origin) {
+	final TrackPiece[] buildReversePath(Connectable destination) {
 		// Builds a straight piece from the route start to the route end, with this connector as
 		// the route's beginning.
-		Connectable.routeBetween(this, origin);
+		Connectable.routeBetween(this, destination);
 
 		TrackPiece[] pieces = new TrackPiece[1];
 		pieces[0] = new TrackPiece(ArcGeometry.startX, ArcGeometry.startY, ArcGeometry.endX, ArcGeometry.endY);

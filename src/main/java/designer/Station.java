@@ -52,7 +52,7 @@ public final class Station extends ConnectableGroup {
 	@Override
 	final void draw(double minX, double minY, double maxX, double maxY, double scale, Graphics2D dc) {
 		// Skips drawing when the part is more than 40 units outside the view; the outline reaches
-		// at most about 20.4 from the centre.
+		// at most 21 from the centre.
 		if (position.x + 40 < minX) {
 			return;
 		}

@@ -238,7 +238,7 @@ public class NetworkEditorTest {
 		Gui.start(menus.setOptionsItem::doClick);
 		OptionsDialog options = (OptionsDialog) SwingUtilities.getWindowAncestor(Gui.awaitDialog(JComboBox.class));
 		Gui.run(() -> {
-			options.slotBox.setSelectedItem("20");
+			options.speedBox.setSelectedItem("20");
 			options.headwayBox.setSelectedItem("1.6");
 		});
 		Gui.start(options.okButton::doClick);
