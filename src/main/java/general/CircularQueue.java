@@ -47,7 +47,6 @@ public class CircularQueue {
 	 */
 	public final Object dequeue() {
 		Object temp = items[head];
-		// Clearing the slot lets the element be collected.
 		items[head] = null; // make garbage collectible
 		head = (head + 1) % capacity; // increment head circularly
 		return temp;
@@ -57,8 +56,7 @@ public class CircularQueue {
 	 * Looks at but does not remove the element at the head of the queue
 	 */
 	public final Object peek() {
-		Object el = items[head];
-		return el;
+		return items[head];
 	}
 
 	/** returns true if list is empty */

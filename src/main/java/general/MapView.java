@@ -100,7 +100,7 @@ public class MapView extends JComponent implements ActionListener,
 			zoomLevels[i] = fl;
 			fl *= 1.2;
 		}
-		zoom = zoomLevels[10];
+		zoom = zoomLevels[zoomIndex];
 		imageScale = 1.0;
 
 		background = null;

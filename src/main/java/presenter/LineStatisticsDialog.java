@@ -51,7 +51,7 @@ public class LineStatisticsDialog extends JDialog implements ActionListener {
 		// Counts over pairStats but reads sortedPairStats, so the two lists must be the same
 		// length.
 		for (int i = 0; i < stats.pairStats.size(); i++) {
-			pr = (RouteEntry) ((SimulationStatistics) stats).sortedPairStats
+			pr = (RouteEntry) stats.sortedPairStats
 					.get(i);
 			passed = pr.tripCount;
 			// Lines are shown 1-based. The rate is trips times 3600 over simulationTime times

@@ -361,7 +361,7 @@ public final class MapPanel extends MapView {
 	          e=(GroupStats)(network.stations.get(i));
 	          // Per-station averages and the overall avgTravel are both added into each leg in
 	          // relaxFrom.
-	          if (e.leftGroups>0) e.average=(int)(e.totalWaiting/e.leftGroups); else e.average=0;
+	          if (e.leftGroups>0) e.average=e.totalWaiting/e.leftGroups; else e.average=0;
 	          d+=e.leftGroups;
 	      }
 	      if (d>0) avgTravel=(int)(network.totalTravel/d); else avgTravel=0;
@@ -564,7 +564,7 @@ public final class MapPanel extends MapView {
 			      final double c2=1.0333333333333334*Simulator.timeStep;
 			         // Limits convert minutes to time steps, e.g. 10 minutes at timeStep 5 gives
 			         // 120.
-			         int greenLimit = (int)((int)(TripColorsDialog.greenRange*(60.0/Simulator.timeStep)));
+			         int greenLimit = (int)(TripColorsDialog.greenRange*(60.0/Simulator.timeStep));
 			         int yellowLimit = (int)(greenLimit+TripColorsDialog.yellowRange*(60.0/Simulator.timeStep));
 			         int redLimit = (int)(yellowLimit+TripColorsDialog.redRange*(60.0/Simulator.timeStep));
 
