@@ -374,11 +374,11 @@ public class NetworkEditor extends MapView {
 			  File file=chooser.getSelectedFile();
 			  fileName=file.getName();
 			  try (DataOutputStream out=new DataOutputStream(new FileOutputStream(file))) {
-				  // Layout: version, span, timeStep, image name length and chars, image scale,
+				  // Layout: version, speed, timeStep, image name length and chars, image scale,
 				  // part count. Then, for each part: type, x, y, angle, and four connection ints
 				  // per child.
 				  out.writeInt(2); // file version
-				  out.writeDouble(Simulator.span);
+				  out.writeDouble(Simulator.speed);
 				  out.writeDouble(Simulator.timeStep);
 				  if (imageName!=null) {
 					  out.writeInt(imageName.length());
@@ -534,14 +534,14 @@ public class NetworkEditor extends MapView {
 
 				  
 				  int version=inStream.readInt();
-				  // Version 1 files carry no span or time step, so fixed values are used; version
+				  // Version 1 files carry no speed or time step, so fixed values are used; version
 				  // 2 files store both right after the version int.
 				  if (version==VERSION011016) {
 					  Simulator.timeStep = 0.30;
-					  Simulator.span = 18.0;
+					  Simulator.speed = 18.0;
 					  
 				  } else if (version==VERSION011117) {
-					  Simulator.span=inStream.readDouble();
+					  Simulator.speed=inStream.readDouble();
 					  Simulator.timeStep = inStream.readDouble();
 				  } else {
 					  System.out.println("Not correct file version!");
@@ -637,7 +637,7 @@ public class NetworkEditor extends MapView {
 				  JOptionPane.showMessageDialog(Simulator.instance,"Problem while loading network ","Error",javax.swing.JOptionPane.WARNING_MESSAGE);
 			  }
 			  fitView();
-			  Simulator.initConstants(Simulator.span, Simulator.timeStep);
+			  Simulator.initConstants(Simulator.speed, Simulator.timeStep);
 			}
 
 	  public final void simulate() {

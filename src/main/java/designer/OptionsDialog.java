@@ -75,9 +75,9 @@ public final class OptionsDialog extends JDialog implements ActionListener {
         this.buffer = new StringBuffer();
 		
 		// Starts from the current values: headway from Simulator.timeStep, speed from
-		// Simulator.span.
+		// Simulator.speed.
 		headway = Simulator.timeStep;
-		speed = Simulator.span;
+		speed = Simulator.speed;
 		
 		headwayLabel = new JLabel("Headway");
 		headwayLabel.setBorder(b);

@@ -97,7 +97,7 @@ public final class Station extends ConnectableGroup {
 
 	public static void setupAnchors() {
 		Vector2 a1, a2, a3, a4;
-		// Depends on Simulator.halfWidth. With span 18 it is 54, so a1 = (-44, -40) and a3 = (-74,
+		// Depends on Simulator.halfWidth. With speed 18 it is 54, so a1 = (-44, -40) and a3 = (-74,
 		// -5).
 		a1 = new Vector2(-Simulator.halfWidth - 20 + 30, -40);
 		a2 = new Vector2(Simulator.halfWidth + 20 - 30, -40);

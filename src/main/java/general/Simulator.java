@@ -22,7 +22,7 @@ import runner.Area;
  */
 public class Simulator extends JFrame {
 	public static double timeStep;
-	public static double span;
+	public static double speed;
 	public static double frameLength; 
 
 	public static double halfWidth;
@@ -263,17 +263,17 @@ public class Simulator extends JFrame {
 	}
 
 	/**
-	 * Worked example with span 18 and timeStep 0.3: frameLength 5.4, halfWidth 54, cellCount 20,
+	 * Worked example with speed 18 and timeStep 0.3: frameLength 5.4, halfWidth 54, cellCount 20,
 	 * maxSteps 10, extent 74.
 	 */
-	public static void initConstants(double span, double timeStep) {
+	public static void initConstants(double speed, double timeStep) {
 		Simulator.timeStep = timeStep;
-		Simulator.span = span;
-		frameLength = Simulator.timeStep * Simulator.span;
+		Simulator.speed = speed;
+		frameLength = Simulator.timeStep * Simulator.speed;
 
-		halfWidth = Simulator.span * Simulator.span / 6;
+		halfWidth = Simulator.speed * Simulator.speed / 6;
 		// (int) truncates toward zero, so fractional counts are rounded down.
-		cellCount = (int) (Simulator.span / 3.0 / Simulator.timeStep);
+		cellCount = (int) (Simulator.speed / 3.0 / Simulator.timeStep);
 		// The 0.001 keeps floating-point noise from pushing an exact quotient such as 54 / 5.4
 		// past 10 and ceil up to 11.
 		maxSteps = (int) Math.ceil((halfWidth / frameLength) - 0.001);

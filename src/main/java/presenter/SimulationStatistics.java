@@ -128,7 +128,7 @@ public final class SimulationStatistics
             offlineLength += ((Section)runner.components.get(f)).line.length;
         }
         
-        speed = Simulator.span;
+        speed = Simulator.speed;
         headway = Simulator.timeStep;
         networkFilename = (Simulator.instance.designerPanel.simulationView.fileName);
         demandFilename = "no file";

@@ -64,7 +64,7 @@ public class Area extends Section{
 			Simulator.runtime.statistics.emptyDistance += distance;
 		}
 		vehicle.setElement(this);
-		vehicle.setState(0, parking(), Simulator.span, 0, time, time+(int)Math.ceil(2*parking()/Simulator.span/Simulator.timeStep));
+		vehicle.setState(0, parking(), Simulator.speed, 0, time, time+(int)Math.ceil(2*parking()/Simulator.speed/Simulator.timeStep));
 		arriving.add(vehicle);
 		fleet.add(vehicle);
 		count();
@@ -94,7 +94,7 @@ public class Area extends Section{
 		fleet.remove(vehicle);
 		arriving.remove(vehicle);
 		vehicle.setRoute(route);
-		vehicle.setState(parking(), line.length, 0, Simulator.span, route.times[0]-transferTime, route.times[0]);
+		vehicle.setState(parking(), line.length, 0, Simulator.speed, route.times[0]-transferTime, route.times[0]);
 		queue.enqueue(vehicle);
 		count();
 		return true;

@@ -107,7 +107,7 @@ public class Group extends Section{
 		route.lastLink = this;
 		vehicle.setElement(this);
 		double position = berth(k);
-		vehicle.setState(0, position, Simulator.span, 0, time, time+(int)Math.ceil(2*position/Simulator.span/Simulator.timeStep));
+		vehicle.setState(0, position, Simulator.speed, 0, time, time+(int)Math.ceil(2*position/Simulator.speed/Simulator.timeStep));
 		slotVehicles[10+k] = vehicle;
 		wake(vehicle.phaseEnd+doubleHeadwaySteps);
 	}
@@ -143,7 +143,7 @@ public class Group extends Section{
 		vehicle.setRoute(route);
 		slotVehicles[10+k] = null;
 		slotTimes[k] = route.times[0];
-		vehicle.setState(berth(k), line.length, 0, Simulator.span, route.times[0]-departureTimes[k], route.times[0]);
+		vehicle.setState(berth(k), line.length, 0, Simulator.speed, route.times[0]-departureTimes[k], route.times[0]);
 		vehicleQueue.add(vehicle);
 		if (trip != null && trip.followed)
 			Simulator.runtime.cursor = vehicle;

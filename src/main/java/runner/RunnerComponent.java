@@ -532,7 +532,7 @@ public final void mousePressed(MouseEvent event)
   int realTime=currentCycle;
   currentCycle=0;
   Area.transferTime=Vehicle.estimateTime(Area.transferDistance,
-  	Simulator.span);
+  	Simulator.speed);
   currentCycle=realTime;
   // link stations
   ArrayList remainsJunctions=new ArrayList();
@@ -562,8 +562,8 @@ public final void mousePressed(MouseEvent event)
     current.sourceArea=area;
     // set distance limit
     int j=Math.abs(current.exitNode.distances[area.entryNode.index])+Area.transferTime;
-    // Example: distance 40, transferTime 6 and span 30 give 40+6+10=56.
-    current.limit=j+(int)(Simulator.span/3.0);
+    // Example: distance 40, transferTime 6 and speed 30 give 40+6+10=56.
+    current.limit=j+(int)(Simulator.speed/3.0);
     // order closest junctions to station
     current.sinkAreas=new ArrayList();
     // The shared list is re-sorted for each station, and the five closest junctions are copied.
@@ -741,20 +741,20 @@ public final void mousePressed(MouseEvent event)
   	// The distances run from halfWidth+18 for index 0 down to halfWidth+10 for index 4. The short
   	// table below runs from halfWidth+8 down to halfWidth.
   	double distance=Simulator.halfWidth+2*(10-cs-1);
-  	int ii=Vehicle.estimateTime(distance,Simulator.span);
+  	int ii=Vehicle.estimateTime(distance,Simulator.speed);
   	Group.departureTimes[cs]=ii;
   }
   Group.shortDepartureTimes=new int[5];
   for(cs=0;cs<5;cs++)
   {
   	double distance=Simulator.halfWidth+2*(5-cs-1);
-  	int ii=Vehicle.estimateTime(distance,Simulator.span);
+  	int ii=Vehicle.estimateTime(distance,Simulator.speed);
   	Group.shortDepartureTimes[cs]=ii;
   }
   Group.moveTimes=new int[10];
   for(cs=0;cs<10;cs++)
   {
-  	// Times for moves of 0 to 18 units in steps of 2, with span 0.
+  	// Times for moves of 0 to 18 units in steps of 2, with speed 0.
   	double distance=2*cs;
   	int ii=Vehicle.estimateTime(distance,0.0);
   	Group.moveTimes[cs]=ii;

@@ -51,7 +51,7 @@ public class Station extends Element{
 	//the vehicle starts to run the line at t0 and reaches its end at t1
 	final void take(Vehicle vehicle, int t0, int t1){
 		vehicle.setElement(this);
-		vehicle.setState(0, line.length, Simulator.span, Simulator.span, t0, t1);
+		vehicle.setState(0, line.length, Simulator.speed, Simulator.speed, t0, t1);
 		vehicles.enqueue(vehicle);
 		if (entry != null)
 			entry.tripCount++;

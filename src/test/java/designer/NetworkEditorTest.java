@@ -109,7 +109,7 @@ public class NetworkEditorTest {
 		assertEquals(0, editor.parts.size());
 
 		load(first);
-		assertEquals(20.0, Simulator.span, 0);
+		assertEquals(20.0, Simulator.speed, 0);
 		assertEquals(0.5, Simulator.timeStep, 0);
 		assertEquals(saved, describe());
 		assertTrue(saved.contains("CircleNode 1200.0,100.0 ccw"));
@@ -245,7 +245,7 @@ public class NetworkEditorTest {
 		assertEquals("Slot size is too big. Maximum is 30 meters", Gui.answerMessage());
 		Gui.settle();
 		assertTrue(options.isShowing());
-		assertEquals(18.0, Simulator.span, 0);
+		assertEquals(18.0, Simulator.speed, 0);
 		assertEquals(0.3, Simulator.timeStep, 0);
 
 		// 20 m/s x 1.5 s is exactly the 30 m maximum
@@ -253,7 +253,7 @@ public class NetworkEditorTest {
 		Gui.start(options.okButton::doClick);
 		Gui.settle();
 		assertFalse(options.isShowing());
-		assertEquals(20.0, Simulator.span, 0);
+		assertEquals(20.0, Simulator.speed, 0);
 		assertEquals(1.5, Simulator.timeStep, 0);
 		assertEquals(30.0, Simulator.frameLength, 0);
 		assertEquals(4, Simulator.cellCount);

@@ -42,7 +42,7 @@ public class NodeRouteTest {
 	@Before
 	public void build() {
 		System.setProperty("java.awt.headless", "true");
-		Simulator.timeStep = 0.3; Simulator.span = 18; Simulator.frameLength = 5.4;
+		Simulator.timeStep = 0.3; Simulator.speed = 18; Simulator.frameLength = 5.4;
 		Simulator.halfWidth = 54; Simulator.cellCount = 20; Simulator.maxSteps = 10;
 		rc = new RunnerComponent();
 		Simulator.runtime = rc;
